@@ -1,0 +1,7 @@
+package com.example.qwanapp.activity.edit;
+
+import com.insthub.BeeFramework.activity.BaseActivity;
+
+public class ChangePwdActivity extends BaseActivity
+{
+}

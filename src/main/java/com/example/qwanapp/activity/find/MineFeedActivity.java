@@ -1,0 +1,7 @@
+package com.example.qwanapp.activity.find;
+
+import com.insthub.BeeFramework.activity.BaseActivity;
+
+public class MineFeedActivity extends BaseActivity
+{
+}

@@ -1,0 +1,7 @@
+package com.example.qwanapp.activity.mine;
+
+import com.insthub.BeeFramework.activity.BaseActivity;
+
+public class AboutMineActivity extends BaseActivity
+{
+}

@@ -1,0 +1,7 @@
+package com.example.qwanapp.activity.other;
+
+import com.insthub.BeeFramework.activity.BaseActivity;
+
+public class VPActivity extends BaseActivity
+{
+}

@@ -1,0 +1,31 @@
+package com.example.qwanapp.pb;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+// 在列表和滚动视图中展开全部高度的 GridView
+public class MyGridView extends GridView
+{
+	public MyGridView(Context context)
+	{
+		super(context);
+	}
+
+	public MyGridView(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+	}
+
+	public MyGridView(Context context, AttributeSet attrs, int defStyle)
+	{
+		super(context, attrs, defStyle);
+	}
+
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec)
+	{
+		int expandSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+		super.onMeasure(widthMeasureSpec, expandSpec);
+	}
+}

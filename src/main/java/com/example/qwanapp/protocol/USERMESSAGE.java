@@ -1,0 +1,13 @@
+package com.example.qwanapp.protocol;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// The app reads no field of this object.
+public class USERMESSAGE
+{
+	public static USERMESSAGE fromJson(JSONObject jo) throws JSONException
+	{
+		return new USERMESSAGE();
+	}
+}

@@ -1,0 +1,78 @@
+package com.example.qwanapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.example.qwanapp.server.Server;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Runs each test against a fresh backend that the app's HTTP stand-in is pointed at. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase
+{
+	protected Server server;
+
+	@Before
+	public void startServer() throws Exception
+	{
+		server = Server.start(0);
+		System.setProperty("qwan.server", server.baseUrl());
+	}
+
+	@After
+	public void stopServer()
+	{
+		server.stop();
+	}
+
+	/** Lets the main looper run the replies that come back until the condition holds. */
+	public static void await(BooleanSupplier condition) throws InterruptedException
+	{
+		long end = System.currentTimeMillis() + 10000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+			{
+				return;
+			}
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
+	}
+
+	/** The texts of the visible TextViews under the view, in order. */
+	public static List<String> texts(View v)
+	{
+		List<String> out = new ArrayList<String>();
+		if (v.getVisibility() != View.VISIBLE)
+		{
+			return out;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+		{
+			out.add(((TextView) v).getText().toString());
+		}
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				out.addAll(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+}

@@ -1,0 +1,37 @@
+package com.example.qwanapp;
+
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import com.example.qwanapp.activity.MainActivity;
+
+import java.io.FileOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The program's start: the backend, then MainActivity; prints the screen's texts and saves target/start.png. */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTest extends AppTestCase
+{
+	@Test
+	public void start() throws Exception
+	{
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View root = activity.getWindow().getDecorView();
+		List<String> texts = texts(root);
+		System.out.println("Screen texts: " + texts);
+		assertTrue(texts.contains("游客"));
+		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/start.png"))
+		{
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+}
