@@ -3,19 +3,22 @@ package com.example.qwanapp.activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
 
 /**
- * The launcher: opens as a guest, or as the user whose id is stored in prefs oauth_token, and
- * leads to the app's screens.
+ * The launcher: opens as a guest, or as the user whose id is stored in prefs oauth_token. Its
+ * header leads to the app's screens; its list hosts the lists that no other screen shows.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
 
 	private TextView top_view_title, main_user;
+	private XListView main_list;
 	private SharedPreferences shared;
 
 	@Override
@@ -26,7 +29,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		top_view_title = (TextView) findViewById(R.id.top_view_title);
 		top_view_title.setText(getString(R.string.app_name));
 		findViewById(R.id.top_view_back).setVisibility(View.GONE);
-		main_user = (TextView) findViewById(R.id.main_user);
+
+		View head = LayoutInflater.from(this).inflate(R.layout.activity_main_head, null);
+		main_user = (TextView) head.findViewById(R.id.main_user);
+		main_list = (XListView) findViewById(R.id.main_list);
+		main_list.addHeaderView(head);
+		main_list.setPullLoadEnable(true, false);
+		main_list.setPullRefreshEnable(false);
+		main_list.setXListViewListener(this, 1);
+		main_list.setAdapter(null);
 	}
 
 	@Override
@@ -46,5 +57,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public void onRefresh(int id) {
+	}
+
+	@Override
+	public void onLoadMore(int id) {
+		main_list.stopLoadMore();
 	}
 }
