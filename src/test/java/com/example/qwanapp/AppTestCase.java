@@ -3,11 +3,14 @@ package com.example.qwanapp;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.example.qwanapp.model.CodeModel;
+import com.example.qwanapp.model.RegisterModel;
 import com.example.qwanapp.server.Server;
 
 import java.util.ArrayList;
@@ -18,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Runs each test against a fresh backend that the app's HTTP stand-in is pointed at. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,21 @@ public abstract class AppTestCase
 	public void stopServer()
 	{
 		server.stop();
+	}
+
+	/** Registers an account through the app's models and keeps it in prefs oauth_token; gives its userId. */
+	public static String signUp(String phone) throws InterruptedException
+	{
+		Context context = RuntimeEnvironment.getApplication();
+		CodeModel code = new CodeModel(context);
+		code.getRegisterCode(phone);
+		await(() -> !"".equals(code.phone_code));
+		RegisterModel register = new RegisterModel(context);
+		register.register(phone, "secret1", code.phone_code);
+		await(() -> !"".equals(register.userId));
+		context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE).edit()
+				.putString("userId", register.userId).putString("account", phone).putString("userType", "U").commit();
+		return register.userId;
 	}
 
 	/** Lets the main looper run the replies that come back until the condition holds. */
