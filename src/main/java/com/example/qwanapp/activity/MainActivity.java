@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.mine.MinePublishList;
 import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
 
@@ -20,6 +21,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private TextView top_view_title, main_user;
 	private XListView main_list;
 	private SharedPreferences shared;
+	private MinePublishList publishList;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +40,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		main_list.setPullRefreshEnable(false);
 		main_list.setXListViewListener(this, 1);
 		main_list.setAdapter(null);
+		publishList = new MinePublishList(this, main_list);
+		for (int id : new int[] { R.id.main_cars, R.id.main_addcar, R.id.main_lines, R.id.main_mylines, R.id.main_services, R.id.main_publish, R.id.main_specials, R.id.main_tese }) {
+			head.findViewById(id).setOnClickListener(this);
+		}
 	}
 
 	@Override
@@ -49,11 +55,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else {
 			main_user.setText(shared.getString("nickname", "") + "（" + userId + "）");
 		}
+		publishList.reload();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_cars: case R.id.main_addcar: case R.id.main_lines: case R.id.main_mylines:
+		case R.id.main_services: case R.id.main_publish: case R.id.main_specials: case R.id.main_tese:
+			publishList.onClick(v.getId());
+			break;
 		default:
 			break;
 		}
@@ -65,6 +76,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onLoadMore(int id) {
+		if (publishList.loadMore()) {
+			return;
+		}
 		main_list.stopLoadMore();
 	}
 }

@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class CARIMAGE
 {
+	public String type = "";
+	public String url = "";
+
 	public static CARIMAGE fromJson(JSONObject jo) throws JSONException
 	{
-		return new CARIMAGE();
+		CARIMAGE localItem = new CARIMAGE();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.type = jo.optString("type");
+		localItem.url = jo.optString("url");
+		return localItem;
 	}
 }

@@ -8,6 +8,7 @@ import org.json.JSONObject;
 public class LOCALSELECTION implements Serializable
 {
 	public String serviceId = "";
+	public String lineId = "";
 	public String name = "";
 	public String localUserId = "";
 	public String nickName = "";
@@ -36,6 +37,7 @@ public class LOCALSELECTION implements Serializable
 			return localItem;
 		}
 		localItem.serviceId = jo.optString("serviceId");
+		localItem.lineId = jo.optString("lineId");
 		localItem.name = jo.optString("name");
 		localItem.localUserId = jo.optString("localUserId");
 		localItem.nickName = jo.optString("nickName");

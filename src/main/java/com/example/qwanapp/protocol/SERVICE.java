@@ -13,6 +13,8 @@ public class SERVICE
 	public String endTime = "";
 	public String price = "";
 	public String checkStatus = "";
+	public String serviceId = "";
+	public String unsubscribeRuleId = "";
 
 	public static SERVICE fromJson(JSONObject jo) throws JSONException
 	{
@@ -25,6 +27,8 @@ public class SERVICE
 		localItem.endTime = jo.optString("endTime");
 		localItem.price = jo.optString("price");
 		localItem.checkStatus = jo.optString("checkStatus");
+		localItem.serviceId = jo.optString("serviceId");
+		localItem.unsubscribeRuleId = jo.optString("unsubscribeRuleId");
 
 		JSONArray serviceContentListArray = jo.optJSONArray("serviceContentList");
 		if (null != serviceContentListArray)

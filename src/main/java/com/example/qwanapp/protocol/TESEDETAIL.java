@@ -3,11 +3,26 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class TESEDETAIL
 {
+	public String serviceId = "";
+	public String serviceContent = "";
+	public String price = "";
+	public String checkStatus = "";
+	public String showStatus = "";
+
 	public static TESEDETAIL fromJson(JSONObject jo) throws JSONException
 	{
-		return new TESEDETAIL();
+		TESEDETAIL localItem = new TESEDETAIL();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.serviceId = jo.optString("serviceId");
+		localItem.serviceContent = jo.optString("serviceContent");
+		localItem.price = jo.optString("price");
+		localItem.checkStatus = jo.optString("checkStatus");
+		localItem.showStatus = jo.optString("showStatus");
+		return localItem;
 	}
 }
