@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.selection.CarInformationAActivity;
@@ -44,6 +46,7 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 	private final MinePublishModel publishModel;
 	private final PublishTeseModel teseModel;
 	private int shown;
+	private ListAdapter mine;
 
 	public MinePublishList(Activity activity, XListView list) {
 		this.activity = activity;
@@ -68,6 +71,7 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 			activity.startActivity(new Intent(activity, PublishTeseActivity.class));
 		} else {
 			shown = entry;
+			mine = null;
 			list.setAdapter(null);
 			list.setOnItemClickListener(this);
 			list.setOnItemLongClickListener(this);
@@ -79,7 +83,9 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 	 * Loads the shown list again (after a delete, or when the host comes back).
 	 */
 	public void reload() {
-		if (shown == R.id.main_cars) {
+		if (!showing()) {
+			shown = 0;
+		} else if (shown == R.id.main_cars) {
 			selectionModel.gosCar();
 		} else if (shown == R.id.main_lines) {
 			selectionModel.chooseSelection();
@@ -96,6 +102,9 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 	 * The host's list asks for more; false when the shown list is not a paged one of these.
 	 */
 	public boolean loadMore() {
+		if (!showing()) {
+			return false;
+		}
 		if (shown == R.id.main_lines && selectionModel.selections.size() < count(selectionModel.totalCount)) {
 			selectionModel.chooseSelectionMore();
 			return true;
@@ -111,14 +120,30 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 		return "".equals(total) ? 0 : Integer.parseInt(total);
 	}
 
-	private void rows(List<String> rows) {
-		list.setAdapter(new ArrayAdapter<String>(activity, R.layout.spinner_layout_list, rows));
+	/**
+	 * Whether the host's list still shows one of these lists (the host hosts others too).
+	 */
+	private boolean showing() {
+		ListAdapter a = list.getAdapter();
+		if (a instanceof HeaderViewListAdapter) {
+			a = ((HeaderViewListAdapter) a).getWrappedAdapter();
+		}
+		return shown != 0 && (a == null || a == mine);
+	}
+
+	private void show(ListAdapter adapter) {
+		mine = adapter;
+		list.setAdapter(adapter);
 		list.stopLoadMore();
+	}
+
+	private void rows(List<String> rows) {
+		show(new ArrayAdapter<String>(activity, R.layout.spinner_layout_list, rows));
 	}
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (!"1".equals(jo.optString("code"))) {
+		if (!"1".equals(jo.optString("code")) || !showing()) {
 			return;
 		}
 		List<String> rows = new ArrayList<String>();
@@ -139,7 +164,7 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 			}
 			rows(rows);
 		} else if (url.endsWith(ProtocolConst.SERVICELIST) && shown == R.id.main_services) {
-			list.setAdapter(new GosAdapter(activity, publishModel.mServices));
+			show(new GosAdapter(activity, publishModel.mServices));
 		} else if (url.endsWith(ProtocolConst.MINETESELIST) && shown == R.id.main_specials) {
 			for (TESEDETAIL t : teseModel.tesedetails) {
 				rows.add(t.serviceContent + " ¥" + t.price + ("0".equals(t.showStatus) ? " 已隐藏" : ""));
@@ -155,7 +180,9 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		int i = position - list.getHeaderViewsCount();
 		Intent it = null;
-		if (shown == R.id.main_cars && i >= 0 && i < selectionModel.cardetails.size()) {
+		if (!showing()) {
+			return;
+		} else if (shown == R.id.main_cars && i >= 0 && i < selectionModel.cardetails.size()) {
 			it = new Intent(activity, CarInformationBActivity.class);
 			it.putExtra("from", "edit");
 			it.putExtra("service", selectionModel.cardetails.get(i));
@@ -188,7 +215,7 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 	@Override
 	public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 		final int i = position - list.getHeaderViewsCount();
-		if (i < 0 || shown == R.id.main_lines) {
+		if (i < 0 || !showing() || shown == R.id.main_lines) {
 			return false;
 		}
 		String[] items = shown == R.id.main_specials ? new String[] { "删除", "隐藏", "显示" } : new String[] { "删除" };
