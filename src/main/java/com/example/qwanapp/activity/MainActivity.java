@@ -1,13 +1,17 @@
 package com.example.qwanapp.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.Button;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.edit.SetActivity;
+import com.example.qwanapp.activity.login.LoginActivity;
 import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
 
@@ -18,6 +22,7 @@ import com.insthub.BeeFramework.activity.BaseActivity;
 public class MainActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
 
 	private TextView top_view_title, main_user;
+	private Button main_login, main_set;
 	private XListView main_list;
 	private SharedPreferences shared;
 
@@ -32,6 +37,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 		View head = LayoutInflater.from(this).inflate(R.layout.activity_main_head, null);
 		main_user = (TextView) head.findViewById(R.id.main_user);
+		main_login = (Button) head.findViewById(R.id.main_login);
+		main_login.setOnClickListener(this);
+		main_set = (Button) head.findViewById(R.id.main_set);
+		main_set.setOnClickListener(this);
 		main_list = (XListView) findViewById(R.id.main_list);
 		main_list.addHeaderView(head);
 		main_list.setPullLoadEnable(true, false);
@@ -44,16 +53,24 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	protected void onResume() {
 		super.onResume();
 		String userId = shared.getString("userId", "");
+		main_login.setVisibility("".equals(userId) ? View.VISIBLE : View.GONE);
+		main_set.setVisibility("".equals(userId) ? View.GONE : View.VISIBLE);
 		if ("".equals(userId)) {
 			main_user.setText("游客");
 		} else {
-			main_user.setText(shared.getString("nickname", "") + "（" + userId + "）");
+			main_user.setText(shared.getString("nickname", shared.getString("nickName", "")) + "（" + userId + "）");
 		}
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_login:
+			startActivity(new Intent(this, LoginActivity.class));
+			break;
+		case R.id.main_set:
+			startActivity(new Intent(this, SetActivity.class));
+			break;
 		default:
 			break;
 		}

@@ -3,11 +3,24 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class BLACK
 {
+	public String blockUserId = "";
+	public String nickname = "";
+	public String icon = "";
+	public String blockTime = "";
+
 	public static BLACK fromJson(JSONObject jo) throws JSONException
 	{
-		return new BLACK();
+		BLACK localItem = new BLACK();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.blockUserId = jo.optString("blockUserId");
+		localItem.nickname = jo.optString("nickname");
+		localItem.icon = jo.optString("icon");
+		localItem.blockTime = jo.optString("blockTime");
+		return localItem;
 	}
 }

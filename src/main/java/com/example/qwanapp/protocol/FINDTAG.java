@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class FINDTAG
 {
+	public String tagId = "";
+	public String tagName = "";
+
 	public static FINDTAG fromJson(JSONObject jo) throws JSONException
 	{
-		return new FINDTAG();
+		FINDTAG localItem = new FINDTAG();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.tagId = jo.optString("tagId");
+		localItem.tagName = jo.optString("tagName");
+		return localItem;
 	}
 }

@@ -139,7 +139,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			DeleteCache.deleteFile(rootpath+"/"+pkName+"/mineHomeData.dat");
 			DeleteCache.deleteFile(rootpath+"/"+pkName+"/mineData.dat");
 			DeleteCache.deleteFile(rootpath+"/"+pkName+"/userMessageData.dat");
-			DeleteCache.deleteFile(rootpath+"/"+pkName+"/notifyData.dat.dat");
+			DeleteCache.deleteFile(rootpath+"/"+pkName+"/notifyData.dat");
 
 			// Chat logout with true, which also unbinds the device token so chat pushes for this
 			// account stop arriving.
