@@ -1,9 +1,6 @@
 package com.example.qwanapp.account;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -13,23 +10,16 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.example.qwanapp.AppTestCase;
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
-import com.example.qwanapp.activity.login.InterestLocalsActivity;
-import com.example.qwanapp.activity.login.InterestServicesActivity;
 import com.example.qwanapp.activity.login.LoginActivity;
-import com.example.qwanapp.activity.login.RegisterInActivity;
 import com.example.qwanapp.server.AccountRoutes;
 
-import org.json.JSONObject;
-import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Helpers for the account screens' tests: prefs, typing, finding views, the next screen. */
