@@ -1,6 +1,7 @@
 package com.example.qwanapp.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -8,18 +9,30 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.find.MineFeedActivity;
+import com.example.qwanapp.activity.find.PublishActivity;
+import com.example.qwanapp.adapter.FindAdapter;
+import com.example.qwanapp.model.FindModel;
+import com.example.qwanapp.pb.ProtocolConst;
+import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
+import com.insthub.BeeFramework.model.BusinessResponse;
+
+import org.json.JSONObject;
 
 /**
  * The launcher: opens as a guest, or as the user whose id is stored in prefs oauth_token. Its
  * header leads to the app's screens; its list hosts the lists that no other screen shows.
  */
-public class MainActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener {
+public class MainActivity extends BaseActivity implements View.OnClickListener, XListView.IXListViewListener, BusinessResponse {
 
 	private TextView top_view_title, main_user;
 	private XListView main_list;
 	private SharedPreferences shared;
+	private FindModel findModel;
+	private FindAdapter findAdapter;
+	private String findType = "0";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -38,6 +51,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		main_list.setPullRefreshEnable(false);
 		main_list.setXListViewListener(this, 1);
 		main_list.setAdapter(null);
+		for (int id : new int[] {R.id.main_find, R.id.main_focus, R.id.main_publish, R.id.main_minefeed}) {
+			head.findViewById(id).setOnClickListener(this);
+		}
+		findModel = new FindModel(this);
+		findModel.addResponseListener(this);
 	}
 
 	@Override
@@ -54,6 +72,25 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.main_find:
+		case R.id.main_focus:
+			findType = v.getId() == R.id.main_find ? "0" : "1";
+			findModel.findList(findType);
+			break;
+		case R.id.main_publish:
+			// The travel tags PublishActivity offers come with the feed's reply.
+			final FindModel tagModel = new FindModel(this);
+			tagModel.addResponseListener(new BusinessResponse() {
+				@Override
+				public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
+					startActivity(new Intent(MainActivity.this, PublishActivity.class).putExtra("travelTagList", tagModel.travelTagList));
+				}
+			});
+			tagModel.findList("0");
+			break;
+		case R.id.main_minefeed:
+			startActivity(new Intent(this, MineFeedActivity.class));
+			break;
 		default:
 			break;
 		}
@@ -65,6 +102,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void onLoadMore(int id) {
+		if (findAdapter != null && !"".equals(findModel.totalResult) && findAdapter.mDataList.size() < Integer.parseInt(findModel.totalResult)) {
+			findModel.findListMore(findType);
+			return;
+		}
+		main_list.stopLoadMore();
+	}
+
+	@Override
+	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
+		if (url.endsWith(ProtocolConst.FINDLIST) && findModel.responsePublic.res_code.equals("1")) {
+			findAdapter = new FindAdapter(this, "0".equals(findType) ? findModel.travelDynamicListTJ : findModel.travelDynamicListGZ);
+			main_list.setAdapter(findAdapter);
+		}
 		main_list.stopLoadMore();
 	}
 }

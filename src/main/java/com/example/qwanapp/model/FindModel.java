@@ -229,9 +229,7 @@ public class FindModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					if(responsePublic.res_code.equals("1")){
-						// Both tabs read "travelDynamicList" here, while findList reads
-						// "travelDynamicFocusList" for the followed tab.
-						JSONArray dataJsonArray = jo.optJSONArray("travelDynamicList");
+						JSONArray dataJsonArray = jo.optJSONArray("0".equals(recommendOrFocus) ? "travelDynamicList" : "travelDynamicFocusList");
 						if("0".equals(recommendOrFocus)){
 							if (dataJsonArray != null && dataJsonArray.length() > 0) {
 								for (int i = 0; i < dataJsonArray.length(); i++) {

@@ -263,7 +263,7 @@ public class MineFeedModel extends BaseModel{
 					responsePublic.res_msg = jo.optString("msg");
 					
 					if (responsePublic.res_code.equals("1")) {
-						JSONArray localJsonArray = jo.optJSONArray("collectionList");
+						JSONArray localJsonArray = jo.optJSONArray("travelDynamicList");
 						if(localJsonArray != null && localJsonArray.length() > 0)
 						{
 							for(int i =0; i < localJsonArray.length(); i++)

@@ -208,13 +208,13 @@ public class ShareDialog {
 		holder.bqdialog_text4 =(TextView)convertViewH.findViewById(R.id.bqdialog_text4);
 		
 		//第一个
-		if ((position*4-3) < list.size()) {
-			holder.bqdialog_text1.setText(list.get(position*4-3));
+		if ((position*4-4) < list.size()) {
+			holder.bqdialog_text1.setText(list.get(position*4-4));
 			holder.bqdialog_text1.setTag(1);	
 			for(int i=0;i<listSize.size();i++){
 				// A tag already in listSize starts in the red selected style with tag 2, so
 				// reopening the dialog shows the earlier choice.
-				if(list.get(position*4-3).equals(listSize.get(i))){
+				if(list.get(position*4-4).equals(listSize.get(i))){
 					holder.bqdialog_text1.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text1.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text1.setTag(2);
@@ -225,11 +225,11 @@ public class ShareDialog {
 		}
 		
 		//第二个
-		if ((position*4-2) < list.size()) {
-			holder.bqdialog_text2.setText(list.get(position*4-2));
+		if ((position*4-3) < list.size()) {
+			holder.bqdialog_text2.setText(list.get(position*4-3));
 			holder.bqdialog_text2.setTag(1);
 			for(int i=0;i<listSize.size();i++){
-				if(list.get(position*4-2).equals(listSize.get(i))){
+				if(list.get(position*4-3).equals(listSize.get(i))){
 					holder.bqdialog_text2.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text2.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text2.setTag(2);
@@ -240,11 +240,11 @@ public class ShareDialog {
 		}
 		
 		//第三个
-		if ((position*4-1) < list.size()) {
-			holder.bqdialog_text3.setText(list.get(position*4-1));
+		if ((position*4-2) < list.size()) {
+			holder.bqdialog_text3.setText(list.get(position*4-2));
 			holder.bqdialog_text3.setTag(1);
 			for(int i=0;i<listSize.size();i++){
-				if(list.get(position*4-1).equals(listSize.get(i))){
+				if(list.get(position*4-2).equals(listSize.get(i))){
 					holder.bqdialog_text3.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text3.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text3.setTag(2);
@@ -255,11 +255,11 @@ public class ShareDialog {
 		}
 		
 		//第四个
-		if ((position*4) < list.size()) {
-			holder.bqdialog_text4.setText(list.get(position*4));
+		if ((position*4-1) < list.size()) {
+			holder.bqdialog_text4.setText(list.get(position*4-1));
 			holder.bqdialog_text4.setTag(1);
 			for(int i=0;i<listSize.size();i++){
-				if(list.get(position*4).equals(listSize.get(i))){
+				if(list.get(position*4-1).equals(listSize.get(i))){
 					holder.bqdialog_text4.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text4.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text4.setTag(2);

@@ -3,11 +3,24 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class COMMENT
 {
+	public String userId = "";
+	public String nickname = "";
+	public String commentContent = "";
+	public String commentTime = "";
+
 	public static COMMENT fromJson(JSONObject jo) throws JSONException
 	{
-		return new COMMENT();
+		COMMENT localItem = new COMMENT();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.userId = jo.optString("userId");
+		localItem.nickname = jo.optString("nickname");
+		localItem.commentContent = jo.optString("commentContent");
+		localItem.commentTime = jo.optString("commentTime");
+		return localItem;
 	}
 }
