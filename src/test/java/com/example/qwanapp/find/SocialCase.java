@@ -1,0 +1,129 @@
+package com.example.qwanapp.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.example.qwanapp.AppTestCase;
+import com.example.qwanapp.model.PersonalDetailsModel;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Helpers for the travel dynamics and people tests. */
+public abstract class SocialCase extends AppTestCase
+{
+	static Context app()
+	{
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Signs up and makes the account the one in prefs; the nickname is set on the backend. */
+	String user(String phone, String nickname) throws Exception
+	{
+		String id = signUp(phone);
+		server.store().user(id).put("nickname", nickname);
+		return id;
+	}
+
+	/** Publishes a dynamic as the signed-in user through the app's model; gives its id. */
+	String publish(String content, int pictures) throws Exception
+	{
+		ArrayList<File> files = new ArrayList<File>();
+		for (int i = 0; i < pictures; i++)
+		{
+			files.add(png());
+		}
+		PersonalDetailsModel model = new PersonalDetailsModel(app());
+		model.publishServer("", "20260601", content, "美食,摄影", "330106", files, "");
+		await(() -> !"".equals(model.responsePublic.res_code));
+		assertEquals("1", model.responsePublic.res_code);
+		List<org.json.JSONObject> rows = server.store().table("dynamics");
+		return rows.get(rows.size() - 1).optString("travelDynamicId");
+	}
+
+	static File png() throws Exception
+	{
+		File f = File.createTempFile("pic", ".png");
+		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(f))
+		{
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return f;
+	}
+
+	/** The activity the given one started, built from that intent. */
+	static <T extends Activity> T next(Activity from, Class<T> cls)
+	{
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("nothing started", intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits until the activity starts another one, and gives its intent. */
+	static Intent started(Activity from) throws Exception
+	{
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	/** The texts of every row of a list, built through its adapter. */
+	static List<String> rows(ListView list)
+	{
+		List<String> out = new ArrayList<String>();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
+		{
+			out.addAll(texts(adapter.getView(i, null, list)));
+		}
+		return out;
+	}
+
+	/** Clicks the view showing this text in the dialog on top. */
+	static void clickInDialog(String text)
+	{
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View v = withText(dialog.getWindow().getDecorView(), text);
+		assertNotNull("no " + text, v);
+		v.performClick();
+	}
+
+	static View withText(View v, String text)
+	{
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+		{
+			return v;
+		}
+		if (v instanceof ViewGroup)
+		{
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+			{
+				View found = withText(((ViewGroup) v).getChildAt(i), text);
+				if (found != null)
+				{
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
