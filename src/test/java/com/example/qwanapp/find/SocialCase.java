@@ -11,11 +11,15 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.example.qwanapp.AppTestCase;
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.adapter.FindAdapter;
 import com.example.qwanapp.model.PersonalDetailsModel;
 
 import java.io.File;
@@ -30,21 +34,37 @@ import org.robolectric.shadows.ShadowDialog;
 /** Helpers for the travel dynamics and people tests. */
 public abstract class SocialCase extends AppTestCase
 {
-	static Context app()
+	protected static Context app()
 	{
 		return RuntimeEnvironment.getApplication();
 	}
 
 	/** Signs up and makes the account the one in prefs; the nickname is set on the backend. */
-	String user(String phone, String nickname) throws Exception
+	protected String user(String phone, String nickname) throws Exception
 	{
 		String id = signUp(phone);
 		server.store().user(id).put("nickname", nickname);
 		return id;
 	}
 
+	/** Makes another signed-up account the one in prefs. */
+	protected static void as(String userId)
+	{
+		app().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
+	}
+
+	/** Taps a feed entry of MainActivity (发现 or 关注动态) and gives the feed's adapter once shown. */
+	protected static FindAdapter feed(MainActivity main, int entry) throws Exception
+	{
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		ListAdapter before = list.getAdapter();
+		main.findViewById(entry).performClick();
+		await(() -> list.getAdapter() != before && list.getAdapter() instanceof HeaderViewListAdapter);
+		return (FindAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
 	/** Publishes a dynamic as the signed-in user through the app's model; gives its id. */
-	String publish(String content, int pictures) throws Exception
+	protected String publish(String content, int pictures) throws Exception
 	{
 		ArrayList<File> files = new ArrayList<File>();
 		for (int i = 0; i < pictures; i++)
@@ -59,7 +79,7 @@ public abstract class SocialCase extends AppTestCase
 		return rows.get(rows.size() - 1).optString("travelDynamicId");
 	}
 
-	static File png() throws Exception
+	protected static File png() throws Exception
 	{
 		File f = File.createTempFile("pic", ".png");
 		Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
@@ -71,7 +91,7 @@ public abstract class SocialCase extends AppTestCase
 	}
 
 	/** The activity the given one started, built from that intent. */
-	static <T extends Activity> T next(Activity from, Class<T> cls)
+	protected static <T extends Activity> T next(Activity from, Class<T> cls)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
@@ -80,14 +100,14 @@ public abstract class SocialCase extends AppTestCase
 	}
 
 	/** Waits until the activity starts another one, and gives its intent. */
-	static Intent started(Activity from) throws Exception
+	protected static Intent started(Activity from) throws Exception
 	{
 		await(() -> shadowOf(from).peekNextStartedActivity() != null);
 		return shadowOf(from).getNextStartedActivity();
 	}
 
 	/** The texts of every row of a list, built through its adapter. */
-	static List<String> rows(ListView list)
+	protected static List<String> rows(ListView list)
 	{
 		List<String> out = new ArrayList<String>();
 		ListAdapter adapter = list.getAdapter();
@@ -99,7 +119,7 @@ public abstract class SocialCase extends AppTestCase
 	}
 
 	/** Clicks the view showing this text in the dialog on top. */
-	static void clickInDialog(String text)
+	protected static void clickInDialog(String text)
 	{
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		View v = withText(dialog.getWindow().getDecorView(), text);
@@ -107,7 +127,7 @@ public abstract class SocialCase extends AppTestCase
 		v.performClick();
 	}
 
-	static View withText(View v, String text)
+	protected static View withText(View v, String text)
 	{
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
 		{
