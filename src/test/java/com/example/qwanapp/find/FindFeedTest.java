@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
@@ -29,12 +30,13 @@ public class FindFeedTest extends SocialCase
 		feed.getView(0, null, null).performClick();
 		FindDetailActivity detail = next(main, FindDetailActivity.class);
 		ListView list = (ListView) detail.findViewById(R.id.finddetail_list);
-		await(() -> rows(list).contains("评论(0)"));
+		TextView count = (TextView) detail.findViewById(R.id.finddetail_comment);
+		await(() -> "评论(0)".equals(count.getText().toString()));
 		assertTrue(rows(list).containsAll(java.util.Arrays.asList("小王", "西湖边走走", "美食 摄影", "浏览数(1)")));
 
 		((EditText) detail.findViewById(R.id.finddetail_edit)).setText("好美");
 		detail.findViewById(R.id.finddetail_send).performClick();
-		await(() -> rows(list).contains("评论(1)"));
+		await(() -> "评论(1)".equals(count.getText().toString()));
 		assertTrue(rows(list).contains("小李：好美"));
 		assertEquals("", ((EditText) detail.findViewById(R.id.finddetail_edit)).getText().toString());
 		assertTrue(texts(feed(main, R.id.main_find).getView(0, null, null)).contains("评论(1)"));

@@ -12,7 +12,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -22,6 +21,7 @@ import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.find.MineFeedActivity;
 import com.example.qwanapp.activity.find.PublishActivity;
 import com.example.qwanapp.adapter.FindAdapter;
+import com.example.qwanapp.adapter.MineFeedAdapter;
 import com.example.qwanapp.photo.PickerActivity;
 import com.example.qwanapp.protocol.FINDDATA;
 
@@ -79,11 +79,9 @@ public class PublishTest extends SocialCase
 		await(p::isFinishing);
 		assertEquals("发布动态成功", ShadowToast.getTextOfLatestToast());
 
-		main.findViewById(R.id.main_find).performClick();
-		ListView list = (ListView) main.findViewById(R.id.main_list);
-		await(() -> rows(list).contains("西湖边走走"));
-		assertTrue(rows(list).containsAll(Arrays.asList("小王", "浙江省 杭州市 西湖区", "浏览数(0)", "评论(0)")));
-		FINDDATA row = ((FindAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter()).mDataList.get(0);
+		FindAdapter feed = feed(main, R.id.main_find);
+		assertTrue(texts(feed.getView(0, null, null)).containsAll(Arrays.asList("小王", "西湖边走走", "浙江省 杭州市 西湖区", "浏览数(0)", "评论(0)")));
+		FINDDATA row = feed.mDataList.get(0);
 		assertEquals(Arrays.asList("美食"), row.travelTags);
 		assertEquals(2, row.imageList.size());
 		for (String url : row.imageList)
@@ -94,7 +92,8 @@ public class PublishTest extends SocialCase
 		main.findViewById(R.id.main_minefeed).performClick();
 		MineFeedActivity mine = next(main, MineFeedActivity.class);
 		ListView mineList = (ListView) mine.findViewById(R.id.minefeed_list);
-		await(() -> rows(mineList).contains("西湖边走走"));
+		await(() -> inner(mineList) != null && contents(((MineFeedAdapter) inner(mineList)).mFeedList).contains("西湖边走走"));
+		assertTrue(rows(mineList).containsAll(Arrays.asList("小王", "西湖边走走", "浏览数(0)", "评论(0)")));
 	}
 
 	@Test

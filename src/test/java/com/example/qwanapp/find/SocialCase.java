@@ -21,6 +21,7 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.adapter.FindAdapter;
 import com.example.qwanapp.model.PersonalDetailsModel;
+import com.example.qwanapp.protocol.FINDDATA;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -114,6 +115,24 @@ public abstract class SocialCase extends AppTestCase
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++)
 		{
 			out.addAll(texts(adapter.getView(i, null, list)));
+		}
+		return out;
+	}
+
+	/** The list's own adapter, without its header and footer. */
+	protected static ListAdapter inner(ListView list)
+	{
+		ListAdapter a = list.getAdapter();
+		return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The texts of the dynamics a list holds, cheap enough to poll. */
+	protected static List<String> contents(List<FINDDATA> rows)
+	{
+		List<String> out = new ArrayList<String>();
+		for (FINDDATA d : rows)
+		{
+			out.add(d.content);
 		}
 		return out;
 	}

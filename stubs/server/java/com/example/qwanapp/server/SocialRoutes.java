@@ -1,8 +1,7 @@
 /*
  * Part of the stand-in backend for the app's HTTP API (stubs/server).
  * Social paths: travel dynamics (publish, feeds, detail, comments, delete), a person's page,
- * follow, not interested, reports, messages on my dynamics, notifications, the area tree and
- * the chat users' names.
+ * follow, not interested, reports, messages on my dynamics, notifications and the area tree.
  */
 package com.example.qwanapp.server;
 
@@ -43,7 +42,6 @@ public class SocialRoutes
 		server.route("appIndex/getCommentAndClickAdmireList", SocialRoutes::getCommentAndClickAdmireList);
 		server.route("app/notify/getNotify", SocialRoutes::getNotify);
 		server.route("appIndex/getLevelArea", SocialRoutes::getLevelArea);
-		server.route("eas/users/getUsers", SocialRoutes::getUsers);
 	}
 
 	/**
@@ -413,25 +411,6 @@ public class SocialRoutes
 		}
 		JSONObject out = Server.ok("获取成功");
 		out.put(keys[level], list);
-		return out;
-	}
-
-	/**
-	 * userIds (comma ids): the chat names and avatars, in the order asked; unknown ids skipped.
-	 */
-	static JSONObject getUsers(Request req) throws JSONException
-	{
-		JSONArray data = new JSONArray();
-		for (String id : req.list("userIds"))
-		{
-			JSONObject u = req.store.user(id);
-			if (u != null)
-			{
-				data.put(new JSONObject().put("userId", id).put("icon", u.optString("icon")).put("nickName", u.optString("nickname")));
-			}
-		}
-		JSONObject out = Server.ok("获取成功");
-		out.put("data", data);
 		return out;
 	}
 

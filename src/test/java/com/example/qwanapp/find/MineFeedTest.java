@@ -1,0 +1,67 @@
+package com.example.qwanapp.find;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.find.MineFeedActivity;
+import com.example.qwanapp.activity.find.PublishActivity;
+import com.example.qwanapp.adapter.MineFeedAdapter;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 3: my dynamics, edited through PublishActivity and deleted. */
+public class MineFeedTest extends SocialCase
+{
+	@Test
+	public void editAndDeleteMyDynamic() throws Exception
+	{
+		user("13800000001", "小王");
+		String id = publish("西湖边走走", 2);
+		publish("灵隐寺", 1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_minefeed).performClick();
+		Intent intent = started(main);
+		ActivityController<MineFeedActivity> controller = Robolectric.buildActivity(MineFeedActivity.class, intent).setup();
+		ListView list = (ListView) controller.get().findViewById(R.id.minefeed_list);
+		await(() -> inner(list) != null && ((MineFeedAdapter) inner(list)).getCount() == 2);
+		assertTrue(rows(list).containsAll(java.util.Arrays.asList("西湖边走走", "灵隐寺")));
+
+		list.getAdapter().getView(1, null, list).findViewById(R.id.feed_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_feed_change).performClick();
+		intent = started(controller.get());
+		assertEquals("MineFeedActivity", intent.getStringExtra("from"));
+		assertEquals("美食,摄影", intent.getStringExtra("travelTags"));
+		assertEquals("2026年06月01日", intent.getStringExtra("ddString"));
+		PublishActivity edit = Robolectric.buildActivity(PublishActivity.class, intent).setup().get();
+		((EditText) edit.findViewById(R.id.publish_context)).setText("西湖边再走走");
+		GridView grid = (GridView) edit.findViewById(R.id.publish_gv_img);
+		String kept = intent.getStringArrayListExtra("imageList").get(1);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.child_delete).performClick();
+		edit.findViewById(R.id.top_view_true).performClick();
+		await(edit::isFinishing);
+		assertEquals("发布动态成功", ShadowToast.getTextOfLatestToast());
+		JSONObject stored = server.store().find("dynamics", "travelDynamicId", id);
+		assertEquals("[\"" + kept.replace("/", "\\/") + "\"]", stored.getJSONArray("imageList").toString());
+
+		controller.pause().resume();
+		await(() -> contents(((MineFeedAdapter) inner(list)).mFeedList).contains("西湖边再走走"));
+		list.getAdapter().getView(1, null, list).findViewById(R.id.feed_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_feed_delete).performClick();
+		await(() -> ((MineFeedAdapter) inner(list)).getCount() == 1);
+		assertEquals("[灵隐寺]", contents(((MineFeedAdapter) inner(list)).mFeedList).toString());
+		assertFalse(server.store().table("dynamics").contains(stored));
+	}
+}

@@ -1,0 +1,65 @@
+package com.example.qwanapp.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.message.ChatActivity;
+import com.example.qwanapp.find.SocialCase;
+import com.hyphenate.EMConnectionListener;
+import com.hyphenate.chat.EMClient;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 5: the chat screen through the Hyphenate and EaseUI stand-ins. */
+public class ChatTest extends SocialCase
+{
+	private ChatActivity chat(String userId, String nickname)
+	{
+		Intent intent = new Intent(app(), ChatActivity.class).putExtra("userId", userId).putExtra("nickname", nickname);
+		return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void backFromALoneChatGoesToMain() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		user("13800000002", "小李");
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.numActivities = 1;
+		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+		ChatActivity chat = chat(wang, "小王");
+		assertTrue(texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("小王", "发送")));
+		chat.onBackPressed();
+		assertTrue(chat.isFinishing());
+		assertEquals(MainActivity.class.getName(), started(chat).getComponent().getClassName());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void loggedInElsewhereSignsOutToMain() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		user("13800000002", "小李");
+		ChatActivity chat = chat(wang, "小王");
+		Field f = EMClient.class.getDeclaredField("connectionListeners");
+		f.setAccessible(true);
+		List<EMConnectionListener> listeners = (List<EMConnectionListener>) f.get(EMClient.getInstance());
+		listeners.get(listeners.size() - 1).onDisconnected(206);
+		await(chat::isFinishing);
+		Intent main = started(chat);
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+		assertEquals("", app().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).getString("userId", ""));
+	}
+}
