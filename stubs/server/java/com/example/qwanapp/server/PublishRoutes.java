@@ -53,7 +53,6 @@ public class PublishRoutes
 		server.route("app/special/getLocalIndexSpecialServicePageList", PublishRoutes::specialList);
 		server.route("app/special/delSpecialService", PublishRoutes::deleteSpecial);
 		// Issue 5's path (SocialRoutes), here until that branch is merged: drop one of the two then.
-		server.route("appIndex/getLevelArea", PublishRoutes::levelArea);
 	}
 
 	// ---- cars
@@ -627,44 +626,6 @@ public class PublishRoutes
 	}
 
 	// ---- areas (AddressModel)
-
-	/**
-	 * level "0" → provinceList; "1" (province id) → cityList; "2" (city id) → areaList; "3"
-	 * (district id) → streetList.
-	 */
-	static JSONObject levelArea(Request req) throws JSONException
-	{
-		String level = req.trimmed("level");
-		String[] keys = { "provinceList", "cityList", "areaList", "streetList" };
-		int n = level.matches("[0-3]") ? Integer.parseInt(level) : -1;
-		if (n < 0)
-		{
-			throw new Fail("参数错误");
-		}
-		JSONArray nodes;
-		if (n == 0)
-		{
-			nodes = req.store.catalogue("areas");
-		}
-		else
-		{
-			JSONObject parent = req.store.area(req.trimmed("areaId"));
-			if (parent == null || req.store.areaLevel(parent.optString("areaId")) != n - 1)
-			{
-				throw new Fail("地区不存在");
-			}
-			nodes = parent.optJSONArray("children");
-		}
-		JSONArray list = new JSONArray();
-		for (int i = 0; nodes != null && i < nodes.length(); i++)
-		{
-			JSONObject a = nodes.getJSONObject(i);
-			list.put(new JSONObject().put("areaId", a.optString("areaId")).put("name", a.optString("name")));
-		}
-		JSONObject out = new JSONObject();
-		out.put(keys[n], list);
-		return out;
-	}
 
 	// ---- shared
 

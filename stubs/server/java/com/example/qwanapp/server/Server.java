@@ -50,6 +50,7 @@ public class Server
 	{
 		AccountRoutes.register(this);
 		PublishRoutes.register(this);
+		SocialRoutes.register(this);
 	}
 
 	/**
