@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 public class IMGLIST
 {
+	public String photoId = "";
 	public String url = "";
 
 	public static IMGLIST fromJson(JSONObject jo) throws JSONException
@@ -14,6 +15,7 @@ public class IMGLIST
 		{
 			return localItem;
 		}
+		localItem.photoId = jo.optString("photoId");
 		localItem.url = jo.optString("url");
 		return localItem;
 	}

@@ -1,0 +1,66 @@
+package com.example.qwanapp.model;
+
+import android.content.Context;
+import android.view.Gravity;
+
+import com.example.qwanapp.pb.ProtocolConst;
+import com.example.qwanapp.protocol.CITYLIST;
+import com.example.qwanapp.protocol.PUBLIC;
+import com.external.androidquery.callback.AjaxStatus;
+import com.insthub.BeeFramework.model.BaseModel;
+import com.insthub.BeeFramework.model.BeeCallback;
+import com.insthub.BeeFramework.view.ToastView;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/*
+ * 故乡可选的城市
+ */
+public class HometownModel extends BaseModel {
+
+	public PUBLIC responsePublic = new PUBLIC();
+	public ArrayList<CITYLIST> cityList = new ArrayList<CITYLIST>();
+
+	public HometownModel(Context context) {
+		super(context);
+	}
+
+	public void getCity() {
+		String url = ProtocolConst.GETCITY;
+		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
+			@Override
+			public void callback(String url, JSONObject jo, AjaxStatus status) {
+				HometownModel.this.callback(url, jo, status);
+				try {
+					responsePublic.res_code = jo.optString("code");
+					responsePublic.res_msg = jo.optString("msg");
+					if (responsePublic.res_code.equals("1")) {
+						cityList.clear();
+						JSONArray array = jo.optJSONArray("cityList");
+						for (int i = 0; array != null && i < array.length(); i++) {
+							cityList.add(CITYLIST.fromJson(array.getJSONObject(i)));
+						}
+					} else {
+						ToastView toast = new ToastView(mContext, responsePublic.res_msg + "");
+						toast.setGravity(Gravity.CENTER, 0, 0);
+						toast.show();
+					}
+					OnMessageResponse(url, jo, status);
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+			}
+		};
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("timeStamp", responsePublic.getTimeStamp());
+		params.put("token", responsePublic.getToken());
+		cb.url(url).type(JSONObject.class).params(params);
+		aq.ajax(cb);
+	}
+}
