@@ -149,6 +149,69 @@ public abstract class ProfileTestCase extends AppTestCase
 		}
 	}
 
+	/** The app's adapter of a list, without the list's header and footer wrapper. */
+	protected static android.widget.ListAdapter adapter(android.widget.ListView list)
+	{
+		android.widget.ListAdapter a = list.getAdapter();
+		return a instanceof android.widget.HeaderViewListAdapter ? ((android.widget.HeaderViewListAdapter) a).getWrappedAdapter() : a;
+	}
+
+	/** The picker's result: one image of a gallery provider, whose file is a real picture. */
+	protected static Intent picked(String name) throws Exception
+	{
+		Robolectric.buildContentProvider(Images.class).create(Images.AUTHORITY);
+		android.net.Uri uri = android.net.Uri.parse("content://" + Images.AUTHORITY + "/" + name);
+		Images.paths.put(uri.toString(), picture(name).getPath());
+		java.util.ArrayList<android.net.Uri> uris = new java.util.ArrayList<android.net.Uri>();
+		uris.add(uri);
+		return new Intent().putParcelableArrayListExtra(com.example.qwanapp.photo.PickerActivity.EXTRA_RESULT, uris);
+	}
+
+	/** A gallery: a content URI's DATA column is the path of its file. */
+	public static class Images extends android.content.ContentProvider
+	{
+		static final String AUTHORITY = "test.gallery";
+		static final java.util.Map<String, String> paths = new java.util.HashMap<String, String>();
+
+		@Override
+		public boolean onCreate()
+		{
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order)
+		{
+			android.database.MatrixCursor c = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+			c.addRow(new Object[] {paths.get(uri.toString())});
+			return c;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri)
+		{
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values)
+		{
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args)
+		{
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args)
+		{
+			return 0;
+		}
+	}
+
 	protected JSONObject user(String userId)
 	{
 		return server.store().user(userId);
