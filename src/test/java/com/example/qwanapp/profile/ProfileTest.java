@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.widget.GridView;
 
 import com.example.qwanapp.R;
@@ -17,11 +15,8 @@ import com.example.qwanapp.activity.edit.PersonalAgeActivity;
 import com.example.qwanapp.activity.edit.PersonalDetailsActivity;
 import com.example.qwanapp.activity.edit.PersonalLabelActivity;
 
-import java.util.ArrayList;
-
 import org.json.JSONArray;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 1 and 2: editing my profile, and my personal tags. */
 public class ProfileTest extends ProfileTestCase
@@ -42,9 +37,8 @@ public class ProfileTest extends ProfileTestCase
 		clickDialogText("确定");
 
 		click(details, R.id.psesonal_layout_age);
-		Intent ageRequest = started;
 		PersonalAgeActivity age = next(details, PersonalAgeActivity.class);
-		ageRequest = started;
+		Intent ageRequest = started;
 		click(age, R.id.psesonalage_layout);
 		clickDialogText("确定");
 		click(age, R.id.top_view_true);
