@@ -11,8 +11,10 @@ import android.widget.TextView;
 
 import com.example.qwanapp.model.CodeModel;
 import com.example.qwanapp.model.RegisterModel;
+import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.server.Server;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -23,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Runs each test against a fresh backend that the app's HTTP stand-in is pointed at. */
+/** Runs each test against a fresh backend that the app's HTTP stand-in is pointed at, with no cache left by another test. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase
 {
@@ -32,8 +34,22 @@ public abstract class AppTestCase
 	@Before
 	public void startServer() throws Exception
 	{
+		delete(new File(ProtocolConst.FILEPATH));
 		server = Server.start(0);
 		System.setProperty("qwan.server", server.baseUrl());
+	}
+
+	private static void delete(File f)
+	{
+		File[] children = f.listFiles();
+		if (children != null)
+		{
+			for (File c : children)
+			{
+				delete(c);
+			}
+		}
+		f.delete();
 	}
 
 	@After

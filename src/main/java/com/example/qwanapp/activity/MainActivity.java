@@ -20,10 +20,17 @@ import com.example.qwanapp.activity.find.PublishActivity;
 import com.example.qwanapp.adapter.FindAdapter;
 import com.example.qwanapp.model.FindModel;
 import com.example.qwanapp.pb.ProtocolConst;
+import com.example.qwanapp.activity.edit.PersonalDetailsActivity;
+import com.example.qwanapp.activity.edit.PersonalDetailsBActivity;
+import com.example.qwanapp.activity.mine.MineHomeActivity;
+import com.example.qwanapp.model.IntoIndigeneModel;
+import com.example.qwanapp.model.MineModel;
+import com.example.qwanapp.pb.ShareDialog;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
+import com.insthub.BeeFramework.view.ToastView;
 
 import org.json.JSONObject;
 
@@ -41,6 +48,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private FindModel findModel;
 	private FindAdapter findAdapter;
 	private String findType = "0";
+	// The profile is opened once getUserData has refreshed the caches it reads. profileFrom: null
+	// opens PersonalDetails; "" (a local) and "LocaleActivity" also load the local data, then open
+	// PersonalDetailsB.
+	private MineModel mineModel;
+	private IntoIndigeneModel intoModel;
+	private String profileFrom;
+	private boolean localLoaded;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,6 +86,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		findModel = new FindModel(this);
 		findModel.addResponseListener(this);
+		for (int id : new int[] {R.id.main_profile, R.id.main_locale, R.id.main_minehome, R.id.main_realname}) {
+			head.findViewById(id).setOnClickListener(this);
+		}
+		mineModel = new MineModel(this);
+		mineModel.addResponseListener(this);
+		intoModel = new IntoIndigeneModel(this);
+		intoModel.addResponseListener(this);
 	}
 
 	@Override
@@ -120,6 +141,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.main_minefeed:
 			startActivity(new Intent(this, MineFeedActivity.class));
 			break;
+		case R.id.main_profile:
+			profileFrom = "L".equals(shared.getString("userType", "")) ? "" : null;
+			mineModel.getUserData("userId");
+			break;
+		case R.id.main_locale:
+			intoModel.getData();
+			break;
+		case R.id.main_minehome:
+			startActivity(new Intent(this, MineHomeActivity.class));
+			break;
+		case R.id.main_realname:
+			new ShareDialog(this).realnameDialog("实名认证", "完成实名认证，出行更安心", "取消", "去认证");
+			break;
 		default:
 			break;
 		}
@@ -129,6 +163,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private ListAdapter shown() {
 		return ((HeaderViewListAdapter) main_list.getAdapter()).getWrappedAdapter();
 	}
+
 
 	@Override
 	public void onRefresh(int id) {
@@ -148,7 +183,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
-		if (url.endsWith(ProtocolConst.FINDLIST) && findModel.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.COMPLETEDATA) && "1".equals(intoModel.responsePublic.res_code)) {
+			if ("2".equals(intoModel.localCheckStatus)) {
+				new ToastView(this, "您已是本地人").show();
+			} else {
+				profileFrom = "LocaleActivity";
+				mineModel.getUserData("userId");
+			}
+		} else if (url.endsWith(ProtocolConst.USERDATA) && "1".equals(mineModel.responsePublic.res_code)) {
+			if (profileFrom == null) {
+				startActivity(new Intent(this, PersonalDetailsActivity.class));
+			} else if (!localLoaded) {
+				localLoaded = true;
+				mineModel.getUserData("localId");
+			} else {
+				localLoaded = false;
+				Intent intent = new Intent(this, PersonalDetailsBActivity.class);
+				intent.putExtra("from", profileFrom);
+				intent.putExtra("areaId", "".equals(profileFrom) ? shared.getString("serviceCity", "")
+						: getSharedPreferences("quwanCity", Context.MODE_PRIVATE).getString("areaId", ""));
+				startActivity(intent);
+			}
+		} else if (url.endsWith(ProtocolConst.FINDLIST) && findModel.responsePublic.res_code.equals("1")) {
 			findAdapter = new FindAdapter(this, "0".equals(findType) ? findModel.travelDynamicListTJ : findModel.travelDynamicListGZ);
 			main_list.setAdapter(findAdapter);
 		}

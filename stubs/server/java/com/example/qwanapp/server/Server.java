@@ -51,6 +51,7 @@ public class Server
 		AccountRoutes.register(this);
 		PublishRoutes.register(this);
 		SocialRoutes.register(this);
+		ProfileRoutes.register(this);
 	}
 
 	/**
