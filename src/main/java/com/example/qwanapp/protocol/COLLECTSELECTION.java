@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class COLLECTSELECTION
 {
+	public String serviceId = "";
+	public String name = "";
+
 	public static COLLECTSELECTION fromJson(JSONObject jo) throws JSONException
 	{
-		return new COLLECTSELECTION();
+		COLLECTSELECTION localItem = new COLLECTSELECTION();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.serviceId = jo.optString("serviceId");
+		localItem.name = jo.optString("name");
+		return localItem;
 	}
 }

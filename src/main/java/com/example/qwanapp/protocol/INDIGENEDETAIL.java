@@ -19,6 +19,8 @@ public class INDIGENEDETAIL
 	public String hometown = "";
 	public String language = "";
 	public String focusCount = "";
+	public String serviceCity = "";
+	public String serviceCityDesc = "";
 	public ArrayList<IMGLIST> photoList = new ArrayList<IMGLIST>();
 
 	public static INDIGENEDETAIL fromJson(JSONObject jo) throws JSONException
@@ -39,6 +41,8 @@ public class INDIGENEDETAIL
 		localItem.hometown = jo.optString("hometown");
 		localItem.language = jo.optString("language");
 		localItem.focusCount = jo.optString("focusCount");
+		localItem.serviceCity = jo.optString("serviceCity");
+		localItem.serviceCityDesc = jo.optString("serviceCityDesc");
 
 		JSONArray photoListArray = jo.optJSONArray("photoList");
 		if (null != photoListArray)

@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class LOCALESTIMATE
 {
+	public String nickname = "";
+	public String content = "";
+
 	public static LOCALESTIMATE fromJson(JSONObject jo) throws JSONException
 	{
-		return new LOCALESTIMATE();
+		LOCALESTIMATE localItem = new LOCALESTIMATE();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.nickname = jo.optString("nickname");
+		localItem.content = jo.optString("content");
+		return localItem;
 	}
 }

@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class SCENICSPOT
 {
+	public String scenicSpotId = "";
+	public String name = "";
+
 	public static SCENICSPOT fromJson(JSONObject jo) throws JSONException
 	{
-		return new SCENICSPOT();
+		SCENICSPOT localItem = new SCENICSPOT();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.scenicSpotId = jo.optString("scenicSpotId");
+		localItem.name = jo.optString("name");
+		return localItem;
 	}
 }

@@ -12,6 +12,7 @@ public class SELECTION
 	public String name = "";
 	public String indexCover = "";
 	public String topicTags = "";
+	public String description = "";
 	public ArrayList<HOMEMEILI> localList = new ArrayList<HOMEMEILI>();
 
 	public static SELECTION fromJson(JSONObject jo) throws JSONException
@@ -25,6 +26,7 @@ public class SELECTION
 		localItem.name = jo.optString("name");
 		localItem.indexCover = jo.optString("indexCover");
 		localItem.topicTags = jo.optString("topicTags");
+		localItem.description = jo.optString("description");
 
 		JSONArray localListArray = jo.optJSONArray("localList");
 		if (null != localListArray)

@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class TAG
 {
+	public String tagId = "";
+	public String tagName = "";
+
 	public static TAG fromJson(JSONObject jo) throws JSONException
 	{
-		return new TAG();
+		TAG localItem = new TAG();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.tagId = jo.optString("tagId");
+		localItem.tagName = jo.optString("tagName");
+		return localItem;
 	}
 }
