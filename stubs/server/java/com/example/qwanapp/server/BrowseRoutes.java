@@ -9,7 +9,8 @@
  * "lineService" or "lineTemplate"), targetId}; "photos" {photoId, userId, url}; "cars",
  * "lineServices", "services", "specials" (records in the reply shape plus "localId");
  * "evaluations" {evaluationId, userId (author), localId, serviceId, content, score, createTime};
- * and the catalogue (openCities, banners, lineTemplates, scenicSpots, topicTags, rules).
+ * and the catalogue (openCities, banners, lineTemplates, scenicSpots, topicTags, rules). Rows whose
+ * checkStatus is "2" (未通过) and hidden specials (showStatus "0") are not shown.
  */
 package com.example.qwanapp.server;
 
@@ -41,7 +42,6 @@ public class BrowseRoutes
 		server.route("app/special/getIndexSpecialServicePageList", BrowseRoutes::indexSpecials);
 		server.route("app/special/getLocalSpecialServicePageList", BrowseRoutes::localSpecials);
 		server.route("app/special/getSpecialServiceDetail", BrowseRoutes::specialDetail);
-		server.route("app/special/getTopicTags", req -> array(req.store.catalogue("topicTags")));
 		server.route("app/special/getSpecialServiceEvaluationPageList", BrowseRoutes::specialEvaluations);
 		server.route("appIndex/getWarmEvaluationList", BrowseRoutes::warmEvaluations);
 		server.route("appIndex/getSlideLocalEvaluation", BrowseRoutes::localEvaluations);
@@ -116,7 +116,7 @@ public class BrowseRoutes
 	static JSONObject localLineServices(Request req) throws JSONException
 	{
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : Request.newestFirst(req.store.where("lineServices", "localId", req.required("localUserId"))))
+		for (JSONObject row : Request.newestFirst(shown(req.store, "lineServices", "localId", req.required("localUserId"))))
 		{
 			out.add(lineService(req.store, row, req.user()));
 		}
@@ -146,7 +146,7 @@ public class BrowseRoutes
 		}
 		JSONObject booker = req.user();
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject row : Request.newestFirst(req.store.where("lineServices", "lineId", lineId)))
+		for (JSONObject row : Request.newestFirst(shown(req.store, "lineServices", "lineId", lineId)))
 		{
 			if (booker != null && booker.optString("userId").equals(row.optString("localId")))
 			{
@@ -174,13 +174,13 @@ public class BrowseRoutes
 		return new JSONObject().put("data", String.join(",", bookable(row, type.isEmpty() ? row.optString("serviceDateType") : type)));
 	}
 
-	/** Custom dates (from today on) when the service has them and its type is not "1"; else the next 30 days. */
+	/** serviceDateType "3" (自定义): its custom dates from today on; else (1 全程, 2 时间段) the next 30 days. */
 	private static List<String> bookable(JSONObject row, String serviceDateType)
 	{
 		String today = Store.now("yyyy-MM-dd");
 		List<String> out = new ArrayList<String>();
 		String custom = row.optString("customDate").trim();
-		if (!custom.isEmpty() && !"1".equals(serviceDateType))
+		if ("3".equals(serviceDateType))
 		{
 			for (String d : custom.split(","))
 			{
@@ -234,7 +234,7 @@ public class BrowseRoutes
 		JSONObject out = new JSONObject();
 		out.put("clickStatus", viewer != null && follows(req.store, viewer.optString("userId"), localId) ? "1" : "0");
 		JSONArray services = new JSONArray();
-		for (JSONObject s : req.store.where("services", "localId", localId))
+		for (JSONObject s : shown(req.store, "services", "localId", localId))
 		{
 			services.put(service(req.store, s));
 		}
@@ -246,16 +246,13 @@ public class BrowseRoutes
 		}
 		out.put("photoList", photos);
 		JSONArray specials = new JSONArray();
-		for (JSONObject s : Request.newestFirst(req.store.where("specials", "localId", localId)))
+		for (JSONObject s : Request.newestFirst(shown(req.store, "specials", "localId", localId)))
 		{
-			if (visible(s))
-			{
-				specials.put(special(req.store, s));
-			}
+			specials.put(special(req.store, s));
 		}
 		out.put("specialList", specials);
 		JSONArray lines = new JSONArray();
-		for (JSONObject row : Request.newestFirst(req.store.where("lineServices", "localId", localId)))
+		for (JSONObject row : Request.newestFirst(shown(req.store, "lineServices", "localId", localId)))
 		{
 			lines.put(lineService(req.store, row, viewer));
 		}
@@ -297,12 +294,9 @@ public class BrowseRoutes
 	static JSONObject localSpecials(Request req) throws JSONException
 	{
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject s : Request.newestFirst(req.store.where("specials", "localId", req.required("localUserId"))))
+		for (JSONObject s : Request.newestFirst(shown(req.store, "specials", "localId", req.required("localUserId"))))
 		{
-			if (visible(s))
-			{
-				out.add(special(req.store, s));
-			}
+			out.add(special(req.store, s));
 		}
 		JSONObject data = new JSONObject();
 		req.page(out, data, "tesedetails", "totalCount");
@@ -498,11 +492,6 @@ public class BrowseRoutes
 		return new JSONObject().put("data", data);
 	}
 
-	private static JSONObject array(JSONArray data) throws JSONException
-	{
-		return new JSONObject().put("data", data);
-	}
-
 	private static List<String> items(String comma)
 	{
 		List<String> out = new ArrayList<String>();
@@ -555,7 +544,21 @@ public class BrowseRoutes
 		return out;
 	}
 
-	/** Hidden, deleted or rejected specials are not shown to travellers. */
+	/** The shown rows of a published table whose key equals value. */
+	private static List<JSONObject> shown(Store store, String table, String key, String value)
+	{
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject row : store.where(table, key, value))
+		{
+			if (visible(row))
+			{
+				out.add(row);
+			}
+		}
+		return out;
+	}
+
+	/** Hidden or rejected rows are not shown to travellers. */
 	private static boolean visible(JSONObject special)
 	{
 		return !"0".equals(special.optString("showStatus")) && !"2".equals(special.optString("checkStatus"));
@@ -596,7 +599,7 @@ public class BrowseRoutes
 		JSONObject o = new JSONObject(t.toString());
 		JSONArray locals = new JSONArray();
 		Set<String> seen = new LinkedHashSet<String>();
-		for (JSONObject row : store.where("lineServices", "lineId", t.optString("id")))
+		for (JSONObject row : shown(store, "lineServices", "lineId", t.optString("id")))
 		{
 			JSONObject u = store.user(row.optString("localId"));
 			if (u != null && seen.add(u.optString("userId")))
@@ -627,9 +630,13 @@ public class BrowseRoutes
 		if (u != null)
 		{
 			o.put("localUserId", u.optString("userId")).put("userId", u.optString("userId")).put("nickName", u.optString("nickname"))
-					.put("icon", u.optString("icon")).put("serviceCity", u.optString("serviceCity"))
-					.put("serviceCityDesc", store.areaName(u.optString("serviceCity")));
+					.put("icon", u.optString("icon"));
+			if (o.optString("serviceCity").isEmpty())
+			{
+				o.put("serviceCity", u.optString("serviceCity"));
+			}
 		}
+		o.put("serviceCityDesc", store.areaName(o.optString("serviceCity")));
 		JSONObject car = store.find("cars", "id", row.optString("carId"));
 		if (car != null)
 		{

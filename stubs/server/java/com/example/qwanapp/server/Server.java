@@ -50,6 +50,7 @@ public class Server
 	{
 		AccountRoutes.register(this);
 		BrowseRoutes.register(this);
+		PublishRoutes.register(this);
 	}
 
 	/**
