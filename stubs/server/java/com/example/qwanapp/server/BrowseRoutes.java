@@ -8,7 +8,8 @@
  * Reads: users; "follows" {userId, localId}; "collects" {userId, collectType ("special",
  * "lineService" or "lineTemplate"), targetId}; "photos" {photoId, userId, url}; "cars",
  * "lineServices", "services", "specials" (records in the reply shape plus "localId");
- * "evaluations" {evaluationId, userId (author), localId, serviceId, content, score, createTime};
+ * "evaluations" {orderId, userId (author), content, score, createTime} of "orders" {orderId, userId
+ * (buyer), localId, serviceId}: a review is the buyer's, and belongs to the order's local and service;
  * and the catalogue (openCities, banners, lineTemplates, scenicSpots, topicTags, rules). Rows whose
  * checkStatus is "2" (未通过) and hidden specials (showStatus "0") are not shown.
  */
@@ -259,7 +260,7 @@ public class BrowseRoutes
 		out.put("lineServiceList", lines);
 		out.put("localDetail", indigene(req.store, local));
 		JSONArray evaluations = new JSONArray();
-		for (JSONObject e : Request.newestFirst(req.store.where("evaluations", "localId", localId)))
+		for (JSONObject e : Request.newestFirst(reviews(req.store, "localId", localId)))
 		{
 			evaluations.put(evaluation(req.store, e));
 		}
@@ -321,7 +322,7 @@ public class BrowseRoutes
 	static JSONObject specialEvaluations(Request req) throws JSONException
 	{
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject e : Request.newestFirst(req.store.where("evaluations", "serviceId", req.required("serviceId"))))
+		for (JSONObject e : Request.newestFirst(reviews(req.store, "serviceId", req.required("serviceId"))))
 		{
 			out.add(evaluation(req.store, e));
 		}
@@ -335,7 +336,7 @@ public class BrowseRoutes
 	{
 		String areaId = req.trimmed("areaId");
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject e : Request.newestFirst(req.store.table("evaluations")))
+		for (JSONObject e : Request.newestFirst(reviews(req.store, "localId", null)))
 		{
 			JSONObject local = req.store.user(e.optString("localId"));
 			if (areaId.isEmpty() || local != null && req.store.areaIn(local.optString("serviceCity"), areaId))
@@ -351,7 +352,7 @@ public class BrowseRoutes
 	static JSONObject localEvaluations(Request req) throws JSONException
 	{
 		List<JSONObject> out = new ArrayList<JSONObject>();
-		for (JSONObject e : Request.newestFirst(req.store.where("evaluations", "localId", req.required("localId"))))
+		for (JSONObject e : Request.newestFirst(reviews(req.store, "localId", req.required("localId"))))
 		{
 			out.add(evaluation(req.store, e));
 		}
@@ -589,7 +590,6 @@ public class BrowseRoutes
 		}
 		o.put("hometown", store.areaName(u.optString("areaId")));
 		o.put("serviceCityDesc", store.areaName(u.optString("serviceCity")));
-		o.put("focusCount", String.valueOf(store.where("follows", "userId", u.optString("userId")).size()));
 		return o;
 	}
 
@@ -706,6 +706,22 @@ public class BrowseRoutes
 		}
 		return new JSONObject().put("serviceId", s.optString("serviceId")).put("serviceContent", content).put("price", s.optString("price"))
 				.put("serviceSchedule", s.optString("startTime") + "-" + s.optString("endTime")).put("ruleContent", rule);
+	}
+
+	/** The buyers' reviews whose order's key equals value (all when value is null), with localId and serviceId. */
+	private static List<JSONObject> reviews(Store store, String key, String value) throws JSONException
+	{
+		List<JSONObject> out = new ArrayList<JSONObject>();
+		for (JSONObject e : store.table("evaluations"))
+		{
+			JSONObject order = store.find("orders", "orderId", e.optString("orderId"));
+			if (order != null && order.optString("userId").equals(e.optString("userId"))
+					&& (value == null || value.equals(order.optString(key))))
+			{
+				out.add(new JSONObject(e.toString()).put("localId", order.optString("localId")).put("serviceId", order.optString("serviceId")));
+			}
+		}
+		return out;
 	}
 
 	/** A review with its author. */
