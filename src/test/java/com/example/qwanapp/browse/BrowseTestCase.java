@@ -3,6 +3,9 @@ package com.example.qwanapp.browse;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.example.qwanapp.AppTestCase;
 import com.example.qwanapp.model.MinePublishModel;
@@ -64,6 +67,28 @@ public abstract class BrowseTestCase extends AppTestCase
 		MinePublishModel m = new MinePublishModel(ctx());
 		m.publishServer(content, price, "09:00", "18:00", "r1");
 		ok(m.responsePublic);
+	}
+
+	/** The visible TextView under root that shows the text, or null. */
+	protected static View withText(View root, String text)
+	{
+		if (root.getVisibility() != View.VISIBLE)
+		{
+			return null;
+		}
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+		{
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++)
+		{
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null)
+			{
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** A follow as issue 5's appIndex/focus records it. */
