@@ -1,0 +1,136 @@
+package com.example.qwanapp.browse;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
+import com.example.qwanapp.activity.selection.SelectionDetailActivity;
+import com.example.qwanapp.model.ChooseLocalModel;
+import com.example.qwanapp.model.EstimateModel;
+import com.example.qwanapp.model.IndigeneModel;
+import com.example.qwanapp.model.ScenicSpotModel;
+import com.example.qwanapp.pb.DateUtils;
+import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
+
+import java.util.Date;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 4 and 6: specials, scenic spots, reviews and choosing the locals of a line. */
+public class CallsTest extends BrowseTestCase
+{
+	static String day(int days)
+	{
+		return DateUtils.dateToString(new Date(System.currentTimeMillis() + days * 24 * 3600 * 1000L));
+	}
+
+	@Test
+	public void specialsFilterByCityAndTag() throws Exception
+	{
+		local("13900000001", "小杭", "330100");
+		publishSpecial("龙井问茶", "88", "330106");
+		local("13900000002", "小蓉", "510100");
+		publishSpecial("川菜课", "99", "510104");
+		IndigeneModel m = new IndigeneModel(ctx());
+		m.getTags();
+		ok(m.responsePublic);
+		assertEquals("美食", m.tags.get(0).tagName);
+		m.dataTeseListServer("510100", "", "");
+		ok(m.responsePublic);
+		assertEquals(1, m.tesedetails.size());
+		assertEquals("川菜课", m.tesedetails.get(0).serviceContent);
+		m.dataTeseListServer("", "t1", "");
+		ok(m.responsePublic);
+		assertEquals("2", m.totalResult_tese);
+		assertEquals("川菜课", m.tesedetails.get(0).serviceContent);
+		m.dataTeseListServer("", "t2", "");
+		ok(m.responsePublic);
+		assertEquals(0, m.tesedetails.size());
+	}
+
+	@Test
+	public void scenicSpotsOfTheCityAndTheirLocals() throws Exception
+	{
+		String localId = local("13900000001", "小杭", "330100");
+		ctx().getSharedPreferences("quwanCity", Context.MODE_PRIVATE).edit().putString("areaId", "330100").commit();
+		ScenicSpotModel m = new ScenicSpotModel(ctx());
+		m.scenicSpotListServer("", "", "");
+		ok(m.responsePublic);
+		assertEquals("2", m.totalResult);
+		assertEquals("[自然风光, 人文古迹]", m.types.toString());
+		m.scenicSpotListServer("", "寺庙", "");
+		ok(m.responsePublic);
+		assertEquals("灵隐寺", m.scenicspots.get(0).name);
+		m.scenicSpotDetailServer("spot2");
+		ok(m.responsePublic);
+		assertEquals("灵隐寺", m.scenicspot.name);
+		assertEquals(localId, m.locals.get(0).localId);
+	}
+
+	@Test
+	public void reviewsOfTheCityTheLocalAndTheSpecial() throws Exception
+	{
+		String hz = local("13900000001", "小杭", "330100");
+		String cd = local("13900000002", "小蓉", "510100");
+		String me = signUp("13900000003");
+		server.store().user(me).put("nickname", "游客甲");
+		review(me, hz, "s1", "西湖很美");
+		review(me, cd, "s2", "火锅很辣");
+		ctx().getSharedPreferences("quwanCity", Context.MODE_PRIVATE).edit().putString("areaId", "510100").commit();
+		EstimateModel m = new EstimateModel(ctx());
+		m.esServer();
+		ok(m.responsePublic);
+		assertEquals(1, m.home_es_list.size());
+		assertEquals("火锅很辣", m.home_es_list.get(0).content);
+		m.userEstimateListServer(hz);
+		ok(m.responsePublic);
+		assertEquals("游客甲", m.userEstimates.get(0).nickname);
+		m.teseEstimateListServer("s2");
+		ok(m.responsePublic);
+		assertEquals("1", m.totalResult);
+		assertEquals("火锅很辣", m.evaluationList.get(0).content);
+	}
+
+	@Test
+	public void aLineBooksOneOfTheLocalsFreeOnTheDate() throws Exception
+	{
+		String everyDay = local("13900000001", "小杭", "330100");
+		applyLine("tpl1", "300", "1", "");
+		local("13900000002", "小西", "330100");
+		applyLine("tpl1", "260", "3", day(5));
+		String me = signUp("13900000003");
+
+		ChooseLocalModel choose = new ChooseLocalModel(ctx());
+		choose.chooseLocalData("tpl1", day(5), "成人1 儿童0");
+		ok(choose.responsePublic);
+		assertEquals("2", choose.totalCount);
+		String custom = choose.chooselocaldetails.get(0).serviceId;
+		choose.getBookDates(custom, "3");
+		ok(choose.responsePublic);
+		assertEquals(day(5), choose.data);
+
+		Intent intent = new Intent(ctx(), SelectionDetailActivity.class).putExtra("id", "tpl1");
+		SelectionDetailActivity page = Robolectric.buildActivity(SelectionDetailActivity.class, intent).setup().get();
+		await(() -> texts(page.getWindow().getDecorView()).contains("2位当地人为您服务"));
+		page.findViewById(R.id.selection_choose).performClick();
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.selection_locals);
+		await(() -> rows.getChildCount() == 1);
+		assertEquals("小杭  ¥300.00", texts(rows).get(0));
+		rows.getChildAt(0).performClick();
+		Intent next = shadowOf(page).getNextStartedActivity();
+		assertEquals(ReserveSelectionCActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("localchoose", next.getStringExtra("from"));
+		assertEquals(day(1), next.getStringExtra("bookDate"));
+		CHOOSELOCALDETAIL local = (CHOOSELOCALDETAIL) next.getSerializableExtra("chooselocaldetail");
+		assertEquals(everyDay, local.userId);
+		assertEquals("13900000003", local.userMobile);
+		assertTrue(!me.equals(local.userId));
+	}
+}
