@@ -39,6 +39,7 @@ public class CallsTest extends BrowseTestCase
 		local("13900000002", "小蓉", "510100");
 		publishSpecial("川菜课", "99", "510104");
 		IndigeneModel m = new IndigeneModel(ctx());
+		m.responsePublic.res_code = ""; // the model starts from the cache of an earlier reply
 		m.getTags();
 		ok(m.responsePublic);
 		assertEquals("美食", m.tags.get(0).tagName);
@@ -61,6 +62,7 @@ public class CallsTest extends BrowseTestCase
 		String localId = local("13900000001", "小杭", "330100");
 		ctx().getSharedPreferences("quwanCity", Context.MODE_PRIVATE).edit().putString("areaId", "330100").commit();
 		ScenicSpotModel m = new ScenicSpotModel(ctx());
+		m.responsePublic.res_code = ""; // the model starts from the cache of an earlier reply
 		m.scenicSpotListServer("", "", "");
 		ok(m.responsePublic);
 		assertEquals("2", m.totalResult);
@@ -85,6 +87,7 @@ public class CallsTest extends BrowseTestCase
 		review(me, cd, "s2", "火锅很辣");
 		ctx().getSharedPreferences("quwanCity", Context.MODE_PRIVATE).edit().putString("areaId", "510100").commit();
 		EstimateModel m = new EstimateModel(ctx());
+		m.responsePublic.res_code = ""; // the model starts from the cache of an earlier reply
 		m.esServer();
 		ok(m.responsePublic);
 		assertEquals(1, m.home_es_list.size());

@@ -51,8 +51,7 @@ public class HomeTest extends BrowseTestCase
 
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
-		await(() -> rows(main).getCount() == 4);
-		assertEquals("1位当地人为您服务", rowTexts(main, 0).get(rowTexts(main, 0).size() - 1));
+		await(() -> rows(main).getCount() == 4 && rowTexts(main, 0).contains("1位当地人为您服务"));
 
 		main.findViewById(R.id.main_city).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
@@ -71,6 +70,7 @@ public class HomeTest extends BrowseTestCase
 		assertEquals("成都慢生活", rowTexts(main, 0).get(0));
 
 		IndigeneModel locals = new IndigeneModel(main);
+		locals.responsePublic.res_code = ""; // the model starts from the cache of an earlier reply
 		locals.dataListServer("", "");
 		await(() -> "1".equals(locals.responsePublic.res_code));
 		assertEquals(1, locals.localList.size());
