@@ -3,9 +3,12 @@ package com.example.qwanapp.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,6 +29,13 @@ import com.example.qwanapp.activity.mine.MineHomeActivity;
 import com.example.qwanapp.model.IntoIndigeneModel;
 import com.example.qwanapp.model.MineModel;
 import com.example.qwanapp.pb.ShareDialog;
+import com.example.qwanapp.activity.home.QuwanCityActivity;
+import com.example.qwanapp.adapter.HomeBannerAdapter;
+import com.example.qwanapp.adapter.HomeLineAdapter;
+import com.example.qwanapp.adapter.TwoTuijianAdapter;
+import com.example.qwanapp.model.IndexModel;
+import com.example.qwanapp.model.MineCollectModel;
+import com.example.qwanapp.model.SelectionModel;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
@@ -55,6 +65,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private IntoIndigeneModel intoModel;
 	private String profileFrom;
 	private boolean localLoaded;
+	private ViewPager main_banner;
+	private SelectionModel selectionModel;
+	private IndexModel indexModel;
+	private MineCollectModel collectModel;
+	private boolean collectShown;
+	private BaseAdapter listAdapter;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -93,6 +109,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		mineModel.addResponseListener(this);
 		intoModel = new IntoIndigeneModel(this);
 		intoModel.addResponseListener(this);
+		head.findViewById(R.id.main_home).setOnClickListener(this);
+		head.findViewById(R.id.main_city).setOnClickListener(this);
+		head.findViewById(R.id.main_collect).setOnClickListener(this);
+		main_banner = (ViewPager) head.findViewById(R.id.main_banner);
+		selectionModel = new SelectionModel(this);
+		selectionModel.addResponseListener(this);
+		indexModel = new IndexModel(this);
+		indexModel.addResponseListener(this);
+		collectModel = new MineCollectModel(this);
+		collectModel.addResponseListener(this);
 	}
 
 	@Override
@@ -107,6 +133,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_user.setText(shared.getString("nickname", shared.getString("nickName", "")) + "（" + userId + "）");
 		}
 		publishList.reload();
+		if (shown() == null || shown() == listAdapter) {
+			showList(collectShown);
+		}
+	}
+
+	// The home lines under the banners (reloaded for the chosen city), or the collected locals.
+	private void showList(boolean collect) {
+		collectShown = collect;
+		main_banner.setVisibility(View.GONE);
+		if (collect) {
+			listAdapter = new TwoTuijianAdapter(this, collectModel.collect_list);
+			collectModel.dataListServer();
+		} else {
+			listAdapter = new HomeLineAdapter(this, selectionModel.selections);
+			selectionModel.dataListServer();
+			indexModel.indexServer();
+		}
+		main_list.setAdapter(listAdapter);
+	}
+
+	private static int parse(String total) {
+		return "".equals(total) ? 0 : Integer.parseInt(total);
 	}
 
 	@Override
@@ -154,6 +202,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.main_realname:
 			new ShareDialog(this).realnameDialog("实名认证", "完成实名认证，出行更安心", "取消", "去认证");
 			break;
+		case R.id.main_home:
+			showList(false);
+			break;
+		case R.id.main_city:
+			startActivity(new Intent(this, QuwanCityActivity.class));
+			break;
+		case R.id.main_collect:
+			showList(true);
+			break;
 		default:
 			break;
 		}
@@ -176,6 +233,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		if (findAdapter != null && shown() == findAdapter && !"".equals(findModel.totalResult) && findAdapter.mDataList.size() < Integer.parseInt(findModel.totalResult)) {
 			findModel.findListMore(findType);
+			return;
+		}
+		if (shown() == listAdapter) {
+			if (collectShown) {
+				collectModel.dataListMoreServer();
+			} else {
+				selectionModel.dataListMoreServer();
+			}
 			return;
 		}
 		main_list.stopLoadMore();
@@ -206,8 +271,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			}
 		} else if (url.endsWith(ProtocolConst.FINDLIST) && findModel.responsePublic.res_code.equals("1")) {
 			findAdapter = new FindAdapter(this, "0".equals(findType) ? findModel.travelDynamicListTJ : findModel.travelDynamicListGZ);
+			main_banner.setVisibility(View.GONE);
+			main_list.setPullLoadEnable(true, false);
 			main_list.setAdapter(findAdapter);
+		} else if (url.endsWith(ProtocolConst.INDEX) && indexModel.responsePublic.res_code.equals("1") && !collectShown) {
+			main_banner.setAdapter(new HomeBannerAdapter(this, indexModel.banners));
+			main_banner.setVisibility(indexModel.banners.size() > 0 ? View.VISIBLE : View.GONE);
+		} else if (url.endsWith(ProtocolConst.SELECTION) && !collectShown) {
+			main_list.setPullLoadEnable(true, selectionModel.selections.size() >= parse(selectionModel.totalCount));
+		} else if (url.endsWith(ProtocolConst.COLLECT) && collectShown) {
+			main_list.setPullLoadEnable(true, collectModel.collect_list.size() >= parse(collectModel.totalResult));
 		}
 		main_list.stopLoadMore();
+		listAdapter.notifyDataSetChanged();
 	}
 }

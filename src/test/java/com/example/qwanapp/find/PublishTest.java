@@ -60,6 +60,7 @@ public class PublishTest extends SocialCase
 		p.findViewById(R.id.publish_bq_layout).performClick();
 		clickInDialog("美食");
 		clickInDialog("确定");
+		await(() -> !ShadowDialog.getLatestDialog().isShowing());
 		p.findViewById(R.id.publish_address_layout).performClick();
 		await(() -> hasValue(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "西湖区"));
 		clickInDialog("确定");

@@ -133,6 +133,7 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 
 	private void show(ListAdapter adapter) {
 		mine = adapter;
+		list.setPullLoadEnable(true, false);
 		list.setAdapter(adapter);
 		list.stopLoadMore();
 	}
