@@ -49,6 +49,7 @@ public class Server
 	private void registerRoutes()
 	{
 		AccountRoutes.register(this);
+		OrderRoutes.register(this);
 	}
 
 	/**
