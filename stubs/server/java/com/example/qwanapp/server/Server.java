@@ -50,6 +50,7 @@ public class Server
 	{
 		AccountRoutes.register(this);
 		OrderRoutes.register(this);
+		PublishRoutes.register(this);
 	}
 
 	/**
