@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class ESTIMATE
 {
+	public String nickName = "";
+	public String content = "";
+
 	public static ESTIMATE fromJson(JSONObject jo) throws JSONException
 	{
-		return new ESTIMATE();
+		ESTIMATE localItem = new ESTIMATE();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.nickName = jo.optString("nickName");
+		localItem.content = jo.optString("content");
+		return localItem;
 	}
 }

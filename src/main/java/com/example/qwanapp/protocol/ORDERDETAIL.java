@@ -37,6 +37,8 @@ public class ORDERDETAIL implements Serializable
 	public String luggageSpace = "";
 	public String localOrderStatus = "";
 	public String countDownTime = "";
+	public String refundFee = "";
+	public String refundReason = "";
 	public EASEUSER localInfo = new EASEUSER();
 	public ORDERUSER userInfo = new ORDERUSER();
 
@@ -77,6 +79,8 @@ public class ORDERDETAIL implements Serializable
 		localItem.luggageSpace = jo.optString("luggageSpace");
 		localItem.localOrderStatus = jo.optString("localOrderStatus");
 		localItem.countDownTime = jo.optString("countDownTime");
+		localItem.refundFee = jo.optString("refundFee");
+		localItem.refundReason = jo.optString("refundReason");
 		localItem.localInfo = EASEUSER.fromJson(jo.optJSONObject("localInfo"));
 		localItem.userInfo = ORDERUSER.fromJson(jo.optJSONObject("userInfo"));
 		return localItem;

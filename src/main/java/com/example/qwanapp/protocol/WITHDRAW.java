@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class WITHDRAW
 {
+	public String outTradeNo = "";
+	public String balance = "";
+
 	public static WITHDRAW fromJson(JSONObject jo) throws JSONException
 	{
-		return new WITHDRAW();
+		WITHDRAW localItem = new WITHDRAW();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.outTradeNo = jo.optString("outTradeNo");
+		localItem.balance = jo.optString("balance");
+		return localItem;
 	}
 }

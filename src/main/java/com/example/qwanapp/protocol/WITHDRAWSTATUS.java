@@ -3,11 +3,20 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class WITHDRAWSTATUS
 {
+	public String resultCode = "";
+	public String resultCodeDesc = "";
+
 	public static WITHDRAWSTATUS fromJson(JSONObject jo) throws JSONException
 	{
-		return new WITHDRAWSTATUS();
+		WITHDRAWSTATUS localItem = new WITHDRAWSTATUS();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.resultCode = jo.optString("resultCode");
+		localItem.resultCodeDesc = jo.optString("resultCodeDesc");
+		return localItem;
 	}
 }
