@@ -29,17 +29,21 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A local with published services and a buyer, and the steps a user takes on the booking screens. */
 public abstract class OrderCase extends AppTestCase
 {
+	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
 	protected String localId;
 	protected String buyerId;
 
@@ -172,12 +176,33 @@ public abstract class OrderCase extends AppTestCase
 	// ---- steps on screens
 
 	/** Builds the activity that the screen started last, which must be of that class. */
-	protected static <T extends Activity> T next(Activity from, Class<T> cls)
+	protected <T extends Activity> T next(Activity from, Class<T> cls)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		return start(cls, intent);
+	}
+
+	/** Builds a screen from an intent, as its caller would start it. */
+	protected <T extends Activity> T start(Class<T> cls, Intent intent)
+	{
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		controllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** Waits until the screen starts an activity, then builds it as next() does. */
+	protected <T extends Activity> T waitFor(Activity from, Class<T> cls) throws Exception
+	{
+		await(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, cls);
+	}
+
+	/** The user leaves the screen (e.g. for the WeChat app) and comes back to it. */
+	protected void comeBack(Activity a)
+	{
+		controllers.get(a).pause().resume();
 	}
 
 	/** Hands the finished child's result back to the screen that started it. */

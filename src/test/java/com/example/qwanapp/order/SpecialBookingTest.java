@@ -40,7 +40,7 @@ public class SpecialBookingTest extends OrderCase
 		{
 			intent.putExtra(k[0], special.optString(k[1]));
 		}
-		ReserveSpecialAActivity a = Robolectric.buildActivity(ReserveSpecialAActivity.class, intent).setup().get();
+		ReserveSpecialAActivity a = start(ReserveSpecialAActivity.class, intent);
 
 		a.findViewById(R.id.top_view_true).performClick();
 		assertEquals("请选择服务日期", toast());

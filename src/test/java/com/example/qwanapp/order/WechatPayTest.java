@@ -1,0 +1,94 @@
+package com.example.qwanapp.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.message.PayFailureActivity;
+import com.example.qwanapp.activity.message.PaySuccessActivity;
+import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
+import com.example.qwanapp.adapter.IndigeneOrderAdapter;
+import com.example.qwanapp.protocol.LOCALSELECTION;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Jobs 2, 4 and 5: a line booked from its detail, paid by WeChat: unpaid until a test marks the
+ * payment paid; the unpaid order re-opened from 我的订单 on MainActivity; then it waits for the local.
+ */
+public class WechatPayTest extends OrderCase
+{
+	@Test
+	public void lineStaysUnpaidUntilMarkedPaidThenWaitsForTheLocal() throws Exception
+	{
+		local("13800000002");
+		JSONObject line = line("p", "200");
+		buyer("13900000002");
+
+		Intent intent = new Intent(app(), ReserveSelectionCActivity.class);
+		intent.putExtra("from", "localdetail");
+		intent.putExtra("localselection", LOCALSELECTION.fromJson(line));
+		intent.putExtra("bookDate", "2030-05-01");
+		intent.putExtra("cr", 2);
+		intent.putExtra("et", 1);
+		ReserveSelectionCActivity c = start(ReserveSelectionCActivity.class, intent);
+		assertEquals("¥600.00", text(c, R.id.reserve_allmoney));
+		type(c, R.id.reserve_linkname, "李四");
+		type(c, R.id.reserve_phone, "13900000002");
+		c.findViewById(R.id.reserve_meettime).performClick();
+		pick(8, 30);
+		meetAt(c, "上城区", "湖滨路1号");
+		type(c, R.id.reserve_remark, "早上接");
+		Dialog sheet = buy(c);
+		sheet.findViewById(R.id.zhifu_weixin).performClick();
+		await(() -> !server.store().table("payments").isEmpty());
+		JSONObject order = last("orders");
+		assertEquals("600.00", order.optString("totalPrice"));
+
+		// Back from WeChat with success, but WeChat Pay says the payment is not paid.
+		wechatReturns(0);
+		comeBack(c);
+		PayFailureActivity failure = waitFor(c, PayFailureActivity.class);
+		assertEquals("支付未完成", text(failure, R.id.pay_state));
+		assertEquals("0", order.optString("payStatus"));
+
+		// 我的订单 re-opens the unpaid order on the confirm screen.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_orders).performClick();
+		ReserveSelectionCActivity again = waitFor(main, ReserveSelectionCActivity.class);
+		assertEquals("¥600.00", text(again, R.id.reserve_allmoney));
+		assertEquals("李四", text(again, R.id.reserve_linkname));
+		assertEquals("8:30", text(again, R.id.reserve_meettime));
+		assertEquals("杭州市 上城区", text(again, R.id.reserve_address));
+		sheet = buy(again);
+		sheet.findViewById(R.id.zhifu_weixin).performClick();
+		await(() -> server.store().table("payments").size() == 2);
+		markPaid(last("payments").optString("outTradeNo"));
+		wechatReturns(0);
+		comeBack(again);
+		PaySuccessActivity success = waitFor(again, PaySuccessActivity.class);
+		assertEquals("支付成功", text(success, R.id.pay_state));
+		assertEquals(1, server.store().table("orders").size());
+		assertEquals("1", order.optString("payStatus"));
+
+		// The local sees it under 待确认.
+		as(localId);
+		MainActivity localMain = Robolectric.buildActivity(MainActivity.class).setup().get();
+		localMain.findViewById(R.id.main_localorder).performClick();
+		localMain.findViewById(R.id.main_localorder).performClick();
+		assertEquals("本地人订单：待确认", text(localMain, R.id.main_localorder));
+		ListView list = (ListView) localMain.findViewById(R.id.main_list);
+		IndigeneOrderAdapter adapter = (IndigeneOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		await(() -> adapter.getCount() == 1);
+		assertEquals(order.optString("orderId"), adapter.datasource.get(0).orderId);
+		assertTrue(adapter.datasource.get(0).countDownTime.startsWith("23:"));
+	}
+}
