@@ -251,6 +251,11 @@ public abstract class OrderCase extends AppTestCase
 	{
 		View v = find(root, text);
 		assertNotNull("no " + text, v);
+		// A label inside a row: the row takes the tap.
+		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
+		{
+			v = (View) v.getParent();
+		}
 		v.performClick();
 	}
 

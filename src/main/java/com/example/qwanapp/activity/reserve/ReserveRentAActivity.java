@@ -246,7 +246,7 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 				toast.show();
 				break;
 			}
-			model.createOrder("", localId, serviceId, phone, bookDate, startTime, hour + "", "",
+			model.createOrder("", localId, serviceId, phone, bookDate, startTime, new DecimalFormat("#.#").format(hour), "",
 					bookingAreaId, sayContent, aMoney, detailaddress, realName);
 			break;
 		}

@@ -1,0 +1,82 @@
+package com.example.qwanapp.order;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.TextView;
+
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.message.PaySuccessActivity;
+import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
+import com.example.qwanapp.activity.reserve.LongTimeActivity;
+import com.example.qwanapp.activity.reserve.ReserveRentAActivity;
+import com.example.qwanapp.pb.ShareDialog;
+import com.example.qwanapp.protocol.SERVICELIST;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Job 3: an hourly service from the service sheet: date, start and hours, then paid from the balance. */
+public class RentBookingTest extends OrderCase
+{
+	@Test
+	public void threeHoursPaidFromTheBalance() throws Exception
+	{
+		local("13800000003");
+		JSONObject service = hourly("80");
+		buyer("13900000003");
+		charge("300");
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ArrayList<SERVICELIST> services = new ArrayList<SERVICELIST>();
+		services.add(SERVICELIST.fromJson(service));
+		TextView none = new TextView(main);
+		new ShareDialog(main).fuwuDialog(services, true, none, none, 0, none, none, localId, "小杭", "", "330100", "杭州市");
+		tap(dialog().getWindow().getDecorView(), "导游讲解");
+		ReserveRentAActivity rent = next(main, ReserveRentAActivity.class);
+		assertEquals("*服务档期：09:00-18:00", text(rent, R.id.reserve_schedule));
+
+		rent.findViewById(R.id.reserve_buy).performClick();
+		assertEquals("请选择服务日期", toast());
+		rent.findViewById(R.id.reserve_day_layout).performClick();
+		CalendarTeseActivity calendar = next(rent, CalendarTeseActivity.class);
+		((android.view.ViewGroup) calendar.findViewById(R.id.calendar_days)).getChildAt(2).performClick();
+		calendar.findViewById(R.id.top_view_true).performClick();
+		back(rent, calendar);
+		rent.findViewById(R.id.reserve_buy).performClick();
+		assertEquals("请选择租期时长", toast());
+
+		rent.findViewById(R.id.reserve_time_layout).performClick();
+		LongTimeActivity time = next(rent, LongTimeActivity.class);
+		assertEquals("*服务档期：09:00-18:00", text(time, R.id.longtime_schedule));
+		time.findViewById(R.id.timestart_layout).performClick();
+		pick(1, 1, 30);
+		time.findViewById(R.id.longtime_layout).performClick();
+		pick(3, 0);
+		time.findViewById(R.id.top_view_true).performClick();
+		back(rent, time);
+		assertEquals("下午 2:30，3小时", text(rent, R.id.reserve_time));
+		assertEquals("¥240.00", text(rent, R.id.reserve_allmoney));
+
+		type(rent, R.id.reserve_linkname, "王五");
+		meetAt(rent, "西湖区", "灵隐路1号");
+		type(rent, R.id.reserve_remark, "讲解灵隐寺");
+		Dialog sheet = buy(rent);
+		assertEquals("(余额300.00元)", ((TextView) sheet.findViewById(R.id.zhifu_usermoney)).getText().toString());
+		sheet.findViewById(R.id.zhifu_balance).performClick();
+		PaySuccessActivity success = waitFor(rent, PaySuccessActivity.class);
+		assertEquals("支付成功", text(success, R.id.pay_state));
+
+		JSONObject order = last("orders");
+		assertEquals("1", order.optString("serviceType"));
+		assertEquals("14:30", order.optString("startTime"));
+		assertEquals("3", order.optString("duration"));
+		assertEquals("240.00", order.optString("totalPrice"));
+		assertEquals("1", order.optString("localOrderStatus"));
+		assertEquals(60.0, com.example.qwanapp.server.OrderRoutes.balance(server.store(), buyerId), 0.001);
+	}
+}
