@@ -1,0 +1,79 @@
+package com.example.qwanapp.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.message.PaySuccessActivity;
+import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** Jobs 4 and 5: a special saved unpaid by the back dialog, re-opened from 我的订单 and paid from the balance. */
+public class SavedOrderTest extends OrderCase
+{
+	@Test
+	public void savedThenPaidFromTheBalance() throws Exception
+	{
+		local("13800000007");
+		JSONObject special = special("t", "120");
+		buyer("13900000007");
+		charge("500");
+
+		Intent intent = new Intent(app(), ReserveSpecialBActivity.class);
+		intent.putExtra("from", "localdetail");
+		intent.putExtra("serviceId", special.optString("serviceId"));
+		intent.putExtra("serviceName", special.optString("serviceContent"));
+		intent.putExtra("localId", localId);
+		intent.putExtra("localName", "小杭");
+		intent.putExtra("servicePrice", "120");
+		intent.putExtra("serviceCity", "330100");
+		intent.putExtra("serviceCityDesc", "杭州市");
+		intent.putExtra("serviceDuration", "3");
+		intent.putExtra("chargeLogo", "t");
+		intent.putExtra("startTime", "19:00");
+		intent.putExtra("cr", 3);
+		intent.putExtra("bookDate", "2030-06-01,2030-06-02,2030-06-03");
+		ReserveSpecialBActivity b = start(ReserveSpecialBActivity.class, intent);
+		// "t": 120 per day, whatever the number of people.
+		assertEquals("¥360.00", text(b, R.id.reserve_allmoney));
+		type(b, R.id.reserve_linkname, "赵六");
+		meetAt(b, "西湖区", "孤山路");
+		type(b, R.id.reserve_remark, "三天");
+		b.findViewById(R.id.top_view_back).performClick();
+		assertEquals("是否保存订单信息", text(dialog().getWindow().getDecorView().findViewById(R.id.dialog_message)));
+		tap(dialog().getWindow().getDecorView(), "保存");
+		await(() -> b.isFinishing());
+		JSONObject order = last("orders");
+		assertEquals("0", order.optString("payStatus"));
+		assertEquals("360.00", order.optString("totalPrice"));
+		assertEquals("孤山路", order.optString("address"));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_orders).performClick();
+		ReserveSpecialBActivity again = waitFor(main, ReserveSpecialBActivity.class);
+		assertEquals("赵六", text(again, R.id.reserve_linkname));
+		assertEquals("杭州市 西湖区", text(again, R.id.reserve_address));
+		assertEquals("三天", text(again, R.id.reserve_remark));
+		assertEquals("成人3 儿童0", text(again, R.id.reserve_people));
+		again.findViewById(R.id.reserve_meettime).performClick();
+		pick(19, 0);
+		buy(again).findViewById(R.id.zhifu_balance).performClick();
+		PaySuccessActivity success = waitFor(again, PaySuccessActivity.class);
+		assertTrue(text(success, R.id.pay_info).contains(order.optString("orderNo")));
+		assertEquals(1, server.store().table("orders").size());
+		assertEquals("1", order.optString("localOrderStatus"));
+		assertEquals("19:00", order.optString("startTime"));
+		assertEquals(140.0, com.example.qwanapp.server.OrderRoutes.balance(server.store(), buyerId), 0.001);
+	}
+
+	private static String text(android.view.View v)
+	{
+		return ((android.widget.TextView) v).getText().toString();
+	}
+}
