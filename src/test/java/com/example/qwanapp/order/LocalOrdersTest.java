@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.example.qwanapp.R;
@@ -20,20 +19,6 @@ import org.robolectric.Robolectric;
 public class LocalOrdersTest extends OrderCase
 {
 	private MainActivity main;
-
-	/** Taps 本地人订单 until the tab shows, and gives the rows once loaded. */
-	private IndigeneOrderAdapter tab(String name, int rows) throws Exception
-	{
-		do
-		{
-			main.findViewById(R.id.main_localorder).performClick();
-		}
-		while (!text(main, R.id.main_localorder).equals("本地人订单：" + name));
-		ListView list = (ListView) main.findViewById(R.id.main_list);
-		IndigeneOrderAdapter adapter = (IndigeneOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await(() -> adapter.getCount() == rows);
-		return adapter;
-	}
 
 	private View row(IndigeneOrderAdapter adapter, int position)
 	{
@@ -51,13 +36,13 @@ public class LocalOrdersTest extends OrderCase
 		as(localId);
 		main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-		IndigeneOrderAdapter waiting = tab("待确认", 2);
+		IndigeneOrderAdapter waiting = localTab(main, "待确认", 2);
 		View top = row(waiting, 0);
 		assertEquals(second, waiting.datasource.get(0).orderId);
 		assertTrue(texts(top).contains("待确认"));
 		assertTrue(texts(top).contains("合计：¥300.00元"));
 		top.findViewById(R.id.inorder_item_red).performClick();
-		assertEquals("是否确认接单？", ((android.widget.TextView) dialog().findViewById(R.id.dialog_message)).getText().toString());
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("是否确认接单？"));
 		tap(dialog().getWindow().getDecorView(), "确认");
 		await(() -> waiting.getCount() == 1);
 		assertEquals("3", order(second).optString("localOrderStatus"));
@@ -72,17 +57,17 @@ public class LocalOrdersTest extends OrderCase
 		assertEquals("2", order(first).optString("localOrderStatus"));
 		assertEquals("当天已有安排", order(first).optString("refuseReason"));
 		// The buyer's money comes back to the balance.
-		assertEquals(300.0, com.example.qwanapp.server.OrderRoutes.balance(server.store(), buyerId), 0.001);
+		assertEquals(300.0, balance(), 0.001);
 
-		IndigeneOrderAdapter going = tab("进行中", 1);
+		IndigeneOrderAdapter going = localTab(main, "进行中", 1);
 		row(going, 0).findViewById(R.id.inorder_item_intdetail).performClick();
 		InOrderDetailActivity detail = next(main, InOrderDetailActivity.class);
 		await(() -> text(detail, R.id.inorder_detail_info).startsWith("进行中"));
 		assertTrue(text(detail, R.id.inorder_detail_info).contains("游客：游客甲（成人1 儿童0）"));
 
-		// Once the service is done (confirmCompleteOrder, outside these jobs) the local can read the evaluation.
+		// Done (confirmCompleteOrder is outside these jobs): the evaluation.
 		order(second).put("localOrderStatus", "4");
-		IndigeneOrderAdapter evaluate = tab("待评价", 1);
+		IndigeneOrderAdapter evaluate = localTab(main, "待评价", 1);
 		row(evaluate, 0).findViewById(R.id.inorder_item_red).performClick();
 		await(() -> "游客甲：暂无评价".equals(toast()));
 	}

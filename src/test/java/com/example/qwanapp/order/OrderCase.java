@@ -1,7 +1,6 @@
 package com.example.qwanapp.order;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,22 +11,27 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.example.qwanapp.AppTestCase;
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.reserve.ReserveAddressActivity;
+import com.example.qwanapp.adapter.IndigeneOrderAdapter;
 import com.example.qwanapp.model.ChargeModel;
 import com.example.qwanapp.model.CreateOrderModel;
 import com.example.qwanapp.model.MinePublishModel;
 import com.example.qwanapp.model.PublishTeseModel;
 import com.example.qwanapp.model.SelectionGosModel;
+import com.example.qwanapp.server.OrderRoutes;
 import com.example.qwanapp.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -40,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A local with published services and a buyer, and the steps a user takes on the booking screens. */
+/** A local, a buyer, published services, and steps on the screens. */
 public abstract class OrderCase extends AppTestCase
 {
 	private final Map<Activity, ActivityController<?>> controllers = new HashMap<Activity, ActivityController<?>>();
@@ -52,7 +56,7 @@ public abstract class OrderCase extends AppTestCase
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Signs up a local (Hangzhou) and makes it the account in prefs. */
+	/** Sign up a local (Hangzhou) or the buyer; the account is then the one in prefs. */
 	protected String local(String phone) throws Exception
 	{
 		localId = signUp(phone);
@@ -61,7 +65,6 @@ public abstract class OrderCase extends AppTestCase
 		return localId;
 	}
 
-	/** Signs up the buyer and makes it the account in prefs. */
 	protected String buyer(String phone) throws Exception
 	{
 		buyerId = signUp(phone);
@@ -74,16 +77,11 @@ public abstract class OrderCase extends AppTestCase
 		app().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).edit().putString("userId", userId).commit();
 	}
 
-	/** The local publishes a special in Hangzhou through the app's model; gives its record. */
+	/** The local publishes through the app's models; each gives the record. */
 	protected JSONObject special(String chargeLogo, String price) throws Exception
 	{
-		File png = File.createTempFile("cover", ".png");
-		try (FileOutputStream out = new FileOutputStream(png))
-		{
-			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
-		}
 		ArrayList<File> files = new ArrayList<File>();
-		files.add(png);
+		files.add(Files.write(File.createTempFile("cover", ".png").toPath(), new byte[] { 1, 2 }).toFile());
 		PublishTeseModel model = new PublishTeseModel(app());
 		model.publish("", "西湖夜游", "夜游西湖", chargeLogo, price, "", "19:00", "22:00", "3", "u1", "330106", "",
 				files, "", "", "", "");
@@ -91,7 +89,6 @@ public abstract class OrderCase extends AppTestCase
 		return last("specials");
 	}
 
-	/** The local serves line template tpl1 (Hangzhou, 24 hours); gives its record. */
 	protected JSONObject line(String chargeLogo, String price) throws Exception
 	{
 		SelectionGosModel model = new SelectionGosModel(app());
@@ -100,7 +97,6 @@ public abstract class OrderCase extends AppTestCase
 		return last("lineServices");
 	}
 
-	/** The local publishes an hourly service (09:00-18:00); gives its record. */
 	protected JSONObject hourly(String price) throws Exception
 	{
 		MinePublishModel model = new MinePublishModel(app());
@@ -112,7 +108,6 @@ public abstract class OrderCase extends AppTestCase
 	protected JSONObject last(String table)
 	{
 		List<JSONObject> rows = server.store().table(table);
-		assertEquals(table, false, rows.isEmpty());
 		return rows.get(rows.size() - 1);
 	}
 
@@ -121,7 +116,7 @@ public abstract class OrderCase extends AppTestCase
 		return server.store().find("orders", "orderId", orderId);
 	}
 
-	/** Books a service through CreateOrderModel and pays it by WeChat, marked paid; gives the order id. */
+	/** An order booked and paid by WeChat (marked paid) through the models; gives its id. */
 	protected String paidOrder(String serviceId, String target) throws Exception
 	{
 		CreateOrderModel model = new CreateOrderModel(app());
@@ -160,26 +155,20 @@ public abstract class OrderCase extends AppTestCase
 		resp.errCode = errCode;
 		Bundle bundle = new Bundle();
 		resp.toBundle(bundle);
-		String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-		Intent intent = new Intent(app(), WXPayEntryActivity.class);
-		intent.putExtras(bundle);
-		intent.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-		intent.putExtra("_mmessage_content", content);
-		intent.putExtra("_mmessage_sdkVersion", 0x27000D00);
-		intent.putExtra("_mmessage_appPackage", "com.tencent.mm");
-		intent.putExtra("_mmessage_checksum",
-				com.tencent.mm.opensdk.channel.a.a.a(content, 0x27000D00, "com.tencent.mm"));
-		intent.putExtra("_wxapi_command_type", resp.getType());
+		String content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID", wx = "com.tencent.mm";
+		Intent intent = new Intent(app(), WXPayEntryActivity.class).putExtras(bundle)
+				.putExtra("wx_token_key", "com.tencent.mm.openapi.token").putExtra("_mmessage_content", content)
+				.putExtra("_mmessage_sdkVersion", 1).putExtra("_mmessage_appPackage", wx)
+				.putExtra("_mmessage_checksum", com.tencent.mm.opensdk.channel.a.a.a(content, 1, wx))
+				.putExtra("_wxapi_command_type", resp.getType());
 		Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
 	}
 
-	// ---- steps on screens
 
-	/** Builds the activity that the screen started last, which must be of that class. */
+	/** Builds what the screen started last, of that class. */
 	protected <T extends Activity> T next(Activity from, Class<T> cls)
 	{
 		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertNotNull("nothing started", intent);
 		assertEquals(cls.getName(), intent.getComponent().getClassName());
 		return start(cls, intent);
 	}
@@ -192,7 +181,7 @@ public abstract class OrderCase extends AppTestCase
 		return controller.get();
 	}
 
-	/** Waits until the screen starts an activity, then builds it as next() does. */
+	/** next() once the screen has started something. */
 	protected <T extends Activity> T waitFor(Activity from, Class<T> cls) throws Exception
 	{
 		await(() -> shadowOf(from).peekNextStartedActivity() != null);
@@ -218,7 +207,12 @@ public abstract class OrderCase extends AppTestCase
 
 	protected static String text(Activity a, int id)
 	{
-		return ((TextView) a.findViewById(id)).getText().toString();
+		return text(a.findViewById(id));
+	}
+
+	protected static String text(View v)
+	{
+		return ((TextView) v).getText().toString();
 	}
 
 	protected static String toast()
@@ -250,7 +244,6 @@ public abstract class OrderCase extends AppTestCase
 	protected static void tap(View root, String text)
 	{
 		View v = find(root, text);
-		assertNotNull("no " + text, v);
 		// A label inside a row: the row takes the tap.
 		while (!v.hasOnClickListeners() && v.getParent() instanceof View)
 		{
@@ -306,6 +299,25 @@ public abstract class OrderCase extends AppTestCase
 		type(address, R.id.reserve_address_detail, street);
 		address.findViewById(R.id.top_view_true).performClick();
 		back(booking, address);
+	}
+
+	/** Taps 本地人订单 on MainActivity until the tab shows; gives its rows once there are so many. */
+	protected static IndigeneOrderAdapter localTab(MainActivity main, String name, int rows) throws Exception
+	{
+		do
+		{
+			main.findViewById(R.id.main_localorder).performClick();
+		}
+		while (!text(main, R.id.main_localorder).equals("本地人订单：" + name));
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		IndigeneOrderAdapter adapter = (IndigeneOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		await(() -> adapter.getCount() == rows);
+		return adapter;
+	}
+
+	protected double balance()
+	{
+		return OrderRoutes.balance(server.store(), buyerId);
 	}
 
 	/** Taps 购买 and waits for the pay sheet. */

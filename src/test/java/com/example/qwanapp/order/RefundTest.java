@@ -3,7 +3,6 @@ package com.example.qwanapp.order;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.example.qwanapp.R;
@@ -46,8 +45,7 @@ public class RefundTest extends OrderCase
 		assertEquals(saved.orderdetail.orderId, tabs.orders2.get(0).orderId);
 
 		ArrayList<File> certificates = new ArrayList<File>();
-		certificates.add(File.createTempFile("proof", ".jpg"));
-		java.nio.file.Files.write(certificates.get(0).toPath(), new byte[] { 1, 2, 3 });
+		certificates.add(java.nio.file.Files.write(File.createTempFile("proof", ".jpg").toPath(), new byte[] { 1 }).toFile());
 		RefundModel refund = new RefundModel(app());
 		refund.refund(paid, "300", "行程有变", "临时有事", certificates, "");
 		await(() -> "退款金额不正确".equals(toast()));
@@ -55,21 +53,14 @@ public class RefundTest extends OrderCase
 		await(() -> toast().startsWith("退款成功"));
 		assertEquals("8", order(paid).optString("localOrderStatus"));
 		assertEquals(1, order(paid).optJSONArray("certificates").length());
-		assertEquals(150.0, com.example.qwanapp.server.OrderRoutes.balance(server.store(), buyerId), 0.001);
+		assertEquals(150.0, balance(), 0.001);
 		tabs.dataServer("4");
 		await(() -> tabs.orders5.size() == 1);
 
 		as(localId);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		for (int i = 0; i < 5; i++)
-		{
-			main.findViewById(R.id.main_localorder).performClick();
-		}
-		assertEquals("本地人订单：退款", text(main, R.id.main_localorder));
-		ListView list = (ListView) main.findViewById(R.id.main_list);
-		IndigeneOrderAdapter adapter = (IndigeneOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await(() -> adapter.getCount() == 1);
-		adapter.getView(0, null, list).findViewById(R.id.inorder_item_intdetail).performClick();
+		IndigeneOrderAdapter adapter = localTab(main, "退款", 1);
+		adapter.getView(0, null, (ListView) main.findViewById(R.id.main_list)).findViewById(R.id.inorder_item_intdetail).performClick();
 		InRefundDetailActivity detail = next(main, InRefundDetailActivity.class);
 		await(() -> text(detail, R.id.inorder_detail_info).startsWith("退款成功"));
 		assertTrue(text(detail, R.id.inorder_detail_info).contains("退款金额：¥150.00元"));

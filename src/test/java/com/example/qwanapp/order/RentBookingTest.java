@@ -3,6 +3,7 @@ package com.example.qwanapp.order;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.example.qwanapp.R;
@@ -44,7 +45,7 @@ public class RentBookingTest extends OrderCase
 		assertEquals("请选择服务日期", toast());
 		rent.findViewById(R.id.reserve_day_layout).performClick();
 		CalendarTeseActivity calendar = next(rent, CalendarTeseActivity.class);
-		((android.view.ViewGroup) calendar.findViewById(R.id.calendar_days)).getChildAt(2).performClick();
+		((ViewGroup) calendar.findViewById(R.id.calendar_days)).getChildAt(2).performClick();
 		calendar.findViewById(R.id.top_view_true).performClick();
 		back(rent, calendar);
 		rent.findViewById(R.id.reserve_buy).performClick();
@@ -66,7 +67,7 @@ public class RentBookingTest extends OrderCase
 		meetAt(rent, "西湖区", "灵隐路1号");
 		type(rent, R.id.reserve_remark, "讲解灵隐寺");
 		Dialog sheet = buy(rent);
-		assertEquals("(余额300.00元)", ((TextView) sheet.findViewById(R.id.zhifu_usermoney)).getText().toString());
+		assertEquals("(余额300.00元)", text(sheet.findViewById(R.id.zhifu_usermoney)));
 		sheet.findViewById(R.id.zhifu_balance).performClick();
 		PaySuccessActivity success = waitFor(rent, PaySuccessActivity.class);
 		assertEquals("支付成功", text(success, R.id.pay_state));
@@ -77,6 +78,6 @@ public class RentBookingTest extends OrderCase
 		assertEquals("3", order.optString("duration"));
 		assertEquals("240.00", order.optString("totalPrice"));
 		assertEquals("1", order.optString("localOrderStatus"));
-		assertEquals(60.0, com.example.qwanapp.server.OrderRoutes.balance(server.store(), buyerId), 0.001);
+		assertEquals(60.0, balance(), 0.001);
 	}
 }

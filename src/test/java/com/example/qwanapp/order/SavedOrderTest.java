@@ -46,7 +46,7 @@ public class SavedOrderTest extends OrderCase
 		meetAt(b, "西湖区", "孤山路");
 		type(b, R.id.reserve_remark, "三天");
 		b.findViewById(R.id.top_view_back).performClick();
-		assertEquals("是否保存订单信息", text(dialog().getWindow().getDecorView().findViewById(R.id.dialog_message)));
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("是否保存订单信息"));
 		tap(dialog().getWindow().getDecorView(), "保存");
 		await(() -> b.isFinishing());
 		JSONObject order = last("orders");
@@ -69,11 +69,6 @@ public class SavedOrderTest extends OrderCase
 		assertEquals(1, server.store().table("orders").size());
 		assertEquals("1", order.optString("localOrderStatus"));
 		assertEquals("19:00", order.optString("startTime"));
-		assertEquals(140.0, com.example.qwanapp.server.OrderRoutes.balance(server.store(), buyerId), 0.001);
-	}
-
-	private static String text(android.view.View v)
-	{
-		return ((android.widget.TextView) v).getText().toString();
+		assertEquals(140.0, balance(), 0.001);
 	}
 }

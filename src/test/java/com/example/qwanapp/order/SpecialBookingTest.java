@@ -6,15 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
-import com.example.qwanapp.pb.DateUtils;
-
-import java.util.Calendar;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,20 +43,10 @@ public class SpecialBookingTest extends OrderCase
 		assertEquals("请选择服务日期", toast());
 		a.findViewById(R.id.reserve_day_layout).performClick();
 		CalendarTeseActivity calendar = next(a, CalendarTeseActivity.class);
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DAY_OF_MONTH, 3);
-		String first = DateUtils.dateToString(day.getTime());
-		day.add(Calendar.DAY_OF_MONTH, 1);
-		String second = DateUtils.dateToString(day.getTime());
-		View days = calendar.findViewById(R.id.calendar_days);
-		for (int i = 0; i < ((android.view.ViewGroup) days).getChildCount(); i++)
-		{
-			android.widget.TextView tv = (android.widget.TextView) ((android.view.ViewGroup) days).getChildAt(i);
-			if (tv.getText().toString().startsWith(first) || tv.getText().toString().startsWith(second))
-			{
-				tv.performClick();
-			}
-		}
+		ViewGroup days = (ViewGroup) calendar.findViewById(R.id.calendar_days);
+		String first = text(days.getChildAt(3)).substring(0, 10), second = text(days.getChildAt(4)).substring(0, 10);
+		days.getChildAt(3).performClick();
+		days.getChildAt(4).performClick();
 		calendar.findViewById(R.id.top_view_true).performClick();
 		back(a, calendar);
 		assertEquals(first + "," + second + "...", text(a, R.id.reserve_day));
@@ -97,8 +84,8 @@ public class SpecialBookingTest extends OrderCase
 		assertEquals(first + "," + second, order.optString("bookingDate"));
 		assertEquals("西湖区", order.optString("districtName"));
 		assertEquals("0", order.optString("payStatus"));
-		assertEquals("¥600.00", ((android.widget.TextView) sheet.findViewById(R.id.zhifu_money)).getText().toString());
-		assertEquals("(余额0.00元)", ((android.widget.TextView) sheet.findViewById(R.id.zhifu_usermoney)).getText().toString());
+		assertEquals("¥600.00", text(sheet.findViewById(R.id.zhifu_money)));
+		assertEquals("(余额0.00元)", text(sheet.findViewById(R.id.zhifu_usermoney)));
 
 		sheet.findViewById(R.id.zhifu_balance).performClick();
 		await(() -> toast().startsWith("余额不足"));

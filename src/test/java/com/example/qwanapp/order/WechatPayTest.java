@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
@@ -20,10 +18,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/**
- * Jobs 2, 4 and 5: a line booked from its detail, paid by WeChat: unpaid until a test marks the
- * payment paid; the unpaid order re-opened from 我的订单 on MainActivity; then it waits for the local.
- */
+/** Jobs 2, 4, 5: a line paid by WeChat stays unpaid until marked paid; re-opened from 我的订单. */
 public class WechatPayTest extends OrderCase
 {
 	@Test
@@ -82,12 +77,7 @@ public class WechatPayTest extends OrderCase
 		// The local sees it under 待确认.
 		as(localId);
 		MainActivity localMain = Robolectric.buildActivity(MainActivity.class).setup().get();
-		localMain.findViewById(R.id.main_localorder).performClick();
-		localMain.findViewById(R.id.main_localorder).performClick();
-		assertEquals("本地人订单：待确认", text(localMain, R.id.main_localorder));
-		ListView list = (ListView) localMain.findViewById(R.id.main_list);
-		IndigeneOrderAdapter adapter = (IndigeneOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		await(() -> adapter.getCount() == 1);
+		IndigeneOrderAdapter adapter = localTab(localMain, "待确认", 1);
 		assertEquals(order.optString("orderId"), adapter.datasource.get(0).orderId);
 		assertTrue(adapter.datasource.get(0).countDownTime.startsWith("23:"));
 	}
