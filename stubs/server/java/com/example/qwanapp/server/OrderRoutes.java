@@ -103,6 +103,10 @@ public class OrderRoutes
 		{
 			throw new Fail("服务不存在");
 		}
+		if ("2".equals(service.optString("checkStatus")) || "0".equals(service.optString("showStatus")))
+		{
+			throw new Fail("该服务已下架");
+		}
 		String localId = service.optString("localId", service.optString("localUserId"));
 		if (localId.isEmpty() || req.store.user(localId) == null)
 		{
