@@ -34,12 +34,13 @@ public class RefundTest extends OrderCase
 		await(() -> !"".equals(saved.orderdetail.orderId));
 
 		JOrderModel tabs = new JOrderModel(app(), 0);
+		int[] replies = { 0 };
+		tabs.addResponseListener((url, jo, status) -> replies[0]++);
 		for (int i = 0; i < 5; i++)
 		{
 			tabs.dataServer(i + "");
 		}
-		await(() -> tabs.totalResult1.length() * tabs.totalResult2.length() * tabs.totalResult3.length()
-				* tabs.totalResult4.length() * tabs.totalResult5.length() > 0);
+		await(() -> replies[0] == 5);
 		assertEquals("2 1 1 0 0", tabs.totalResult1 + " " + tabs.totalResult2 + " " + tabs.totalResult3 + " "
 				+ tabs.totalResult4 + " " + tabs.totalResult5);
 		assertEquals(saved.orderdetail.orderId, tabs.orders2.get(0).orderId);
