@@ -18,6 +18,15 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.activity.edit.SetActivity;
 import com.example.qwanapp.activity.login.LoginActivity;
 import com.example.qwanapp.activity.mine.MinePublishList;
+import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
+import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
+import com.example.qwanapp.adapter.IndigeneOrderAdapter;
+import com.example.qwanapp.adapter.MineWalletAdapter;
+import com.example.qwanapp.model.IOrderModel;
+import com.example.qwanapp.model.JOrderModel;
+import com.example.qwanapp.model.MineWalletModel;
+import com.example.qwanapp.model.OrderDetailModel;
+import com.example.qwanapp.protocol.ORDERDETAIL;
 import com.example.qwanapp.activity.find.MineFeedActivity;
 import com.example.qwanapp.activity.find.PublishActivity;
 import com.example.qwanapp.adapter.FindAdapter;
@@ -41,6 +50,10 @@ import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
 import com.insthub.BeeFramework.view.ToastView;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -71,6 +84,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private MineCollectModel collectModel;
 	private boolean collectShown;
 	private BaseAdapter listAdapter;
+	// 本地人订单(五个标签)与钱包明细(全部/提现/充值)：再点一次入口换下一个标签
+	private static final String[] LOCAL_TABS = { "全部", "待确认", "进行中", "待评价", "退款" };
+	private static final String[] WALLET_TABS = { "all", "withdraw", "charge" }, WALLET_NAMES = { "全部", "提现", "充值" };
+	private JOrderModel jOrderModel;
+	private IOrderModel iOrderModel;
+	private OrderDetailModel orderDetailModel;
+	private MineWalletModel walletModel;
+	private int localTab = -1, walletTab = -1;
+	private BaseAdapter hostedAdapter;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -119,6 +142,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		indexModel.addResponseListener(this);
 		collectModel = new MineCollectModel(this);
 		collectModel.addResponseListener(this);
+		for (int id : new int[] { R.id.main_orders, R.id.main_localorder, R.id.main_wallet }) {
+			head.findViewById(id).setOnClickListener(this);
+		}
+		jOrderModel = new JOrderModel(this, 1);
+		jOrderModel.addResponseListener(new BusinessResponse() {
+			@Override
+			public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
+				payOrder();
+			}
+		});
+		iOrderModel = new IOrderModel(this, 0);
+		iOrderModel.addResponseListener(this);
+		orderDetailModel = new OrderDetailModel(this);
+		orderDetailModel.addResponseListener(this);
+		walletModel = new MineWalletModel(this);
+		walletModel.addResponseListener(this);
 	}
 
 	@Override
@@ -211,9 +250,78 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.main_collect:
 			showList(true);
 			break;
+		case R.id.main_orders:
+			jOrderModel.dataServer("1");
+			break;
+		case R.id.main_localorder:
+			localTab = (localTab + 1) % LOCAL_TABS.length;
+			walletTab = -1;
+			((Button) v).setText("本地人订单：" + LOCAL_TABS[localTab]);
+			hostedAdapter = new IndigeneOrderAdapter(this, localOrders(), orderDetailModel);
+			main_list.setPullLoadEnable(true, false);
+			main_list.setAdapter(hostedAdapter);
+			iOrderModel.dataServer(localTab + "");
+			break;
+		case R.id.main_wallet:
+			walletTab = (walletTab + 1) % WALLET_TABS.length;
+			localTab = -1;
+			((Button) v).setText("钱包：" + WALLET_NAMES[walletTab]);
+			hostedAdapter = new MineWalletAdapter(this, walletTab == 0 ? walletModel.wallets1 : walletTab == 1 ? walletModel.wallets2 : walletModel.wallets3);
+			main_list.setPullLoadEnable(true, false);
+			main_list.setAdapter(hostedAdapter);
+			walletModel.getFeeList(WALLET_TABS[walletTab]);
+			break;
 		default:
 			break;
 		}
+	}
+
+	// 我的订单：第一笔待付款的特色或线路订单，回到确认订单页继续支付
+	private void payOrder() {
+		for (ORDERDETAIL o : jOrderModel.orders2) {
+			Matcher m = Pattern.compile("成人(\\d+) 儿童(\\d+)").matcher(o.serviceTarget);
+			boolean people = m.find();
+			Intent intent = new Intent(this, "4".equals(o.serviceType) ? ReserveSelectionCActivity.class : ReserveSpecialBActivity.class);
+			intent.putExtra("orderId", o.orderId);
+			intent.putExtra("cr", people ? Integer.parseInt(m.group(1)) : 0);
+			intent.putExtra("et", people ? Integer.parseInt(m.group(2)) : 0);
+			intent.putExtra("bookDate", o.bookingDate);
+			if ("4".equals(o.serviceType)) {
+				intent.putExtra("from", "OrderDetailActivity");
+				intent.putExtra("orderdetail", o);
+			} else if ("2".equals(o.serviceType)) {
+				intent.putExtra("from", "orderdetail");
+				intent.putExtra("serviceId", o.serviceId);
+				intent.putExtra("serviceName", o.serviceContent);
+				intent.putExtra("cover", o.cover);
+				intent.putExtra("chargeLogo", o.chargeLogo);
+				intent.putExtra("localId", o.localInfo.userId);
+				intent.putExtra("localName", o.localInfo.nickName);
+				intent.putExtra("localIcon", o.localInfo.icon);
+				intent.putExtra("servicePrice", o.currentUnitPrice);
+				intent.putExtra("serviceCity", o.serviceCity);
+				intent.putExtra("serviceCityDesc", o.serviceCityDesc);
+				intent.putExtra("serviceDuration", o.duration);
+				intent.putExtra("startTime", o.startTime);
+				intent.putExtra("mobile", o.mobile);
+				intent.putExtra("address", o.address);
+				intent.putExtra("bookingAreaId", o.districtId);
+				intent.putExtra("bookingAreaName", o.districtName);
+				intent.putExtra("linkMan", o.linkMan);
+				intent.putExtra("sayContent", o.sayContent);
+			} else {
+				continue;
+			}
+			startActivity(intent);
+			return;
+		}
+		ToastView toast = new ToastView(this, "暂无待付款订单");
+		toast.show();
+	}
+
+	private ArrayList<ORDERDETAIL> localOrders() {
+		return localTab == 0 ? iOrderModel.orders1 : localTab == 1 ? iOrderModel.orders2 : localTab == 2 ? iOrderModel.orders3
+				: localTab == 3 ? iOrderModel.orders4 : iOrderModel.orders5;
 	}
 
 	/** The list that main_list shows now, under its header. */
@@ -233,6 +341,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		if (findAdapter != null && shown() == findAdapter && !"".equals(findModel.totalResult) && findAdapter.mDataList.size() < Integer.parseInt(findModel.totalResult)) {
 			findModel.findListMore(findType);
+			return;
+		}
+		if (hostedAdapter != null && shown() == hostedAdapter) {
+			if (localTab >= 0) {
+				iOrderModel.dataMoreServer(localTab + "");
+			} else {
+				walletModel.getFeeListMore(WALLET_TABS[walletTab]);
+			}
 			return;
 		}
 		if (shown() == listAdapter) {
@@ -274,6 +390,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_banner.setVisibility(View.GONE);
 			main_list.setPullLoadEnable(true, false);
 			main_list.setAdapter(findAdapter);
+		} else if (url.endsWith(ProtocolConst.ACCEPTORDER) || url.endsWith(ProtocolConst.REJECTORDER)) {
+			if (orderDetailModel.responsePublic.res_code.equals("1")) {
+				iOrderModel.dataServer(localTab + "");
+			}
+		} else if (url.endsWith(ProtocolConst.EVALUATIONDETAIL)) {
+			String content = orderDetailModel.estimate.content;
+			new ToastView(this, orderDetailModel.estimate.nickname + "：" + ("".equals(content) ? "暂无评价" : content)).show();
 		} else if (url.endsWith(ProtocolConst.INDEX) && indexModel.responsePublic.res_code.equals("1") && !collectShown) {
 			main_banner.setAdapter(new HomeBannerAdapter(this, indexModel.banners));
 			main_banner.setVisibility(indexModel.banners.size() > 0 ? View.VISIBLE : View.GONE);
@@ -284,5 +407,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		main_list.stopLoadMore();
 		listAdapter.notifyDataSetChanged();
+		if (hostedAdapter != null) {
+			hostedAdapter.notifyDataSetChanged();
+		}
 	}
 }

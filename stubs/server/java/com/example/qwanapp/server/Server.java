@@ -50,6 +50,7 @@ public class Server
 	{
 		AccountRoutes.register(this);
 		BrowseRoutes.register(this);
+		OrderRoutes.register(this);
 		PublishRoutes.register(this);
 		SocialRoutes.register(this);
 		ProfileRoutes.register(this);
