@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.ListView;
 
+import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
 
 import java.io.FileOutputStream;
@@ -13,10 +15,12 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The program's start: the backend, then MainActivity; prints the screen's texts and saves target/start.png. */
+/** The program's start: the backend, then MainActivity with its home list; prints the screen's texts and saves target/start.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h900dp")
 public class StartTest extends AppTestCase
 {
 	@Test
@@ -24,6 +28,11 @@ public class StartTest extends AppTestCase
 	{
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		View root = activity.getWindow().getDecorView();
+		ListView list = (ListView) activity.findViewById(R.id.main_list);
+		await(() -> list.getAdapter().getCount() > 2);
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, root.getWidth(), root.getHeight());
 		List<String> texts = texts(root);
 		System.out.println("Screen texts: " + texts);
 		assertTrue(texts.contains("游客"));
