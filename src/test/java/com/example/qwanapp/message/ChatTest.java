@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.message.ChatActivity;
 import com.example.qwanapp.find.SocialCase;
+import com.example.qwanapp.model.EaseModel;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.chat.EMClient;
 
@@ -61,5 +62,16 @@ public class ChatTest extends SocialCase
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
 		assertEquals("", app().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).getString("userId", ""));
+	}
+
+	@Test
+	public void chatUsersComeWithTheirNames() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		String li = user("13800000002", "小李");
+		EaseModel model = new EaseModel(app());
+		model.dataServer(Arrays.asList(li, wang));
+		await(() -> model.easeusers.size() == 2);
+		assertEquals(Arrays.asList("小李", "小王"), Arrays.asList(model.easeusers.get(0).nickName, model.easeusers.get(1).nickName));
 	}
 }
