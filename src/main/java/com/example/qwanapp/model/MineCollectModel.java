@@ -562,9 +562,9 @@ public class MineCollectModel extends BaseModel {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
                     if (responsePublic.res_code.equals("1")) {
-                        // The selection list is cached under "selectionListData", separately from
-                        // the community cache, and overwritten on every successful refresh.
-                        fileSave(jo.toString(),"selectionListData"); // 缓存数据
+                        // The collected lines are cached under "collectLineData", apart from the
+                        // home lines' "selectionListData", and overwritten on every successful refresh.
+                        fileSave(jo.toString(),"collectLineData"); // 缓存数据
                         System.out.println("--精选线路-" + jo.toString());
                         JSONObject dataJSONObject = jo.optJSONObject("data");
                         // Cleared before checking data, matching the other refresh paths.

@@ -20,12 +20,15 @@ import com.example.qwanapp.activity.UrlWebActivity;
 import com.example.qwanapp.activity.home.QuwanCityActivity;
 import com.example.qwanapp.activity.selection.SelectionDetailActivity;
 import com.example.qwanapp.model.IndigeneModel;
+import com.example.qwanapp.model.MineCollectModel;
+import com.example.qwanapp.model.SelectionModel;
 import com.external.maxwin.view.XListView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 1 and 2: the city chosen, and the home lines and banners MainActivity shows from the start. */
@@ -104,5 +107,18 @@ public class HomeTest extends BrowseTestCase
 		SelectionDetailActivity line = Robolectric.buildActivity(SelectionDetailActivity.class, detail).setup().get();
 		await(() -> texts(line.getWindow().getDecorView()).contains("西湖一日游"));
 		assertTrue(texts(line.getWindow().getDecorView()).contains("0位当地人为您服务"));
+	}
+
+	@Test
+	public void collectedLinesLeaveTheHomeLinesCacheAlone() throws Exception
+	{
+		signUp("13800000009");
+		SelectionModel home = new SelectionModel(RuntimeEnvironment.getApplication());
+		home.dataListServer();
+		await(() -> home.selections.size() > 0);
+		MineCollectModel collect = new MineCollectModel(RuntimeEnvironment.getApplication());
+		collect.collectLineData();
+		await(() -> "1".equals(collect.responsePublic.res_code));
+		assertEquals(home.selections.size(), new SelectionModel(RuntimeEnvironment.getApplication()).selections.size());
 	}
 }
