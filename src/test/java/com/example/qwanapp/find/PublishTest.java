@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -60,7 +61,8 @@ public class PublishTest extends SocialCase
 		p.findViewById(R.id.publish_bq_layout).performClick();
 		clickInDialog("美食");
 		clickInDialog("确定");
-		await(() -> !ShadowDialog.getLatestDialog().isShowing());
+		// Until the area lists are in, one of their chain of ProgressDialogs shows, not necessarily the latest dialog.
+		await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
 		p.findViewById(R.id.publish_address_layout).performClick();
 		await(() -> hasValue(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "西湖区"));
 		clickInDialog("确定");
