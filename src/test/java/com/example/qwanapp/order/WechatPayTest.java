@@ -44,7 +44,10 @@ public class WechatPayTest extends OrderCase
 		type(c, R.id.reserve_remark, "早上接");
 		Dialog sheet = buy(c);
 		sheet.findViewById(R.id.zhifu_weixin).performClick();
-		await(() -> !server.store().table("payments").isEmpty());
+		// The app goes to WeChat once it has the reply, when the request's ProgressDialog closes.
+		Dialog paying = dialog();
+		await(() -> !paying.isShowing());
+		assertEquals(1, server.store().table("payments").size());
 		JSONObject order = last("orders");
 		assertEquals("600.00", order.optString("totalPrice"));
 
@@ -65,7 +68,9 @@ public class WechatPayTest extends OrderCase
 		assertEquals("杭州市 上城区", text(again, R.id.reserve_address));
 		sheet = buy(again);
 		sheet.findViewById(R.id.zhifu_weixin).performClick();
-		await(() -> server.store().table("payments").size() == 2);
+		Dialog payingAgain = dialog();
+		await(() -> !payingAgain.isShowing());
+		assertEquals(2, server.store().table("payments").size());
 		markPaid(last("payments").optString("outTradeNo"));
 		wechatReturns(0);
 		comeBack(again);
