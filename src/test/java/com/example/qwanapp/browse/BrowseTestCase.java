@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.qwanapp.AppTestCase;
 import com.example.qwanapp.model.MinePublishModel;
+import com.example.qwanapp.model.OnclickModel;
 import com.example.qwanapp.model.PublishTeseModel;
 import com.example.qwanapp.model.SelectionGosModel;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -91,10 +92,12 @@ public abstract class BrowseTestCase extends AppTestCase
 		return null;
 	}
 
-	/** A follow as issue 5's appIndex/focus records it. */
-	protected void follow(String userId, String localId) throws Exception
+	/** The signed-in user follows the local, as AboutMeActivity's 加关注 does. */
+	protected void follow(String localId) throws Exception
 	{
-		server.store().table("follows").add(new JSONObject().put("userId", userId).put("localId", localId));
+		OnclickModel model = new OnclickModel(RuntimeEnvironment.getApplication());
+		model.focus("1", "1", "", localId);
+		await(() -> "1".equals(model.responsePublic.res_code));
 	}
 
 	/** A buyer's order of the service and the buyer's review of it, as issue 7 records them. */

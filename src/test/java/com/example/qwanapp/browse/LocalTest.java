@@ -42,7 +42,7 @@ public class LocalTest extends BrowseTestCase
 		{
 			JSONObject u = AccountRoutes.newUser(server.store(), "1380000000" + i, "x");
 			server.store().addUser(u.put("userType", "L").put("nickname", "当地人" + i));
-			follow(me, u.getString("userId"));
+			follow(u.getString("userId"));
 		}
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_collect).performClick();
@@ -67,7 +67,7 @@ public class LocalTest extends BrowseTestCase
 		String me = signUp("13900000002");
 		server.store().user(me).put("nickname", "游客甲");
 		review(me, localId, "1", "热情周到");
-		follow(me, localId);
+		follow(localId);
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.main_collect).performClick();
