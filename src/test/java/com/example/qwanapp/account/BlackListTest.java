@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.local.AboutMeActivity;
 import com.example.qwanapp.activity.edit.SetActivity;
 import com.example.qwanapp.activity.login.LoginActivity;
 import com.example.qwanapp.activity.other.BlackListActivity;
@@ -38,7 +40,9 @@ public class BlackListTest extends AccountTestCase
 		server.store().user(other).put("nickname", "小黑");
 		signUp("13800000042");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		new ShareDialog(main).shareDialog(new RBUModel(main), "1", other);
+		Intent intent = new Intent(main, AboutMeActivity.class).putExtra("localId", other);
+		AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class, intent).setup().get();
+		about.findViewById(R.id.aboutme_share).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.pullblack).performClick();
 		awaitToast("已拉黑");
 		BlackListActivity black = openBlackList(main);
