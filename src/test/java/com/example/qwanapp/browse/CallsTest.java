@@ -20,6 +20,7 @@ import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
 
 import java.util.Date;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -118,6 +119,11 @@ public class CallsTest extends BrowseTestCase
 		choose.getBookDates(custom, "3");
 		ok(choose.responsePublic);
 		assertEquals(day(5), choose.data);
+		server.store().table("orders").add(new JSONObject().put("orderId", "o1").put("serviceId", custom)
+				.put("payStatus", "1").put("localOrderStatus", "1").put("bookingDate", day(5)));
+		choose.getBookDates(custom, "3");
+		ok(choose.responsePublic);
+		assertEquals("", choose.data);
 
 		Intent intent = new Intent(ctx(), SelectionDetailActivity.class).putExtra("id", "tpl1");
 		SelectionDetailActivity page = Robolectric.buildActivity(SelectionDetailActivity.class, intent).setup().get();

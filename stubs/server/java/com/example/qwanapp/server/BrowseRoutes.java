@@ -17,6 +17,7 @@ package com.example.qwanapp.server;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -153,7 +154,7 @@ public class BrowseRoutes
 			{
 				continue;
 			}
-			if (bookable(row, row.optString("serviceDateType")).containsAll(dates))
+			if (bookable(req.store, row, row.optString("serviceDateType")).containsAll(dates))
 			{
 				out.add(lineService(req.store, row, booker));
 			}
@@ -172,11 +173,14 @@ public class BrowseRoutes
 			throw new Fail("服务不存在");
 		}
 		String type = req.trimmed("serviceDateType");
-		return new JSONObject().put("data", String.join(",", bookable(row, type.isEmpty() ? row.optString("serviceDateType") : type)));
+		return new JSONObject().put("data", String.join(",", bookable(req.store, row, type.isEmpty() ? row.optString("serviceDateType") : type)));
 	}
 
-	/** serviceDateType "3" (自定义): its custom dates from today on; else (1 全程, 2 时间段) the next 30 days. */
-	private static List<String> bookable(JSONObject row, String serviceDateType)
+	/**
+	 * serviceDateType "3" (自定义): its custom dates from today on; else (1 全程, 2 时间段) the next 30
+	 * days; less the dates of the service's paid orders that are not refused or refunded.
+	 */
+	private static List<String> bookable(Store store, JSONObject row, String serviceDateType)
 	{
 		String today = Store.now("yyyy-MM-dd");
 		List<String> out = new ArrayList<String>();
@@ -190,14 +194,24 @@ public class BrowseRoutes
 					out.add(d.trim());
 				}
 			}
-			return out;
 		}
-		Calendar c = Calendar.getInstance();
-		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
-		for (int i = 0; i < 30; i++)
+		else
 		{
-			out.add(f.format(c.getTime()));
-			c.add(Calendar.DAY_OF_MONTH, 1);
+			Calendar c = Calendar.getInstance();
+			SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd");
+			for (int i = 0; i < 30; i++)
+			{
+				out.add(f.format(c.getTime()));
+				c.add(Calendar.DAY_OF_MONTH, 1);
+			}
+		}
+		for (JSONObject order : store.where("orders", "serviceId", row.optString("serviceId")))
+		{
+			if ("1".equals(order.optString("payStatus")) && !"2".equals(order.optString("localOrderStatus"))
+					&& !"8".equals(order.optString("localOrderStatus")))
+			{
+				out.removeAll(Arrays.asList(order.optString("bookingDate").split(",")));
+			}
 		}
 		return out;
 	}
