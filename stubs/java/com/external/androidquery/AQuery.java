@@ -87,7 +87,7 @@ public class AQuery
 						out.close();
 					}
 					int code = conn.getResponseCode();
-					status = new AjaxStatus(code, conn.getResponseMessage());
+					status = new AjaxStatus();
 					InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
 					if (in == null)
 					{

@@ -1,14 +1,7 @@
-// Stand-in for the status object of the app's AQuery variant: the HTTP code and message of a reply.
+// Stand-in for the status object of the app's AQuery variant, handed to every callback; the app
+// reads none of its members.
 package com.external.androidquery.callback;
 
 public class AjaxStatus
 {
-	public final int code;
-	public final String message;
-
-	public AjaxStatus(int code, String message)
-	{
-		this.code = code;
-		this.message = message;
-	}
 }

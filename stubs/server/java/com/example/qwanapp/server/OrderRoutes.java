@@ -34,6 +34,7 @@ public class OrderRoutes
 	public static final String PAYMENTS = "payments";
 	/** The app id the app registers with the WeChat SDK. */
 	static final String WECHAT_APP_ID = "YOUR_WECHAT_APP_ID";
+	static final String WECHAT_PARTNER_ID = "YOUR_WECHAT_PARTNER_ID";
 	private static final long ACCEPT_WINDOW_MS = 24L * 60 * 60 * 1000;
 
 	public static void register(Server server)
@@ -652,12 +653,11 @@ public class OrderRoutes
 		String no = payment.getString("outTradeNo");
 		JSONObject data = new JSONObject();
 		data.put("appid", WECHAT_APP_ID);
-		data.put("partnerid", "1900000109");
+		data.put("partnerid", WECHAT_PARTNER_ID);
 		data.put("prepayid", "wx" + md5(no).substring(0, 24));
 		data.put("nonceStr", md5(no + "nonce").substring(0, 16));
 		data.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
 		data.put("packageValue", "Sign=WXPay");
-		data.put("package", "Sign=WXPay");
 		data.put("sign", md5(no + data.getString("prepayid") + data.getString("timestamp")).toUpperCase());
 		data.put("outTradeNo", no);
 		return data;
