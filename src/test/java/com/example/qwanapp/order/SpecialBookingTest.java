@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
+import com.example.qwanapp.activity.local.IndigeneDetailActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
 
@@ -27,16 +28,14 @@ public class SpecialBookingTest extends OrderCase
 		JSONObject special = special("p", "150");
 		buyer("13900000001");
 
-		// The extras the special's detail screen passes.
-		Intent intent = new Intent(app(), ReserveSpecialAActivity.class);
-		for (String[] k : new String[][] { { "serviceId", "serviceId" }, { "serviceName", "serviceContent" },
-				{ "cover", "cover" }, { "localId", "localId" }, { "localName", "nickName" }, { "localIcon", "icon" },
-				{ "servicePrice", "price" }, { "ruleContent", "ruleContent" }, { "serviceCity", "serviceCity" },
-				{ "serviceCityDesc", "serviceCityDesc" }, { "serviceDuration", "serviceDuration" },
-				{ "chargeLogo", "chargeLogo" }, { "startTime", "startTime" } })
-		{
-			intent.putExtra(k[0], special.optString(k[1]));
-		}
+		// Booking starts on the local's page, from the special's row.
+		IndigeneDetailActivity page = start(IndigeneDetailActivity.class,
+				new Intent(app(), IndigeneDetailActivity.class).putExtra("localId", special.optString("localId")));
+		ViewGroup specials = (ViewGroup) page.findViewById(R.id.indigene_specials);
+		await(() -> specials.getChildCount() == 1);
+		specials.getChildAt(0).performClick();
+		await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(page).getNextStartedActivity();
 		ReserveSpecialAActivity a = start(ReserveSpecialAActivity.class, intent);
 
 		a.findViewById(R.id.top_view_true).performClick();
