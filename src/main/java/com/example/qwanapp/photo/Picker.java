@@ -14,7 +14,6 @@ public class Picker
 {
 	private Activity activity;
 	private int count;
-	private boolean enableCamera;
 	private GlideEngine engine;
 	private List<Uri> selected;
 
@@ -34,9 +33,9 @@ public class Picker
 		return this;
 	}
 
+	// 选图页不带相机，只列相册
 	public Picker enableCamera(boolean enableCamera)
 	{
-		this.enableCamera = enableCamera;
 		return this;
 	}
 
@@ -62,7 +61,6 @@ public class Picker
 		}
 		Intent intent = new Intent(activity, PickerActivity.class);
 		intent.putExtra(PickerActivity.EXTRA_COUNT, count);
-		intent.putExtra(PickerActivity.EXTRA_CAMERA, enableCamera);
 		intent.putExtra(PickerActivity.EXTRA_ENGINE, engine);
 		intent.putParcelableArrayListExtra(PickerActivity.EXTRA_SELECTED, list);
 		activity.startActivityForResult(intent, requestCode);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -19,31 +18,23 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.bumptech.glide.Glide;
 import com.example.qwanapp.R;
 import com.example.qwanapp.photo.engine.GlideEngine;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 
-// 选图页：相册图片按时间倒序，可选相机
+// 选图页：相册图片按时间倒序
 public class PickerActivity extends Activity implements OnItemClickListener, OnClickListener
 {
 	public static final String EXTRA_COUNT = "extra_count";
-	public static final String EXTRA_CAMERA = "extra_camera";
 	public static final String EXTRA_ENGINE = "extra_engine";
 	public static final String EXTRA_SELECTED = "extra_selected";
 	public static final String EXTRA_RESULT = "extra_result";
-	private static final int REQUEST_CAMERA = 1;
 
 	private int count;
-	private boolean enableCamera;
 	private GlideEngine engine;
 	private ArrayList<Uri> selected;
 	private ArrayList<Uri> images = new ArrayList<Uri>();
-	private File cameraFile;
 	private PickerAdapter adapter;
 	private int itemSize;
 
@@ -54,7 +45,6 @@ public class PickerActivity extends Activity implements OnItemClickListener, OnC
 		setContentView(R.layout.picker_activity);
 		Intent intent = getIntent();
 		count = intent.getIntExtra(EXTRA_COUNT, 0);
-		enableCamera = intent.getBooleanExtra(EXTRA_CAMERA, false);
 		engine = (GlideEngine) intent.getSerializableExtra(EXTRA_ENGINE);
 		selected = intent.getParcelableArrayListExtra(EXTRA_SELECTED);
 
@@ -98,14 +88,6 @@ public class PickerActivity extends Activity implements OnItemClickListener, OnC
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 	{
-		if (enableCamera && position == 0)
-		{
-			if (!isFull())
-			{
-				openCamera();
-			}
-			return;
-		}
 		Uri uri = (Uri) adapter.getItem(position);
 		if (selected.contains(uri))
 		{
@@ -116,29 +98,6 @@ public class PickerActivity extends Activity implements OnItemClickListener, OnC
 			selected.add(uri);
 		}
 		adapter.notifyDataSetChanged();
-	}
-
-	private void openCamera()
-	{
-		File dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Night");
-		dir.mkdirs();
-		String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
-		cameraFile = new File(dir, "IMG_" + timeStamp + ".jpg");
-		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(cameraFile));
-		startActivityForResult(intent, REQUEST_CAMERA);
-	}
-
-	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent data)
-	{
-		super.onActivityResult(requestCode, resultCode, data);
-		// 拍到的照片算作已选，直接返回
-		if (requestCode == REQUEST_CAMERA && resultCode == RESULT_OK)
-		{
-			selected.add(Uri.fromFile(cameraFile));
-			done();
-		}
 	}
 
 	@Override
@@ -167,21 +126,16 @@ public class PickerActivity extends Activity implements OnItemClickListener, OnC
 
 	class PickerAdapter extends BaseAdapter
 	{
-		private int offset()
-		{
-			return enableCamera ? 1 : 0;
-		}
-
 		@Override
 		public int getCount()
 		{
-			return images.size() + offset();
+			return images.size();
 		}
 
 		@Override
 		public Object getItem(int position)
 		{
-			return position < offset() ? null : images.get(position - offset());
+			return images.get(position);
 		}
 
 		@Override
@@ -201,16 +155,7 @@ public class PickerActivity extends Activity implements OnItemClickListener, OnC
 			ImageView img = (ImageView) convertView.findViewById(R.id.picker_item_img);
 			View mask = convertView.findViewById(R.id.picker_item_mask);
 			View check = convertView.findViewById(R.id.picker_item_check);
-			if (position < offset())
-			{
-				Glide.clear(img);
-				img.setScaleType(ImageView.ScaleType.CENTER);
-				img.setImageResource(android.R.drawable.ic_menu_camera);
-				mask.setVisibility(View.GONE);
-				check.setVisibility(View.GONE);
-				return convertView;
-			}
-			Uri uri = images.get(position - offset());
+			Uri uri = images.get(position);
 			img.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			engine.displayImage(uri, img);
 			int state = selected.contains(uri) ? View.VISIBLE : View.GONE;

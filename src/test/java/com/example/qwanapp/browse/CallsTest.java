@@ -140,6 +140,5 @@ public class CallsTest extends BrowseTestCase
 		CHOOSELOCALDETAIL local = (CHOOSELOCALDETAIL) next.getSerializableExtra("chooselocaldetail");
 		assertEquals(everyDay, local.userId);
 		assertEquals("13900000003", local.userMobile);
-		assertTrue(!me.equals(local.userId));
 	}
 }

@@ -78,7 +78,6 @@ public class HomeTest extends BrowseTestCase
 		await(() -> "1".equals(locals.responsePublic.res_code));
 		assertEquals(1, locals.localList.size());
 		assertEquals(chengdu, locals.localList.get(0).localId);
-		assertFalse(hangzhou.equals(locals.localList.get(0).localId));
 	}
 
 	@Test

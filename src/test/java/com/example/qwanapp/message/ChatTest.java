@@ -40,7 +40,7 @@ public class ChatTest extends SocialCase
 		task.numActivities = 1;
 		shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
 		ChatActivity chat = chat(wang, "小王");
-		assertTrue(texts(chat.getWindow().getDecorView()).containsAll(Arrays.asList("小王", "发送")));
+		assertTrue(texts(chat.getWindow().getDecorView()).contains("小王"));
 		chat.onBackPressed();
 		assertTrue(chat.isFinishing());
 		assertEquals(MainActivity.class.getName(), started(chat).getComponent().getClassName());

@@ -3,23 +3,18 @@ package com.example.qwanapp.order;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.example.qwanapp.R;
-import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.local.IndigeneDetailActivity;
 import com.example.qwanapp.activity.message.PaySuccessActivity;
 import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
 import com.example.qwanapp.activity.reserve.LongTimeActivity;
 import com.example.qwanapp.activity.reserve.ReserveRentAActivity;
-import com.example.qwanapp.pb.ShareDialog;
-import com.example.qwanapp.protocol.SERVICELIST;
-
-import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** Job 3: an hourly service from the service sheet: date, start and hours, then paid from the balance. */
 public class RentBookingTest extends OrderCase
@@ -28,17 +23,17 @@ public class RentBookingTest extends OrderCase
 	public void threeHoursPaidFromTheBalance() throws Exception
 	{
 		local("13800000003");
-		JSONObject service = hourly("80");
+		hourly("80");
 		buyer("13900000003");
 		charge("300");
 
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ArrayList<SERVICELIST> services = new ArrayList<SERVICELIST>();
-		services.add(SERVICELIST.fromJson(service));
-		TextView none = new TextView(main);
-		new ShareDialog(main).fuwuDialog(services, true, none, none, 0, none, none, localId, "小杭", "", "330100", "杭州市");
+		// Booking starts on the local's page, from 预约服务's sheet.
+		IndigeneDetailActivity page = start(IndigeneDetailActivity.class,
+				new Intent(app(), IndigeneDetailActivity.class).putExtra("localId", localId));
+		await(() -> "小杭".equals(text(page, R.id.indigene_name)));
+		page.findViewById(R.id.indigene_fuwu).performClick();
 		tap(dialog().getWindow().getDecorView(), "导游讲解");
-		ReserveRentAActivity rent = next(main, ReserveRentAActivity.class);
+		ReserveRentAActivity rent = next(page, ReserveRentAActivity.class);
 		assertEquals("*服务档期：09:00-18:00", text(rent, R.id.reserve_schedule));
 
 		rent.findViewById(R.id.reserve_buy).performClick();

@@ -182,6 +182,12 @@ public class PublishTest extends AppTestCase
 		MinePublishActivity edit = click(main, 0, MinePublishActivity.class);
 		await(() -> ((LinearLayout) edit.findViewById(R.id.publish_contents)).getChildCount() == 4);
 		assertTrue(((CheckBox) ((LinearLayout) edit.findViewById(R.id.publish_contents)).getChildAt(0)).isChecked());
+		edit.findViewById(R.id.publish_schedule).performClick();
+		ScheduleDataActivity again = Robolectric.buildActivity(ScheduleDataActivity.class, shadowOf(edit).getNextStartedActivity()).setup().get();
+		again.findViewById(R.id.longtime_layout).performClick();
+		choose(8, 30);
+		again.findViewById(R.id.top_view_true).performClick();
+		assertFalse(again.isFinishing());
 		type(edit, R.id.publish_price, "120");
 		edit.findViewById(R.id.publish_submit).performClick();
 		await(edit::isFinishing);

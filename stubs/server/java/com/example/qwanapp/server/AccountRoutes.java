@@ -9,7 +9,6 @@ package com.example.qwanapp.server;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -79,7 +78,7 @@ public class AccountRoutes
 	}
 
 	/**
-	 * account, password, securityCode (from getRegisterSecurityCode). Replies userId.
+	 * account, password, securityCode (from getRegisterSecurityCode). Replies userId and userType (LoginActivity keeps it).
 	 */
 	static JSONObject register(Request req) throws JSONException
 	{
@@ -100,13 +99,12 @@ public class AccountRoutes
 		JSONObject out = Server.ok("注册成功");
 		out.put("userId", user.getString("userId"));
 		out.put("userType", user.getString("userType"));
-		out.put("number", user.getString("number"));
 		return out;
 	}
 
 	/**
 	 * account plus either password or securityCode (from getLoginSecurityCode). Replies the
-	 * fields the app keeps in its "oauth_token" prefs, at the top level and again under data.
+	 * fields the app keeps in its "oauth_token" prefs under data.
 	 * A wrong account or password gets code "0" (ErrorCodeConst.usernameorpassworderror).
 	 */
 	static JSONObject login(Request req) throws JSONException
@@ -140,12 +138,6 @@ public class AccountRoutes
 		user.put("lastLoginTime", Store.now());
 		JSONObject data = loginFields(req.store, user);
 		JSONObject out = Server.ok("登录成功");
-		Iterator<String> keys = data.keys();
-		while (keys.hasNext())
-		{
-			String key = keys.next();
-			out.put(key, data.get(key));
-		}
 		out.put("data", data);
 		return out;
 	}

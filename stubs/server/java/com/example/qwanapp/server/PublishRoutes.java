@@ -52,7 +52,6 @@ public class PublishRoutes
 		server.route("app/special/releaseSpecial", PublishRoutes::releaseSpecial);
 		server.route("app/special/getLocalIndexSpecialServicePageList", PublishRoutes::specialList);
 		server.route("app/special/delSpecialService", PublishRoutes::deleteSpecial);
-		// Issue 5's path (SocialRoutes), here until that branch is merged: drop one of the two then.
 	}
 
 	// ---- cars
@@ -624,8 +623,6 @@ public class PublishRoutes
 		}
 		return Server.ok("操作成功");
 	}
-
-	// ---- areas (AddressModel)
 
 	// ---- shared
 

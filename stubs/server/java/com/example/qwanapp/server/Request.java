@@ -71,15 +71,6 @@ public class Request
 	}
 
 	/**
-	 * All values sent under one name (repeated fields).
-	 */
-	public List<String> params(String name)
-	{
-		List<String> values = params.get(name);
-		return values == null ? new ArrayList<String>() : new ArrayList<String>(values);
-	}
-
-	/**
 	 * A comma-joined param split into its non-empty trimmed items.
 	 */
 	public List<String> list(String name)

@@ -66,6 +66,9 @@ public class MinePublishActivity extends BaseActivity implements OnClickListener
 			endTime = it.getStringExtra("endTime");
 			publish_schedule.setText(startTime + "-" + endTime);
 			schedule.putExtra("time_one_set", startTime).putExtra("time_two_set", endTime);
+			String[] start = startTime.split(":"), end = endTime.split(":");
+			schedule.putExtra("startItemTwo", Integer.parseInt(start[0])).putExtra("startItemThree", Integer.parseInt(start[1]))
+					.putExtra("endItemTwo", Integer.parseInt(end[0])).putExtra("endItemThree", Integer.parseInt(end[1]));
 		}
 		model = new MinePublishModel(this);
 		model.addResponseListener(this);
