@@ -30,7 +30,11 @@ import com.example.qwanapp.protocol.ORDERDETAIL;
 import com.example.qwanapp.activity.find.MineFeedActivity;
 import com.example.qwanapp.activity.find.PublishActivity;
 import com.example.qwanapp.adapter.FindAdapter;
+import com.example.qwanapp.adapter.NotifyAdapter;
+import com.example.qwanapp.adapter.UserMessageAdapter;
 import com.example.qwanapp.model.FindModel;
+import com.example.qwanapp.model.NotifyModel;
+import com.example.qwanapp.model.UserMessageModel;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.activity.edit.PersonalDetailsActivity;
 import com.example.qwanapp.activity.edit.PersonalDetailsBActivity;
@@ -71,6 +75,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private FindModel findModel;
 	private FindAdapter findAdapter;
 	private String findType = "0";
+	// 消息(别人对我的动态的评论)与通知
+	private UserMessageModel userMessageModel;
+	private NotifyModel notifyModel;
+	private UserMessageAdapter messageAdapter;
+	private NotifyAdapter notifyAdapter;
 	// The profile is opened once getUserData has refreshed the caches it reads. profileFrom: null
 	// opens PersonalDetails; "" (a local) and "LocaleActivity" also load the local data, then open
 	// PersonalDetailsB.
@@ -125,6 +134,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		findModel = new FindModel(this);
 		findModel.addResponseListener(this);
+		head.findViewById(R.id.main_message).setOnClickListener(this);
+		head.findViewById(R.id.main_notify).setOnClickListener(this);
+		userMessageModel = new UserMessageModel(this);
+		userMessageModel.addResponseListener(this);
+		notifyModel = new NotifyModel(this);
+		notifyModel.addResponseListener(this);
 		for (int id : new int[] {R.id.main_profile, R.id.main_locale, R.id.main_minehome, R.id.main_realname}) {
 			head.findViewById(id).setOnClickListener(this);
 		}
@@ -227,6 +242,20 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.main_minefeed:
 			startActivity(new Intent(this, MineFeedActivity.class));
+			break;
+		case R.id.main_message:
+			messageAdapter = new UserMessageAdapter(this, userMessageModel.uMessage_list);
+			main_banner.setVisibility(View.GONE);
+			main_list.setPullLoadEnable(true, false);
+			main_list.setAdapter(messageAdapter);
+			userMessageModel.dataListServer();
+			break;
+		case R.id.main_notify:
+			notifyAdapter = new NotifyAdapter(this, notifyModel.notifies);
+			main_banner.setVisibility(View.GONE);
+			main_list.setPullLoadEnable(true, false);
+			main_list.setAdapter(notifyAdapter);
+			notifyModel.dataServer();
 			break;
 		case R.id.main_profile:
 			profileFrom = "L".equals(shared.getString("userType", "")) ? "" : null;
@@ -343,6 +372,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			findModel.findListMore(findType);
 			return;
 		}
+		if (messageAdapter != null && shown() == messageAdapter && userMessageModel.uMessage_list.size() < parse(userMessageModel.totalResult)) {
+			userMessageModel.dataListMoreServer();
+			return;
+		}
+		if (notifyAdapter != null && shown() == notifyAdapter && notifyModel.notifies.size() < parse(notifyModel.totalResult)) {
+			notifyModel.dataMoreServer();
+			return;
+		}
 		if (hostedAdapter != null && shown() == hostedAdapter) {
 			if (localTab >= 0) {
 				iOrderModel.dataMoreServer(localTab + "");
@@ -390,6 +427,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_banner.setVisibility(View.GONE);
 			main_list.setPullLoadEnable(true, false);
 			main_list.setAdapter(findAdapter);
+		} else if (url.endsWith(ProtocolConst.USERMESSAGE) && shown() == messageAdapter) {
+			main_list.setPullLoadEnable(true, messageAdapter.getCount() >= parse(userMessageModel.totalResult));
+			messageAdapter.notifyDataSetChanged();
+		} else if (url.endsWith(ProtocolConst.NOTIFY) && shown() == notifyAdapter) {
+			main_list.setPullLoadEnable(true, notifyAdapter.getCount() >= parse(notifyModel.totalResult));
+			notifyAdapter.notifyDataSetChanged();
 		} else if (url.endsWith(ProtocolConst.ACCEPTORDER) || url.endsWith(ProtocolConst.REJECTORDER)) {
 			if (orderDetailModel.responsePublic.res_code.equals("1")) {
 				iOrderModel.dataServer(localTab + "");

@@ -3,11 +3,22 @@ package com.example.qwanapp.protocol;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// The app reads no field of this object.
 public class NOTIFY
 {
+	public String title = "";
+	public String content = "";
+	public String createTime = "";
+
 	public static NOTIFY fromJson(JSONObject jo) throws JSONException
 	{
-		return new NOTIFY();
+		NOTIFY localItem = new NOTIFY();
+		if (null == jo)
+		{
+			return localItem;
+		}
+		localItem.title = jo.optString("title");
+		localItem.content = jo.optString("content");
+		localItem.createTime = jo.optString("createTime");
+		return localItem;
 	}
 }

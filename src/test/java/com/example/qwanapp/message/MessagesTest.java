@@ -2,47 +2,64 @@ package com.example.qwanapp.message;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
+import android.widget.ListView;
+
+import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.find.FindDetailActivity;
 import com.example.qwanapp.find.SocialCase;
 import com.example.qwanapp.model.FindModel;
-import com.example.qwanapp.model.NotifyModel;
 import com.example.qwanapp.model.OnclickModel;
-import com.example.qwanapp.model.UserMessageModel;
 
-import org.json.JSONObject;
+import java.util.Arrays;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
-/** Job 6: comments on my dynamics and my notifications, computed from what others posted. */
+/** Job 6: 消息 (others' comments on my dynamics) and 通知 (my notifications) on MainActivity. */
 public class MessagesTest extends SocialCase
 {
 	@Test
-	public void othersCommentsAndFollowsReachMe() throws Exception
+	public void othersCommentShowsInMessagesAndOpensTheDynamic() throws Exception
 	{
 		String wang = user("13800000001", "小王");
 		String id = publish("西湖边走走", 1);
 		comment("我自己的评论", id);
 		user("13800000002", "小李");
 		comment("好美", id);
+
+		as(wang);
+		View row = only(R.id.main_message);
+		assertEquals(Arrays.asList("小李", "好美"), texts(row).subList(0, 2));
+		assertEquals("西湖边走走", texts(row).get(3));
+		row.performClick();
+		FindDetailActivity detail = next((MainActivity) row.getContext(), FindDetailActivity.class);
+		ListView list = (ListView) detail.findViewById(R.id.finddetail_list);
+		await(() -> rows(list).containsAll(Arrays.asList("小王", "西湖边走走", "小李：好美")));
+	}
+
+	@Test
+	public void newFollowerShowsInNotifications() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		user("13800000002", "小李");
 		OnclickModel focus = new OnclickModel(app());
 		focus.focus("1", "1", "", wang);
 		await(() -> !"".equals(focus.responsePublic.res_code));
 
 		as(wang);
-		JSONObject[] reply = new JSONObject[2];
-		UserMessageModel messages = new UserMessageModel(app());
-		messages.addResponseListener((url, jo, status) -> reply[0] = jo);
-		messages.dataListServer();
-		await(() -> reply[0] != null);
-		assertEquals("1", messages.totalResult);
-		assertEquals(1, messages.uMessage_list.size());
-		JSONObject m = reply[0].getJSONArray("commentAndClickAdmireList").getJSONObject(0);
-		assertEquals("小李 好美 西湖边走走", m.getString("nickname") + " " + m.getString("commentContent") + " " + m.getString("content"));
+		assertEquals(Arrays.asList("新的关注", "小李关注了你"), texts(only(R.id.main_notify)).subList(0, 2));
+	}
 
-		NotifyModel notify = new NotifyModel(app());
-		notify.addResponseListener((url, jo, status) -> reply[1] = jo);
-		notify.dataServer();
-		await(() -> reply[1] != null);
-		assertEquals(1, notify.notifies.size());
-		assertEquals("小李关注了你", reply[1].getJSONObject("data").getJSONArray("notifyList").getJSONObject(0).getString("content"));
+	/** Taps the entry on a new MainActivity and gives the one row its list shows. */
+	private View only(int entry) throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(entry).performClick();
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		await(() -> inner(list).getCount() == 1);
+		return inner(list).getView(0, null, list);
 	}
 
 	private void comment(String text, String id) throws Exception

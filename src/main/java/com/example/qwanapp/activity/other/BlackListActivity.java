@@ -12,6 +12,7 @@ import com.bumptech.glide.Glide;
 import com.example.qwanapp.R;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.BlackListModel;
+import com.example.qwanapp.model.RBUModel;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.BLACK;
 import com.external.androidquery.callback.AjaxStatus;
@@ -23,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 黑名单：分页列出拉黑的用户（头像、昵称、拉黑时间），上拉加载更多。
+ * 黑名单：分页列出拉黑的用户（头像、昵称、拉黑时间），上拉加载更多；移除即取消拉黑并重新加载。
  */
 public class BlackListActivity extends BaseActivity implements View.OnClickListener, BusinessResponse, XListView.IXListViewListener {
 	private ImageView top_view_back;
@@ -31,6 +32,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 	private XListView black_listview;
 	private BlackListModel model;
 	private BlackAdapter adapter;
+	private RBUModel rbuModel;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -46,6 +48,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 		black_listview.setXListViewListener(this, 0);
 		model = new BlackListModel(this);
 		model.addResponseListener(this);
+		rbuModel = new RBUModel(this);
+		rbuModel.addResponseListener(this);
 		adapter = new BlackAdapter();
 		black_listview.setAdapter(adapter);
 		model.blackList();
@@ -63,6 +67,8 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 			black_listview.stopLoadMore();
 			black_listview.setPullLoadEnable(true, model.blacks.size() >= Integer.parseInt(model.totalResult));
 			adapter.notifyDataSetChanged();
+		} else if (url.endsWith(ProtocolConst.BLACK) && rbuModel.responsePublic.res_code.equals("1")) {
+			model.blackList();
 		}
 	}
 
@@ -100,7 +106,7 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 			if (convertView == null) {
 				convertView = LayoutInflater.from(BlackListActivity.this).inflate(R.layout.item_black, null);
 			}
-			BLACK black = model.blacks.get(position);
+			final BLACK black = model.blacks.get(position);
 			((TextView) convertView.findViewById(R.id.black_nickname)).setText(black.nickname);
 			((TextView) convertView.findViewById(R.id.black_time)).setText(black.blockTime);
 			Glide.with(BlackListActivity.this)
@@ -108,6 +114,12 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 					.placeholder(R.drawable.default_head2)
 					.transform(new GlideCircleTransform(BlackListActivity.this))
 					.into((ImageView) convertView.findViewById(R.id.black_icon));
+			convertView.findViewById(R.id.black_remove).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					rbuModel.black(black.blockUserId, "0");
+				}
+			});
 			return convertView;
 		}
 	}
