@@ -39,6 +39,7 @@ import com.example.qwanapp.model.IntoIndigeneModel;
 import com.example.qwanapp.model.MineModel;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.activity.home.QuwanCityActivity;
+import com.example.qwanapp.activity.home.ScenicSpotList;
 import com.example.qwanapp.adapter.HomeBannerAdapter;
 import com.example.qwanapp.adapter.HomeLineAdapter;
 import com.example.qwanapp.adapter.TwoTuijianAdapter;
@@ -83,6 +84,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private IndexModel indexModel;
 	private MineCollectModel collectModel;
 	private boolean collectShown;
+	private ScenicSpotList scenicSpots;
 	private BaseAdapter listAdapter;
 	// 本地人订单(五个标签)与钱包明细(全部/提现/充值)：再点一次入口换下一个标签
 	private static final String[] LOCAL_TABS = { "全部", "待确认", "进行中", "待评价", "退款" };
@@ -134,6 +136,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		intoModel.addResponseListener(this);
 		head.findViewById(R.id.main_home).setOnClickListener(this);
 		head.findViewById(R.id.main_city).setOnClickListener(this);
+		head.findViewById(R.id.main_scenic).setOnClickListener(this);
+		scenicSpots = new ScenicSpotList(this, main_list);
 		head.findViewById(R.id.main_collect).setOnClickListener(this);
 		main_banner = (ViewPager) head.findViewById(R.id.main_banner);
 		selectionModel = new SelectionModel(this);
@@ -247,6 +251,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		case R.id.main_city:
 			startActivity(new Intent(this, QuwanCityActivity.class));
 			break;
+		case R.id.main_scenic:
+			main_banner.setVisibility(View.GONE);
+			scenicSpots.show();
+			break;
 		case R.id.main_collect:
 			showList(true);
 			break;
@@ -337,6 +345,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onLoadMore(int id) {
 		if (publishList.loadMore()) {
+			return;
+		}
+		if (scenicSpots.loadMore()) {
 			return;
 		}
 		if (findAdapter != null && shown() == findAdapter && !"".equals(findModel.totalResult) && findAdapter.mDataList.size() < Integer.parseInt(findModel.totalResult)) {

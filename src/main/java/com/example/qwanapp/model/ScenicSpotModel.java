@@ -361,14 +361,13 @@ public class ScenicSpotModel extends BaseModel {
 
 						JSONArray dataJsonArray = jo.optJSONArray("localList");
 
+						locals.clear();
 						if (dataJsonArray != null && dataJsonArray.length() > 0) {
 							for (int i = 0; i < dataJsonArray.length(); i++) {
 								JSONObject jsonObject = dataJsonArray
 										.getJSONObject(i);
 								HOMEMEILI list_Item = HOMEMEILI
 										.fromJson(jsonObject);
-								// Appended to without clearing; entries from earlier detail calls
-								// remain.
 								locals.add(list_Item);
 							}
 						}

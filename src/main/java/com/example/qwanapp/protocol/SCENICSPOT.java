@@ -7,6 +7,8 @@ public class SCENICSPOT
 {
 	public String scenicSpotId = "";
 	public String name = "";
+	public String cover = "";
+	public String description = "";
 
 	public static SCENICSPOT fromJson(JSONObject jo) throws JSONException
 	{
@@ -17,6 +19,8 @@ public class SCENICSPOT
 		}
 		localItem.scenicSpotId = jo.optString("scenicSpotId");
 		localItem.name = jo.optString("name");
+		localItem.cover = jo.optString("cover");
+		localItem.description = jo.optString("description");
 		return localItem;
 	}
 }

@@ -5,24 +5,33 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.example.qwanapp.R;
+import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.local.IndigeneDetailActivity;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
 import com.example.qwanapp.activity.selection.SelectionDetailActivity;
 import com.example.qwanapp.model.ChooseLocalModel;
 import com.example.qwanapp.model.EstimateModel;
 import com.example.qwanapp.model.IndigeneModel;
-import com.example.qwanapp.model.ScenicSpotModel;
 import com.example.qwanapp.pb.DateUtils;
 import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 4 and 6: specials, scenic spots, reviews and choosing the locals of a line. */
 public class CallsTest extends BrowseTestCase
@@ -57,24 +66,44 @@ public class CallsTest extends BrowseTestCase
 		assertEquals(0, m.tesedetails.size());
 	}
 
+	/** The spots main_list shows under its filter row. */
+	static String spots(MainActivity main)
+	{
+		List<String> out = new ArrayList<String>();
+		for (int i = 1; i < HomeTest.rows(main).getCount(); i++)
+		{
+			out.addAll(HomeTest.rowTexts(main, i));
+		}
+		return out.toString();
+	}
+
 	@Test
 	public void scenicSpotsOfTheCityAndTheirLocals() throws Exception
 	{
 		String localId = local("13900000001", "小杭", "330100");
 		ctx().getSharedPreferences("quwanCity", Context.MODE_PRIVATE).edit().putString("areaId", "330100").commit();
-		ScenicSpotModel m = new ScenicSpotModel(ctx());
-		m.responsePublic.res_code = ""; // the model starts from the cache of an earlier reply
-		m.scenicSpotListServer("", "", "");
-		ok(m.responsePublic);
-		assertEquals("2", m.totalResult);
-		assertEquals("[自然风光, 人文古迹]", m.types.toString());
-		m.scenicSpotListServer("", "寺庙", "");
-		ok(m.responsePublic);
-		assertEquals("灵隐寺", m.scenicspots.get(0).name);
-		m.scenicSpotDetailServer("spot2");
-		ok(m.responsePublic);
-		assertEquals("灵隐寺", m.scenicspot.name);
-		assertEquals(localId, m.locals.get(0).localId);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_scenic).performClick();
+		await(() -> spots(main).equals("[西湖, 灵隐寺]"));
+		View filter = HomeTest.rows(main).getView(0, null, null);
+		assertEquals("[自然风光, 人文古迹, 免费, 摄影, 寺庙, 搜索]", texts(filter).toString());
+		withText(filter, "寺庙").performClick();
+		await(() -> spots(main).equals("[灵隐寺]"));
+		withText(filter, "寺庙").performClick();
+		await(() -> spots(main).equals("[西湖, 灵隐寺]"));
+		((EditText) filter.findViewById(R.id.scenic_keyword)).setText("湖光");
+		filter.findViewById(R.id.scenic_search).performClick();
+		await(() -> spots(main).equals("[西湖]"));
+
+		HomeTest.rows(main).getView(1, null, null).performClick();
+		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.scenic_locals) != null);
+		AlertDialog spot = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(texts(spot.getWindow().getDecorView()).containsAll(Arrays.asList("西湖", "杭州西湖，湖光山色。", "小杭")));
+		spot.findViewById(R.id.tj_item_one).findViewById(R.id.home_tj_head).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(IndigeneDetailActivity.class.getName(), intent.getComponent().getClassName());
+		IndigeneDetailActivity page = Robolectric.buildActivity(IndigeneDetailActivity.class, intent).setup().get();
+		await(() -> localId.equals(intent.getStringExtra("localId")) && "小杭".equals(((TextView) page.findViewById(R.id.indigene_name)).getText().toString()));
 	}
 
 	@Test
