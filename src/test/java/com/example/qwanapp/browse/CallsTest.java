@@ -15,9 +15,10 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.local.IndigeneDetailActivity;
+import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
+import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
 import com.example.qwanapp.activity.selection.SelectionDetailActivity;
-import com.example.qwanapp.model.ChooseLocalModel;
 import com.example.qwanapp.model.EstimateModel;
 import com.example.qwanapp.model.IndigeneModel;
 import com.example.qwanapp.pb.DateUtils;
@@ -28,10 +29,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4 and 6: specials, scenic spots, reviews and choosing the locals of a line. */
 public class CallsTest extends BrowseTestCase
@@ -140,24 +141,34 @@ public class CallsTest extends BrowseTestCase
 		applyLine("tpl1", "260", "3", day(5));
 		String me = signUp("13900000003");
 
-		ChooseLocalModel choose = new ChooseLocalModel(ctx());
-		choose.chooseLocalData("tpl1", day(5), "成人1 儿童0");
-		ok(choose.responsePublic);
-		assertEquals("2", choose.totalCount);
-		String custom = choose.chooselocaldetails.get(0).serviceId;
-		choose.getBookDates(custom, "3");
-		ok(choose.responsePublic);
-		assertEquals(day(5), choose.data);
-		server.store().table("orders").add(new JSONObject().put("orderId", "o1").put("serviceId", custom)
-				.put("payStatus", "1").put("localOrderStatus", "1").put("bookingDate", day(5)));
-		choose.getBookDates(custom, "3");
-		ok(choose.responsePublic);
-		assertEquals("", choose.data);
-
-		Intent intent = new Intent(ctx(), SelectionDetailActivity.class).putExtra("id", "tpl1");
-		SelectionDetailActivity page = Robolectric.buildActivity(SelectionDetailActivity.class, intent).setup().get();
+		// From the home lines to the line's page, where 选择当地人 first asks for the dates and the party.
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> HomeTest.rows(main).getCount() == 4);
+		HomeTest.rows(main).getView(0, null, null).performClick();
+		SelectionDetailActivity page = Robolectric.buildActivity(SelectionDetailActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		await(() -> texts(page.getWindow().getDecorView()).contains("2位当地人为您服务"));
 		page.findViewById(R.id.selection_choose).performClick();
+		Intent ask = shadowOf(page).getNextStartedActivity();
+		ReserveSpecialAActivity party = Robolectric.buildActivity(ReserveSpecialAActivity.class, ask).setup().get();
+		party.findViewById(R.id.top_view_true).performClick();
+		assertEquals("请选择服务日期", ShadowToast.getTextOfLatestToast());
+		party.findViewById(R.id.reserve_day_layout).performClick();
+		Intent pick = shadowOf(party).getNextStartedActivity();
+		CalendarTeseActivity calendar = Robolectric.buildActivity(CalendarTeseActivity.class, pick).setup().get();
+		ViewGroup days = (ViewGroup) calendar.findViewById(R.id.calendar_days);
+		days.getChildAt(4).performClick();
+		days.getChildAt(5).performClick();
+		calendar.findViewById(R.id.top_view_true).performClick();
+		shadowOf(party).receiveResult(pick, 2, shadowOf(calendar).getResultIntent());
+		party.findViewById(R.id.top_view_true).performClick();
+		assertEquals("请选择服务人数", ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.chengren_jia, R.id.chengren_jia, R.id.ertong_jia, R.id.top_view_true })
+		{
+			party.findViewById(id).performClick();
+		}
+		shadowOf(page).receiveResult(ask, 2, shadowOf(party).getResultIntent());
+
+		// 小西 serves on day(5) only, so only 小杭 is offered.
 		ViewGroup rows = (ViewGroup) page.findViewById(R.id.selection_locals);
 		await(() -> rows.getChildCount() == 1);
 		assertEquals("小杭  ¥300.00", texts(rows).get(0));
@@ -165,7 +176,8 @@ public class CallsTest extends BrowseTestCase
 		Intent next = shadowOf(page).getNextStartedActivity();
 		assertEquals(ReserveSelectionCActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("localchoose", next.getStringExtra("from"));
-		assertEquals(day(1), next.getStringExtra("bookDate"));
+		ReserveSelectionCActivity order = Robolectric.buildActivity(ReserveSelectionCActivity.class, next).setup().get();
+		assertTrue(texts(order.getWindow().getDecorView()).containsAll(Arrays.asList(day(4) + "," + day(5), "成人2 儿童1")));
 		CHOOSELOCALDETAIL local = (CHOOSELOCALDETAIL) next.getSerializableExtra("chooselocaldetail");
 		assertEquals(everyDay, local.userId);
 		assertEquals("13900000003", local.userMobile);

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.local.IndigeneDetailActivity;
+import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
 import com.example.qwanapp.activity.reserve.ReserveRentAActivity;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
@@ -63,7 +64,10 @@ public class LocalTest extends BrowseTestCase
 		String localId = local("13900000001", "小杭", "330100");
 		publishService("景点讲解", "50");
 		publishSpecial("龙井问茶", "88", "330106");
-		applyLine("tpl1", "300", "1", "");
+		applyLine("tpl1", "300", "3", CallsTest.day(2) + "," + CallsTest.day(4));
+		// A paid order takes day(4).
+		server.store().table("orders").add(new JSONObject().put("orderId", "o1").put("payStatus", "1").put("localOrderStatus", "1")
+				.put("serviceId", server.store().table("lineServices").get(0).optString("serviceId")).put("bookingDate", CallsTest.day(4)));
 		String me = signUp("13900000002");
 		server.store().user(me).put("nickname", "游客甲");
 		review(me, localId, "1", "热情周到");
@@ -92,8 +96,24 @@ public class LocalTest extends BrowseTestCase
 		assertEquals(localId, special.getStringExtra("localId"));
 		assertEquals("杭州市", special.getStringExtra("serviceCityDesc"));
 
+		// The line's dates and party first: the calendar offers only the line's bookable day(2).
 		((ViewGroup) page.findViewById(R.id.indigene_lines)).getChildAt(0).performClick();
 		await(() -> shadowOf(page).peekNextStartedActivity() != null);
+		Intent ask = shadowOf(page).getNextStartedActivity();
+		ReserveSpecialAActivity party = Robolectric.buildActivity(ReserveSpecialAActivity.class, ask).setup().get();
+		party.findViewById(R.id.reserve_day_layout).performClick();
+		Intent pick = shadowOf(party).getNextStartedActivity();
+		CalendarTeseActivity calendar = Robolectric.buildActivity(CalendarTeseActivity.class, pick).setup().get();
+		View days = calendar.findViewById(R.id.calendar_days);
+		List<String> offered = texts(days);
+		assertEquals(1, offered.size());
+		assertTrue(offered.get(0).startsWith(CallsTest.day(2)));
+		withText(days, offered.get(0)).performClick();
+		calendar.findViewById(R.id.top_view_true).performClick();
+		shadowOf(party).receiveResult(pick, 2, shadowOf(calendar).getResultIntent());
+		party.findViewById(R.id.chengren_jia).performClick();
+		party.findViewById(R.id.top_view_true).performClick();
+		shadowOf(page).receiveResult(ask, 2, shadowOf(party).getResultIntent());
 		Intent line = shadowOf(page).getNextStartedActivity();
 		assertEquals(ReserveSelectionCActivity.class.getName(), line.getComponent().getClassName());
 		assertEquals("localdetail", line.getStringExtra("from"));
@@ -101,6 +121,7 @@ public class LocalTest extends BrowseTestCase
 		assertEquals(localId, chosen.localUserId);
 		assertEquals("13900000002", chosen.userMobile);
 		assertEquals(1, line.getIntExtra("cr", 0));
+		assertEquals(CallsTest.day(2), line.getStringExtra("bookDate"));
 
 		page.findViewById(R.id.indigene_rule).performClick();
 		assertTrue(texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).contains("服务开始后不可取消"));

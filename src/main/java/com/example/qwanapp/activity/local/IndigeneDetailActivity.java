@@ -10,11 +10,11 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
+import com.example.qwanapp.model.ChooseLocalModel;
 import com.example.qwanapp.model.EstimateModel;
 import com.example.qwanapp.model.IndigeneModel;
 import com.example.qwanapp.model.SelectionModel;
 import com.example.qwanapp.model.TeseListModel;
-import com.example.qwanapp.pb.DateUtils;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.protocol.INDIGENEDETAIL;
@@ -24,8 +24,6 @@ import com.example.qwanapp.protocol.TESEDETAIL;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
-
-import java.util.Date;
 
 import org.json.JSONObject;
 
@@ -41,6 +39,7 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 	private TeseListModel teseModel;
 	private SelectionModel selectionModel;
 	private EstimateModel estimateModel;
+	private ChooseLocalModel chooseModel;
 	private ShareDialog dialog;
 	private String localId;
 
@@ -70,6 +69,8 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 		selectionModel.addResponseListener(this);
 		estimateModel = new EstimateModel(this);
 		estimateModel.addResponseListener(this);
+		chooseModel = new ChooseLocalModel(this);
+		chooseModel.addResponseListener(this);
 		model.dataServer(localId);
 		selectionModel.localSelectionDataServer(localId);
 		estimateModel.userEstimateListServer(localId);
@@ -152,13 +153,28 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 			startActivity(intent);
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		} else if (url.endsWith(ProtocolConst.SELECTIONLOCALDETAIL) && selectionModel.responsePublic.res_code.equals("1")) {
+			chooseModel.getBookDates(selectionModel.localselection.serviceId, "");
+		} else if (url.endsWith(ProtocolConst.GETBOOKDATES) && chooseModel.responsePublic.res_code.equals("1")) {
+			// 线路服务：在可预约的日期中选日期，再选人数
+			Intent intent = new Intent(this, ReserveSpecialAActivity.class);
+			intent.putExtra("from", "line");
+			intent.putExtra("bookDates", chooseModel.data);
+			startActivityForResult(intent, 100);
+			overridePendingTransition(R.anim.change_in, R.anim.change_out);
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == 2) {
 			Intent intent = new Intent(this, ReserveSelectionCActivity.class);
 			intent.putExtra("from", "localdetail");
 			intent.putExtra("localselection", selectionModel.localselection);
-			intent.putExtra("bookDate", DateUtils.dateToString(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L)));
+			intent.putExtra("bookDate", data.getStringExtra("bookDate"));
 			intent.putExtra("orderId", "");
-			intent.putExtra("cr", 1);
-			intent.putExtra("et", 0);
+			intent.putExtra("cr", data.getIntExtra("cr", 0));
+			intent.putExtra("et", data.getIntExtra("et", 0));
 			startActivity(intent);
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}

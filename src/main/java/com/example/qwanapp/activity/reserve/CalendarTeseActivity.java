@@ -15,12 +15,13 @@ import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.view.ToastView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
 
 /**
- * 选择服务日期(可多选)：今天起60天，返回 date (ArrayList<Date>)
+ * 选择服务日期(可多选)：今天起60天(给了 bookDates 时只列其中的日期)，返回 date (ArrayList<Date>)
  */
 public class CalendarTeseActivity extends BaseActivity implements View.OnClickListener {
 	private static final String[] WEEK = { "周日", "周一", "周二", "周三", "周四", "周五", "周六" };
@@ -33,6 +34,8 @@ public class CalendarTeseActivity extends BaseActivity implements View.OnClickLi
 		setContentView(R.layout.activity_calendartese);
 
 		ArrayList<Date> chosen = (ArrayList<Date>) getIntent().getSerializableExtra("date");
+		// 线路服务可预约的日期(逗号分隔)
+		String bookDates = getIntent().getStringExtra("bookDates");
 		((TextView) findViewById(R.id.top_view_title)).setText("选择日期");
 		TextView top_view_true = (TextView) findViewById(R.id.top_view_true);
 		top_view_true.setVisibility(View.VISIBLE);
@@ -53,6 +56,7 @@ public class CalendarTeseActivity extends BaseActivity implements View.OnClickLi
 			tv.setText(DateUtils.dateToString(d) + " " + WEEK[day.get(Calendar.DAY_OF_WEEK) - 1]);
 			tv.setTag(d);
 			tv.setOnClickListener(this);
+			tv.setVisibility(bookDates == null || Arrays.asList(bookDates.split(",")).contains(DateUtils.dateToString(d)) ? View.VISIBLE : View.GONE);
 			calendar_days.addView(tv);
 			if (chosen != null) {
 				for (Date c : chosen) {

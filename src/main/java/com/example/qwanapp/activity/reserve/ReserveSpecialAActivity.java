@@ -132,6 +132,8 @@ public class ReserveSpecialAActivity extends BaseActivity implements View.OnClic
 			if (date != null) {
 				intent.putExtra("date", date);
 			}
+			// 线路服务只给可预约的日期
+			intent.putExtra("bookDates", getIntent().getStringExtra("bookDates"));
 			this.startActivityForResult(intent, 200);
 			overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
 			break;
@@ -167,6 +169,11 @@ public class ReserveSpecialAActivity extends BaseActivity implements View.OnClic
 				ToastView toast = new ToastView(ReserveSpecialAActivity.this, "请选择服务人数");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
+			} else if ("line".equals(getIntent().getStringExtra("from"))) {
+				// 线路：日期与人数交回线路页(再选当地人)或当地人详情(再去确认订单)
+				setResult(2, new Intent().putExtra("bookDate", bookDate).putExtra("cr", adultCount).putExtra("et", childCount));
+				finish();
+				overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			} else {
 				Intent i = new Intent(ReserveSpecialAActivity.this, ReserveSpecialBActivity.class);
 				i.putExtra("from", "localdetail");

@@ -9,21 +9,19 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
+import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
 import com.example.qwanapp.model.ChooseLocalModel;
 import com.example.qwanapp.model.SelectionModel;
-import com.example.qwanapp.pb.DateUtils;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
 
-import java.util.Date;
-
 import org.json.JSONObject;
 
 /**
- * 精选线路详情：挑选当地人（明天，成人1位），选中即去确认订单
+ * 精选线路详情：选好日期与人数后挑选当地人，选中即去确认订单
  */
 public class SelectionDetailActivity extends BaseActivity implements View.OnClickListener, BusinessResponse {
 
@@ -33,13 +31,13 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 	private ChooseLocalModel chooseModel;
 	private String lineId;
 	private String bookDate;
+	private int cr, et;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_selection_detail);
 		lineId = getIntent().getStringExtra("id");
-		bookDate = DateUtils.dateToString(new Date(System.currentTimeMillis() + 24 * 3600 * 1000L));
 		top_view_title = (TextView) findViewById(R.id.top_view_title);
 		findViewById(R.id.top_view_back).setOnClickListener(this);
 		findViewById(R.id.selection_choose).setOnClickListener(this);
@@ -61,10 +59,22 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			break;
 		case R.id.selection_choose:
-			chooseModel.chooseLocalData(lineId, bookDate, "成人1 儿童0");
+			startActivityForResult(new Intent(this, ReserveSpecialAActivity.class).putExtra("from", "line"), 100);
+			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == 100 && resultCode == 2) {
+			bookDate = data.getStringExtra("bookDate");
+			cr = data.getIntExtra("cr", 0);
+			et = data.getIntExtra("et", 0);
+			chooseModel.chooseLocalData(lineId, bookDate, "成人" + cr + " 儿童" + et);
 		}
 	}
 
@@ -87,8 +97,8 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 						intent.putExtra("chooselocaldetail", local);
 						intent.putExtra("bookDate", bookDate);
 						intent.putExtra("orderId", "");
-						intent.putExtra("cr", 1);
-						intent.putExtra("et", 0);
+						intent.putExtra("cr", cr);
+						intent.putExtra("et", et);
 						startActivity(intent);
 						overridePendingTransition(R.anim.change_in, R.anim.change_out);
 					}
