@@ -5,14 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.ViewGroup;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
+import com.example.qwanapp.activity.local.IndigeneDetailActivity;
 import com.example.qwanapp.activity.message.PayFailureActivity;
 import com.example.qwanapp.activity.message.PaySuccessActivity;
+import com.example.qwanapp.activity.reserve.CalendarTeseActivity;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
+import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
 import com.example.qwanapp.adapter.IndigeneOrderAdapter;
-import com.example.qwanapp.protocol.LOCALSELECTION;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -25,16 +28,27 @@ public class WechatPayTest extends OrderCase
 	public void lineStaysUnpaidUntilMarkedPaidThenWaitsForTheLocal() throws Exception
 	{
 		local("13800000002");
-		JSONObject line = line("p", "200");
+		line("p", "200");
 		buyer("13900000002");
 
-		Intent intent = new Intent(app(), ReserveSelectionCActivity.class);
-		intent.putExtra("from", "localdetail");
-		intent.putExtra("localselection", LOCALSELECTION.fromJson(line));
-		intent.putExtra("bookDate", "2030-05-01");
-		intent.putExtra("cr", 2);
-		intent.putExtra("et", 1);
-		ReserveSelectionCActivity c = start(ReserveSelectionCActivity.class, intent);
+		// Booking starts on the local's page, from the line's row: a date, then 2 adults and a child.
+		IndigeneDetailActivity page = start(IndigeneDetailActivity.class,
+				new Intent(app(), IndigeneDetailActivity.class).putExtra("localId", localId));
+		ViewGroup lines = (ViewGroup) page.findViewById(R.id.indigene_lines);
+		await(() -> lines.getChildCount() == 1);
+		lines.getChildAt(0).performClick();
+		ReserveSpecialAActivity party = waitFor(page, ReserveSpecialAActivity.class);
+		party.findViewById(R.id.reserve_day_layout).performClick();
+		CalendarTeseActivity calendar = next(party, CalendarTeseActivity.class);
+		((ViewGroup) calendar.findViewById(R.id.calendar_days)).getChildAt(2).performClick();
+		calendar.findViewById(R.id.top_view_true).performClick();
+		back(party, calendar);
+		party.findViewById(R.id.chengren_jia).performClick();
+		party.findViewById(R.id.chengren_jia).performClick();
+		party.findViewById(R.id.ertong_jia).performClick();
+		party.findViewById(R.id.top_view_true).performClick();
+		back(page, party);
+		ReserveSelectionCActivity c = next(page, ReserveSelectionCActivity.class);
 		assertEquals("¥600.00", text(c, R.id.reserve_allmoney));
 		type(c, R.id.reserve_linkname, "李四");
 		type(c, R.id.reserve_phone, "13900000002");
