@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -18,9 +19,13 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.activity.edit.SetActivity;
 import com.example.qwanapp.activity.login.LoginActivity;
 import com.example.qwanapp.activity.mine.MinePublishList;
+import com.example.qwanapp.activity.localorder.RefundActivity;
+import com.example.qwanapp.activity.reserve.ReserveRentAActivity;
 import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
 import com.example.qwanapp.adapter.IndigeneOrderAdapter;
+import com.example.qwanapp.adapter.JOrderAdapter;
+import com.example.qwanapp.model.ChargeModel;
 import com.example.qwanapp.adapter.MineWalletAdapter;
 import com.example.qwanapp.model.IOrderModel;
 import com.example.qwanapp.model.JOrderModel;
@@ -50,6 +55,9 @@ import com.external.maxwin.view.XListView;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
 import com.insthub.BeeFramework.view.ToastView;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.util.ArrayList;
 import java.util.regex.Matcher;
@@ -93,6 +101,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	private MineWalletModel walletModel;
 	private int localTab = -1, walletTab = -1;
 	private BaseAdapter hostedAdapter;
+	// 我的订单(五个标签)：再点一次入口换下一个标签；钱包：余额与银行卡、绑卡、提现、充值
+	private static final String[] ORDER_TABS = { "全部", "待付款", "进行中", "待评价", "退款" };
+	private int orderTab = -1;
+	private View main_wallet_bar;
+	private TextView main_account;
+	private EditText main_card, main_amount;
+	private ChargeModel chargeModel;
+	private IWXAPI msgApi;
+	private boolean isWechatPay = false;
 
 
 	@Override
@@ -146,18 +163,23 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			head.findViewById(id).setOnClickListener(this);
 		}
 		jOrderModel = new JOrderModel(this, 1);
-		jOrderModel.addResponseListener(new BusinessResponse() {
-			@Override
-			public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
-				payOrder();
-			}
-		});
+		jOrderModel.addResponseListener(this);
 		iOrderModel = new IOrderModel(this, 0);
 		iOrderModel.addResponseListener(this);
 		orderDetailModel = new OrderDetailModel(this);
 		orderDetailModel.addResponseListener(this);
 		walletModel = new MineWalletModel(this);
 		walletModel.addResponseListener(this);
+		main_wallet_bar = head.findViewById(R.id.main_wallet_bar);
+		main_account = (TextView) head.findViewById(R.id.main_account);
+		main_card = (EditText) head.findViewById(R.id.main_card);
+		main_amount = (EditText) head.findViewById(R.id.main_amount);
+		for (int id : new int[] { R.id.main_bindcard, R.id.main_withdraw, R.id.main_charge }) {
+			head.findViewById(id).setOnClickListener(this);
+		}
+		chargeModel = new ChargeModel(this);
+		chargeModel.addResponseListener(this);
+		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 	}
 
 	@Override
@@ -172,6 +194,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_user.setText(shared.getString("nickname", shared.getString("nickName", "")) + "（" + userId + "）");
 		}
 		publishList.reload();
+		// 从微信回来：查询充值的支付状态
+		if (isWechatPay) {
+			isWechatPay = false;
+			if ("0".equals(getSharedPreferences("pay_token", Context.MODE_PRIVATE).getString("errCode", ""))) {
+				chargeModel.payStatus("1", chargeModel.wechatDetail.outTradeNo);
+			} else {
+				new ToastView(this, "充值未完成").show();
+			}
+		}
+		if (orderTab >= 0) {
+			jOrderModel.dataServer(orderTab + "");
+		}
 		if (shown() == null || shown() == listAdapter) {
 			showList(collectShown);
 		}
@@ -251,11 +285,27 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			showList(true);
 			break;
 		case R.id.main_orders:
-			jOrderModel.dataServer("1");
+			orderTab = (orderTab + 1) % ORDER_TABS.length;
+			localTab = walletTab = -1;
+			main_wallet_bar.setVisibility(View.GONE);
+			((Button) v).setText("我的订单：" + ORDER_TABS[orderTab]);
+			hostedAdapter = new JOrderAdapter(this, userOrders(), this);
+			main_list.setPullLoadEnable(true, false);
+			main_list.setAdapter(hostedAdapter);
+			jOrderModel.dataServer(orderTab + "");
+			break;
+		case R.id.inorder_item_intdetail:
+			ORDERDETAIL order = (ORDERDETAIL) v.getTag();
+			if ("".equals(order.localOrderStatus)) {
+				payOrder(order);
+			} else if ("1".equals(order.localOrderStatus) || "3".equals(order.localOrderStatus)) {
+				startActivity(new Intent(this, RefundActivity.class).putExtra("orderId", order.orderId).putExtra("totalPrice", order.totalPrice));
+			}
 			break;
 		case R.id.main_localorder:
 			localTab = (localTab + 1) % LOCAL_TABS.length;
-			walletTab = -1;
+			walletTab = orderTab = -1;
+			main_wallet_bar.setVisibility(View.GONE);
 			((Button) v).setText("本地人订单：" + LOCAL_TABS[localTab]);
 			hostedAdapter = new IndigeneOrderAdapter(this, localOrders(), orderDetailModel);
 			main_list.setPullLoadEnable(true, false);
@@ -264,24 +314,35 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			break;
 		case R.id.main_wallet:
 			walletTab = (walletTab + 1) % WALLET_TABS.length;
-			localTab = -1;
+			localTab = orderTab = -1;
+			main_wallet_bar.setVisibility(View.VISIBLE);
+			walletModel.getAccountInfo();
 			((Button) v).setText("钱包：" + WALLET_NAMES[walletTab]);
 			hostedAdapter = new MineWalletAdapter(this, walletTab == 0 ? walletModel.wallets1 : walletTab == 1 ? walletModel.wallets2 : walletModel.wallets3);
 			main_list.setPullLoadEnable(true, false);
 			main_list.setAdapter(hostedAdapter);
 			walletModel.getFeeList(WALLET_TABS[walletTab]);
 			break;
+		case R.id.main_bindcard:
+			walletModel.bandBank(main_card.getText().toString().trim());
+			break;
+		case R.id.main_withdraw:
+			walletModel.withdraw(main_amount.getText().toString().trim(), walletModel.account.bankCard, "");
+			break;
+		case R.id.main_charge:
+			chargeModel.wechatCharge(main_amount.getText().toString().trim());
+			break;
 		default:
 			break;
 		}
 	}
 
-	// 我的订单：第一笔待付款的特色或线路订单，回到确认订单页继续支付
-	private void payOrder() {
-		for (ORDERDETAIL o : jOrderModel.orders2) {
+	// 我的订单：待付款的订单回到确认订单页(按小时服务回到预约页)继续支付
+	private void payOrder(ORDERDETAIL o) {
 			Matcher m = Pattern.compile("成人(\\d+) 儿童(\\d+)").matcher(o.serviceTarget);
 			boolean people = m.find();
-			Intent intent = new Intent(this, "4".equals(o.serviceType) ? ReserveSelectionCActivity.class : ReserveSpecialBActivity.class);
+			Intent intent = new Intent(this, "4".equals(o.serviceType) ? ReserveSelectionCActivity.class
+					: "1".equals(o.serviceType) ? ReserveRentAActivity.class : ReserveSpecialBActivity.class);
 			intent.putExtra("orderId", o.orderId);
 			intent.putExtra("cr", people ? Integer.parseInt(m.group(1)) : 0);
 			intent.putExtra("et", people ? Integer.parseInt(m.group(2)) : 0);
@@ -289,8 +350,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			if ("4".equals(o.serviceType)) {
 				intent.putExtra("from", "OrderDetailActivity");
 				intent.putExtra("orderdetail", o);
-			} else if ("2".equals(o.serviceType)) {
+			} else {
 				intent.putExtra("from", "orderdetail");
+				intent.putExtra("serviceSchedule", "");
 				intent.putExtra("serviceId", o.serviceId);
 				intent.putExtra("serviceName", o.serviceContent);
 				intent.putExtra("cover", o.cover);
@@ -309,14 +371,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				intent.putExtra("bookingAreaName", o.districtName);
 				intent.putExtra("linkMan", o.linkMan);
 				intent.putExtra("sayContent", o.sayContent);
-			} else {
-				continue;
 			}
 			startActivity(intent);
-			return;
-		}
-		ToastView toast = new ToastView(this, "暂无待付款订单");
-		toast.show();
+	}
+
+	private ArrayList<ORDERDETAIL> userOrders() {
+		return orderTab == 0 ? jOrderModel.orders1 : orderTab == 1 ? jOrderModel.orders2 : orderTab == 2 ? jOrderModel.orders3
+				: orderTab == 3 ? jOrderModel.orders4 : jOrderModel.orders5;
 	}
 
 	private ArrayList<ORDERDETAIL> localOrders() {
@@ -344,7 +405,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			return;
 		}
 		if (hostedAdapter != null && shown() == hostedAdapter) {
-			if (localTab >= 0) {
+			if (orderTab >= 0) {
+				jOrderModel.dataMoreServer(orderTab + "");
+			} else if (localTab >= 0) {
 				iOrderModel.dataMoreServer(localTab + "");
 			} else {
 				walletModel.getFeeListMore(WALLET_TABS[walletTab]);
@@ -404,6 +467,28 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_list.setPullLoadEnable(true, selectionModel.selections.size() >= parse(selectionModel.totalCount));
 		} else if (url.endsWith(ProtocolConst.COLLECT) && collectShown) {
 			main_list.setPullLoadEnable(true, collectModel.collect_list.size() >= parse(collectModel.totalResult));
+		} else if (url.endsWith(ProtocolConst.ACCOUNTINFO) && walletModel.responsePublic.res_code.equals("1")) {
+			main_account.setText("余额：¥" + walletModel.account.balance + "元  银行卡：" + walletModel.account.bankCard);
+		} else if ((url.endsWith(ProtocolConst.BANDCARD) || url.endsWith(ProtocolConst.WITHDRAWSTATUS)) && walletModel.responsePublic.res_code.equals("1")) {
+			walletModel.getAccountInfo();
+			walletModel.getFeeList(WALLET_TABS[walletTab]);
+		} else if (url.endsWith(ProtocolConst.WITHDRAW) && walletModel.responsePublic.res_code.equals("1")) {
+			walletModel.withdrawStatus(walletModel.draw.outTradeNo);
+		} else if (url.endsWith(ProtocolConst.CHARGE) && chargeModel.responsePublic.res_code.equals("1")) {
+			isWechatPay = true;
+			PayReq request = new PayReq();
+			request.appId = chargeModel.wechatDetail.appid;
+			request.partnerId = chargeModel.wechatDetail.partnerid;
+			request.prepayId = chargeModel.wechatDetail.prepayid;
+			request.nonceStr = chargeModel.wechatDetail.nonceStr;
+			request.timeStamp = chargeModel.wechatDetail.timestamp;
+			request.packageValue = chargeModel.wechatDetail.packageValue;
+			request.sign = chargeModel.wechatDetail.sign;
+			msgApi.sendReq(request);
+		} else if (url.endsWith(ProtocolConst.PAYSTATUS) && chargeModel.responsePublic.res_code.equals("1")) {
+			new ToastView(this, "SUCCESS".equals(chargeModel.payStatus.trade_state) ? "充值成功" : "充值未完成").show();
+			walletModel.getAccountInfo();
+			walletModel.getFeeList(WALLET_TABS[walletTab]);
 		}
 		main_list.stopLoadMore();
 		listAdapter.notifyDataSetChanged();

@@ -180,7 +180,8 @@ public class OrderRoutes
 		order.put("chargeLogo", chargeLogo);
 		order.put("currentUnitPrice", format(price));
 		order.put("unit", unit);
-		order.put("otherPrice", format(otherPrice));
+		// "0" when there is none: the app hides the other-fee row only for "0" or ""
+		order.put("otherPrice", otherPrice == 0 ? "0" : format(otherPrice));
 		order.put("totalPrice", format(total));
 		order.put("duration", duration);
 		order.put("bookingDate", bookingDate);

@@ -54,7 +54,7 @@ public class InOrderDetailActivity extends BaseActivity implements BusinessRespo
 		}
 	}
 
-	static String state(String localOrderStatus) {
+	public static String state(String localOrderStatus) {
 		try {
 			return STATES[Integer.parseInt(localOrderStatus)];
 		} catch (RuntimeException e) {

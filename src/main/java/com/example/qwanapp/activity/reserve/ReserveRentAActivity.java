@@ -58,6 +58,7 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 	private TextView reserve_servicemoney;
 	private TextView reserve_allmoney;
 
+	private String orderId;
 	private String serviceSchedule;
 	private String serviceId;
 	private String serviceName;
@@ -131,6 +132,23 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 		reserve_allmoney = (TextView) findViewById(R.id.reserve_allmoney);
 		reserve_linkname.setText(shared.getString("realName", ""));
 		reserve_phone.setText(shared.getString("account", ""));
+		// 我的订单继续支付：带回待付款订单的值，createOrder 改这笔订单
+		orderId = intent.getStringExtra("orderId");
+		if ("orderdetail".equals(intent.getStringExtra("from"))) {
+			bookDate = intent.getStringExtra("bookDate");
+			hour = Double.parseDouble(intent.getStringExtra("serviceDuration"));
+			startTime = intent.getStringExtra("startTime");
+			bookingAreaId = intent.getStringExtra("bookingAreaId");
+			bookingAreaName = intent.getStringExtra("bookingAreaName");
+			detailaddress = intent.getStringExtra("address");
+			reserve_day.setText(bookDate);
+			reserve_time.setText(startTime + "，" + intent.getStringExtra("serviceDuration") + "小时");
+			reserve_linkname.setText(intent.getStringExtra("linkMan"));
+			reserve_phone.setText(intent.getStringExtra("mobile"));
+			reserve_address.setText(serviceCityDesc + " " + bookingAreaName);
+			reserve_detailaddress.setText(detailaddress);
+			reserve_remark.setText(intent.getStringExtra("sayContent"));
+		}
 		findViewById(R.id.reserve_day_layout).setOnClickListener(this);
 		findViewById(R.id.reserve_time_layout).setOnClickListener(this);
 		findViewById(R.id.reserve_address_layout).setOnClickListener(this);
@@ -246,7 +264,7 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 				toast.show();
 				break;
 			}
-			model.createOrder("", localId, serviceId, phone, bookDate, startTime, new DecimalFormat("#.#").format(hour), "",
+			model.createOrder(orderId, localId, serviceId, phone, bookDate, startTime, new DecimalFormat("#.#").format(hour), "",
 					bookingAreaId, sayContent, aMoney, detailaddress, realName);
 			break;
 		}
