@@ -469,7 +469,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_list.setPullLoadEnable(true, collectModel.collect_list.size() >= parse(collectModel.totalResult));
 		} else if (url.endsWith(ProtocolConst.ACCOUNTINFO) && walletModel.responsePublic.res_code.equals("1")) {
 			main_account.setText("余额：¥" + walletModel.account.balance + "元  银行卡：" + walletModel.account.bankCard);
-		} else if ((url.endsWith(ProtocolConst.BANDCARD) || url.endsWith(ProtocolConst.WITHDRAWSTATUS)) && walletModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.BANDCARD) && walletModel.responsePublic.res_code.equals("1")) {
+			walletModel.getAccountInfo();
+		} else if (url.endsWith(ProtocolConst.WITHDRAWSTATUS) && walletModel.responsePublic.res_code.equals("1")) {
+			new ToastView(this, "提现" + walletModel.drawStatus.resultCodeDesc).show();
 			walletModel.getAccountInfo();
 			walletModel.getFeeList(WALLET_TABS[walletTab]);
 		} else if (url.endsWith(ProtocolConst.WITHDRAW) && walletModel.responsePublic.res_code.equals("1")) {

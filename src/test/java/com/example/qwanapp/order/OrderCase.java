@@ -21,6 +21,7 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.reserve.ReserveAddressActivity;
 import com.example.qwanapp.adapter.IndigeneOrderAdapter;
+import com.example.qwanapp.adapter.JOrderAdapter;
 import com.example.qwanapp.model.ChargeModel;
 import com.example.qwanapp.model.CreateOrderModel;
 import com.example.qwanapp.model.MinePublishModel;
@@ -313,6 +314,33 @@ public abstract class OrderCase extends AppTestCase
 		IndigeneOrderAdapter adapter = (IndigeneOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 		await(() -> adapter.getCount() == rows);
 		return adapter;
+	}
+
+	/** Taps 我的订单 on MainActivity until the tab shows; gives its rows' texts once there are so many. */
+	protected static List<List<String>> orderTab(MainActivity main, String name, int rows) throws Exception
+	{
+		do
+		{
+			main.findViewById(R.id.main_orders).performClick();
+		}
+		while (!text(main, R.id.main_orders).equals("我的订单：" + name));
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		JOrderAdapter adapter = (JOrderAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		await(() -> adapter.getCount() == rows);
+		List<List<String>> out = new ArrayList<List<String>>();
+		for (int i = 0; i < rows; i++)
+		{
+			out.add(texts(adapter.getView(i, null, list)));
+		}
+		return out;
+	}
+
+	/** Taps the order's row in the tab 我的订单 shows. */
+	protected static void tapOrder(MainActivity main, int row)
+	{
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(row, null, list)
+				.findViewById(R.id.inorder_item_intdetail).performClick();
 	}
 
 	protected double balance()
