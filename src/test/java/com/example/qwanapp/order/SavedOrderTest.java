@@ -8,13 +8,15 @@ import android.content.Intent;
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.message.PaySuccessActivity;
+import com.example.qwanapp.activity.reserve.ReserveRentAActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
+import com.example.qwanapp.model.CreateOrderModel;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Jobs 4 and 5: a special saved unpaid by the back dialog, re-opened from 我的订单 and paid from the balance. */
+/** Unpaid orders re-opened from 我的订单's 待付款 tab and paid from the balance, without a second order. */
 public class SavedOrderTest extends OrderCase
 {
 	@Test
@@ -55,8 +57,9 @@ public class SavedOrderTest extends OrderCase
 		assertEquals("孤山路", order.optString("address"));
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_orders).performClick();
-		ReserveSpecialBActivity again = waitFor(main, ReserveSpecialBActivity.class);
+		orderTab(main, "待付款", 1);
+		tapOrder(main, 0);
+		ReserveSpecialBActivity again = next(main, ReserveSpecialBActivity.class);
 		assertEquals("赵六", text(again, R.id.reserve_linkname));
 		assertEquals("杭州市 西湖区", text(again, R.id.reserve_address));
 		assertEquals("三天", text(again, R.id.reserve_remark));
@@ -70,5 +73,34 @@ public class SavedOrderTest extends OrderCase
 		assertEquals("1", order.optString("localOrderStatus"));
 		assertEquals("19:00", order.optString("startTime"));
 		assertEquals(140.0, balance(), 0.001);
+	}
+
+	@Test
+	public void hourlyReopenedAndPaid() throws Exception
+	{
+		local("13800000017");
+		String serviceId = hourly("80").optString("serviceId");
+		buyer("13900000017");
+		charge("300");
+		CreateOrderModel saved = new CreateOrderModel(app());
+		saved.createOrder("", localId, serviceId, "13900000017", "2030-01-02", "14:30", "3", "", "330106", "讲解灵隐寺", "240.00",
+				"灵隐路1号", "王五");
+		await(() -> !"".equals(saved.orderdetail.orderId));
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		orderTab(main, "待付款", 1);
+		tapOrder(main, 0);
+		ReserveRentAActivity rent = next(main, ReserveRentAActivity.class);
+		assertEquals("2030-01-02", text(rent, R.id.reserve_day));
+		assertEquals("14:30，3小时", text(rent, R.id.reserve_time));
+		assertEquals("王五", text(rent, R.id.reserve_linkname));
+		assertEquals("杭州市 西湖区", text(rent, R.id.reserve_address));
+		assertEquals("¥240.00", text(rent, R.id.reserve_allmoney));
+		buy(rent).findViewById(R.id.zhifu_balance).performClick();
+		PaySuccessActivity success = waitFor(rent, PaySuccessActivity.class);
+		assertTrue(text(success, R.id.pay_info).contains(saved.orderdetail.orderNo));
+		assertEquals(1, server.store().table("orders").size());
+		assertEquals("1", order(saved.orderdetail.orderId).optString("payStatus"));
+		assertEquals(60.0, balance(), 0.001);
 	}
 }
