@@ -375,40 +375,40 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	// 我的订单：待付款的订单回到确认订单页(按小时服务回到预约页)继续支付
 	private void payOrder(ORDERDETAIL o) {
-			Matcher m = Pattern.compile("成人(\\d+) 儿童(\\d+)").matcher(o.serviceTarget);
-			boolean people = m.find();
-			Intent intent = new Intent(this, "4".equals(o.serviceType) ? ReserveSelectionCActivity.class
-					: "1".equals(o.serviceType) ? ReserveRentAActivity.class : ReserveSpecialBActivity.class);
-			intent.putExtra("orderId", o.orderId);
-			intent.putExtra("cr", people ? Integer.parseInt(m.group(1)) : 0);
-			intent.putExtra("et", people ? Integer.parseInt(m.group(2)) : 0);
-			intent.putExtra("bookDate", o.bookingDate);
-			if ("4".equals(o.serviceType)) {
-				intent.putExtra("from", "OrderDetailActivity");
-				intent.putExtra("orderdetail", o);
-			} else {
-				intent.putExtra("from", "orderdetail");
-				intent.putExtra("serviceSchedule", "");
-				intent.putExtra("serviceId", o.serviceId);
-				intent.putExtra("serviceName", o.serviceContent);
-				intent.putExtra("cover", o.cover);
-				intent.putExtra("chargeLogo", o.chargeLogo);
-				intent.putExtra("localId", o.localInfo.userId);
-				intent.putExtra("localName", o.localInfo.nickName);
-				intent.putExtra("localIcon", o.localInfo.icon);
-				intent.putExtra("servicePrice", o.currentUnitPrice);
-				intent.putExtra("serviceCity", o.serviceCity);
-				intent.putExtra("serviceCityDesc", o.serviceCityDesc);
-				intent.putExtra("serviceDuration", o.duration);
-				intent.putExtra("startTime", o.startTime);
-				intent.putExtra("mobile", o.mobile);
-				intent.putExtra("address", o.address);
-				intent.putExtra("bookingAreaId", o.districtId);
-				intent.putExtra("bookingAreaName", o.districtName);
-				intent.putExtra("linkMan", o.linkMan);
-				intent.putExtra("sayContent", o.sayContent);
-			}
-			startActivity(intent);
+		Matcher m = Pattern.compile("成人(\\d+) 儿童(\\d+)").matcher(o.serviceTarget);
+		boolean people = m.find();
+		Intent intent = new Intent(this, "4".equals(o.serviceType) ? ReserveSelectionCActivity.class
+				: "1".equals(o.serviceType) ? ReserveRentAActivity.class : ReserveSpecialBActivity.class);
+		intent.putExtra("orderId", o.orderId);
+		intent.putExtra("cr", people ? Integer.parseInt(m.group(1)) : 0);
+		intent.putExtra("et", people ? Integer.parseInt(m.group(2)) : 0);
+		intent.putExtra("bookDate", o.bookingDate);
+		if ("4".equals(o.serviceType)) {
+			intent.putExtra("from", "OrderDetailActivity");
+			intent.putExtra("orderdetail", o);
+		} else {
+			intent.putExtra("from", "orderdetail");
+			intent.putExtra("serviceSchedule", "");
+			intent.putExtra("serviceId", o.serviceId);
+			intent.putExtra("serviceName", o.serviceContent);
+			intent.putExtra("cover", o.cover);
+			intent.putExtra("chargeLogo", o.chargeLogo);
+			intent.putExtra("localId", o.localInfo.userId);
+			intent.putExtra("localName", o.localInfo.nickName);
+			intent.putExtra("localIcon", o.localInfo.icon);
+			intent.putExtra("servicePrice", o.currentUnitPrice);
+			intent.putExtra("serviceCity", o.serviceCity);
+			intent.putExtra("serviceCityDesc", o.serviceCityDesc);
+			intent.putExtra("serviceDuration", o.duration);
+			intent.putExtra("startTime", o.startTime);
+			intent.putExtra("mobile", o.mobile);
+			intent.putExtra("address", o.address);
+			intent.putExtra("bookingAreaId", o.districtId);
+			intent.putExtra("bookingAreaName", o.districtName);
+			intent.putExtra("linkMan", o.linkMan);
+			intent.putExtra("sayContent", o.sayContent);
+		}
+		startActivity(intent);
 	}
 
 	private ArrayList<ORDERDETAIL> userOrders() {

@@ -74,8 +74,9 @@ public class WechatPayTest extends OrderCase
 
 		// 我的订单 re-opens the unpaid order on the confirm screen.
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		main.findViewById(R.id.main_orders).performClick();
-		ReserveSelectionCActivity again = waitFor(main, ReserveSelectionCActivity.class);
+		orderTab(main, "待付款", 1);
+		tapOrder(main, 0);
+		ReserveSelectionCActivity again = next(main, ReserveSelectionCActivity.class);
 		assertEquals("¥600.00", text(again, R.id.reserve_allmoney));
 		assertEquals("李四", text(again, R.id.reserve_linkname));
 		assertEquals("8:30", text(again, R.id.reserve_meettime));
