@@ -421,6 +421,16 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 				: localTab == 3 ? iOrderModel.orders4 : iOrderModel.orders5;
 	}
 
+	/** The count the backend gives for the hosted tab's whole list. */
+	private String hostedTotal() {
+		if (orderTab >= 0) {
+			return new String[] { jOrderModel.totalResult1, jOrderModel.totalResult2, jOrderModel.totalResult3, jOrderModel.totalResult4, jOrderModel.totalResult5 }[orderTab];
+		} else if (localTab >= 0) {
+			return new String[] { iOrderModel.totalResult1, iOrderModel.totalResult2, iOrderModel.totalResult3, iOrderModel.totalResult4, iOrderModel.totalResult5 }[localTab];
+		}
+		return new String[] { walletModel.totalResult1, walletModel.totalResult2, walletModel.totalResult3 }[walletTab];
+	}
+
 	/** The list that main_list shows now, under its header. */
 	private ListAdapter shown() {
 		return ((HeaderViewListAdapter) main_list.getAdapter()).getWrappedAdapter();
@@ -451,7 +461,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			notifyModel.dataMoreServer();
 			return;
 		}
-		if (hostedAdapter != null && shown() == hostedAdapter) {
+		if (hostedAdapter != null && shown() == hostedAdapter && hostedAdapter.getCount() < parse(hostedTotal())) {
 			if (orderTab >= 0) {
 				jOrderModel.dataMoreServer(orderTab + "");
 			} else if (localTab >= 0) {
@@ -518,6 +528,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_banner.setVisibility(indexModel.banners.size() > 0 ? View.VISIBLE : View.GONE);
 		} else if (url.endsWith(ProtocolConst.SELECTION) && !collectShown) {
 			main_list.setPullLoadEnable(true, selectionModel.selections.size() >= parse(selectionModel.totalCount));
+		} else if ((url.endsWith(ProtocolConst.USERORDER) || url.endsWith(ProtocolConst.FEELIST)) && hostedAdapter != null && shown() == hostedAdapter) {
+			main_list.setPullLoadEnable(true, hostedAdapter.getCount() >= parse(hostedTotal()));
 		} else if (url.endsWith(ProtocolConst.COLLECT) && collectShown) {
 			main_list.setPullLoadEnable(true, collectModel.collect_list.size() >= parse(collectModel.totalResult));
 		} else if (url.endsWith(ProtocolConst.ACCOUNTINFO) && walletModel.responsePublic.res_code.equals("1")) {
@@ -527,7 +539,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else if (url.endsWith(ProtocolConst.WITHDRAWSTATUS) && walletModel.responsePublic.res_code.equals("1")) {
 			new ToastView(this, "提现" + walletModel.drawStatus.resultCodeDesc).show();
 			walletModel.getAccountInfo();
-			walletModel.getFeeList(WALLET_TABS[walletTab]);
+			if (walletTab >= 0) {
+				walletModel.getFeeList(WALLET_TABS[walletTab]);
+			}
 		} else if (url.endsWith(ProtocolConst.WITHDRAW) && walletModel.responsePublic.res_code.equals("1")) {
 			walletModel.withdrawStatus(walletModel.draw.outTradeNo);
 		} else if (url.endsWith(ProtocolConst.CHARGE) && chargeModel.responsePublic.res_code.equals("1")) {
@@ -544,7 +558,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else if (url.endsWith(ProtocolConst.PAYSTATUS) && chargeModel.responsePublic.res_code.equals("1")) {
 			new ToastView(this, "SUCCESS".equals(chargeModel.payStatus.trade_state) ? "充值成功" : "充值未完成").show();
 			walletModel.getAccountInfo();
-			walletModel.getFeeList(WALLET_TABS[walletTab]);
+			if (walletTab >= 0) {
+				walletModel.getFeeList(WALLET_TABS[walletTab]);
+			}
 		}
 		main_list.stopLoadMore();
 		listAdapter.notifyDataSetChanged();

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.MainActivity;
@@ -11,6 +13,9 @@ import com.example.qwanapp.activity.message.PaySuccessActivity;
 import com.example.qwanapp.activity.reserve.ReserveRentAActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialBActivity;
 import com.example.qwanapp.model.CreateOrderModel;
+
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -102,5 +107,36 @@ public class SavedOrderTest extends OrderCase
 		assertEquals(1, server.store().table("orders").size());
 		assertEquals("1", order(saved.orderdetail.orderId).optString("payStatus"));
 		assertEquals(60.0, balance(), 0.001);
+	}
+
+	@Test
+	public void aSecondPageLoadsOnceThenTheListEnds() throws Exception
+	{
+		buyer("13900000027");
+		for (int i = 0; i < 12; i++)
+		{
+			server.store().table("orders").add(new JSONObject().put("orderId", "o" + i).put("userId", buyerId).put("payStatus", "0")
+					.put("serviceContent", "订单" + i));
+		}
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		orderTab(main, "全部", 10);
+		ListView list = (ListView) main.findViewById(R.id.main_list);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		assertEquals("[加载更多]", texts(footer).toString());
+		tap(footer, "加载更多");
+		await(() -> list.getAdapter().getCount() == 12 + 2);
+		assertEquals("[没有更多了]", texts(footer).toString());
+		// Scrolling to the end once more asks for nothing.
+		main.onLoadMore(0);
+		long settled = System.currentTimeMillis() + 500;
+		await(() -> System.currentTimeMillis() > settled);
+		HashSet<String> orders = new HashSet<String>();
+		for (int i = 1; i < list.getAdapter().getCount() - 1; i++)
+		{
+			List<String> row = texts(list.getAdapter().getView(i, null, list));
+			orders.add(row.stream().filter(t -> t.startsWith("订单")).findFirst().get());
+		}
+		assertEquals(12, orders.size());
+		assertEquals(12 + 2, list.getAdapter().getCount());
 	}
 }

@@ -85,4 +85,22 @@ public class WalletTest extends OrderCase
 		assertEquals("NOTPAY", last("payments").optString("trade_state"));
 		assertEquals(0, server.store().where("ledger", "userId", buyerId).size());
 	}
+
+	@Test
+	public void aWithdrawalAnsweredAfterLeavingTheWallet() throws Exception
+	{
+		buyer("13900000026");
+		charge("100");
+		server.store().user(buyerId).put("bankCard", "6222020200112233445");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		walletRow(main, "全部", 1);
+		await(() -> text(main, R.id.main_account).endsWith("6222020200112233445"));
+		type(main, R.id.main_amount, "30");
+		main.findViewById(R.id.main_withdraw).performClick();
+		main.findViewById(R.id.main_orders).performClick();
+		await(() -> "提现处理中".equals(toast()));
+		await(() -> text(main, R.id.main_account).startsWith("余额：¥70.00元"));
+		assertEquals("我的订单：全部", text(main, R.id.main_orders));
+		assertEquals(70.0, balance(), 0.001);
+	}
 }
