@@ -2,7 +2,7 @@
 // the system property "qwan.server" plus the relative url, on a background thread: form-encoded, or
 // multipart/form-data when a value is a File or a List of Files (one part per file, same key).
 // Null values are left out. The reply is parsed as a JSONObject and handed to the callback on the
-// main thread with the relative url; on a transport or parse failure the callback is not called.
+// main thread with the relative url; on a transport or parse failure it gets a null object.
 package com.external.androidquery;
 
 import android.app.Dialog;
@@ -110,6 +110,7 @@ public class AQuery
 							{
 								dialog.dismiss();
 							}
+							cb.callback(url, null, new AjaxStatus());
 						}
 					});
 					return;

@@ -43,4 +43,23 @@ public class StartTest extends AppTestCase
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 	}
+
+	@Test
+	public void withTheBackendDownTheListsStayAndTheAppRuns() throws Exception
+	{
+		signUp("13800000001");
+		server.stop();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		for (int id : new int[] { R.id.main_find, R.id.main_message, R.id.main_notify, R.id.main_collect, R.id.main_scenic,
+				R.id.main_profile, R.id.main_orders, R.id.main_localorder, R.id.main_wallet, R.id.main_withdraw, R.id.main_lines })
+		{
+			activity.findViewById(id).performClick();
+			for (int i = 0; i < 50; i++)
+			{
+				await(() -> true);
+				Thread.sleep(10);
+			}
+		}
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("钱包：全部"));
+	}
 }

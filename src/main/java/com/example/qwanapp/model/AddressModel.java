@@ -60,6 +60,9 @@ public class AddressModel extends BaseModel{
 				// The base callback runs before parsing, so it sees the fields from the previous
 				// response.
 				AddressModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code=jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -56,6 +56,9 @@ public class BlackListModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BlackListModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -105,6 +108,9 @@ public class BlackListModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				BlackListModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

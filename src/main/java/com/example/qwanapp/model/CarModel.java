@@ -61,6 +61,9 @@ public class CarModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CarModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -124,6 +127,9 @@ public class CarModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CarModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -181,6 +187,9 @@ public class CarModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CarModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -50,6 +50,9 @@ public class ChangeTagModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangeTagModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -99,6 +102,9 @@ public class ChangeTagModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				ChangeTagModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -40,6 +40,10 @@ public class ChargeModel extends BaseModel{
 			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
 			{
 				ChargeModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try 
 				{
 					responsePublic.res_code = jo.optString("code");
@@ -89,6 +93,10 @@ public class ChargeModel extends BaseModel{
 			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
 			{
 				ChargeModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try 
 				{
 					responsePublic.res_code = jo.optString("code");

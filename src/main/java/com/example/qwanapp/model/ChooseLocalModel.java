@@ -42,6 +42,10 @@ public class ChooseLocalModel extends BaseModel{
 			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
 			{
 				ChooseLocalModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try 
 				{
 					responsePublic.res_code = jo.optString("code");
@@ -106,6 +110,10 @@ public class ChooseLocalModel extends BaseModel{
 			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
 			{
 				ChooseLocalModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try 
 				{
 					responsePublic.res_code = jo.optString("code");

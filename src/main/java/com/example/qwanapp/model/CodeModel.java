@@ -35,6 +35,10 @@ public class CodeModel extends BaseModel{
 			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
 			{
 				CodeModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try 
 				{
 					responsePublic.res_code = jo.optString("code");
@@ -77,6 +81,10 @@ public class CodeModel extends BaseModel{
 			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
 			{
 				CodeModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try 
 				{
 					responsePublic.res_code = jo.optString("code");

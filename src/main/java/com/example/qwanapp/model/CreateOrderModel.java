@@ -54,6 +54,9 @@ public class CreateOrderModel extends BaseModel {
 				// The base callback runs before any parsing, so anything it triggers still sees
 				// the previous reply's fields.
 				CreateOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					// optString yields "" for a missing key, so the equals check below cannot hit
@@ -130,6 +133,9 @@ public class CreateOrderModel extends BaseModel {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					responsePublic.res_code = jo.optString("code");
@@ -196,6 +202,9 @@ public class CreateOrderModel extends BaseModel {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					responsePublic.res_code = jo.optString("code");
@@ -252,6 +261,9 @@ public class CreateOrderModel extends BaseModel {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					responsePublic.res_code = jo.optString("code");
@@ -310,6 +322,9 @@ public class CreateOrderModel extends BaseModel {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				CreateOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					responsePublic.res_code = jo.optString("code");

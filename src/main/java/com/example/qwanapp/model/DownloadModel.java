@@ -37,6 +37,9 @@ public class DownloadModel extends BaseModel{
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				DownloadModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 
 					responsePublic.res_code = jo.optString("code");

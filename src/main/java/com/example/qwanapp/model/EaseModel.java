@@ -52,6 +52,9 @@ public class EaseModel extends BaseModel {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EaseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					responsePublic.res_code = jo.optString("code");
@@ -117,6 +120,9 @@ public class EaseModel extends BaseModel {
 
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EaseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					
 					responsePublic.res_code = jo.optString("code");

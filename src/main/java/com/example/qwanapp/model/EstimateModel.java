@@ -172,6 +172,9 @@ public class EstimateModel extends BaseModel {
 				// are updated, so listeners see the new data. A JSONException skips
 				// OnMessageResponse.
 				EstimateModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -238,6 +241,9 @@ public class EstimateModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EstimateModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -302,6 +308,9 @@ public class EstimateModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EstimateModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -368,6 +377,9 @@ public class EstimateModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EstimateModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -434,6 +446,9 @@ public class EstimateModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				EstimateModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");

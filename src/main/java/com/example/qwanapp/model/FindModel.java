@@ -158,6 +158,9 @@ public class FindModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -225,6 +228,9 @@ public class FindModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -293,6 +299,9 @@ public class FindModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -347,6 +356,9 @@ public class FindModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -395,6 +407,9 @@ public class FindModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				FindModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

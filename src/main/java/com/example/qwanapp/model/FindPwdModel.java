@@ -41,6 +41,9 @@ public class FindPwdModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindPwdModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -79,6 +82,9 @@ public class FindPwdModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindPwdModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -116,6 +122,9 @@ public class FindPwdModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// 数据返回立即调用此方法，保留接口数据
 				FindPwdModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					// Prints the full response to standard output before parsing.
 					System.out.println("--意见反馈-"+jo.toString());

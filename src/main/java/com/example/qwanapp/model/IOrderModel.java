@@ -235,6 +235,9 @@ public class IOrderModel extends BaseModel{
 				// Base handling runs first. OnMessageResponse at the end runs only after the lists
 				// are updated, so listeners see the new data.
 				IOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -361,6 +364,9 @@ public class IOrderModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				IOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

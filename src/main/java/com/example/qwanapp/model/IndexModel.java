@@ -41,6 +41,10 @@ public class IndexModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				IndexModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");

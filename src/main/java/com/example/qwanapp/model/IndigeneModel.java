@@ -221,6 +221,9 @@ public class IndigeneModel extends BaseModel {
 				// The base callback runs first. OnMessageResponse is reached for both success and
 				// server error codes, but not when a JSONException is thrown.
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -302,6 +305,9 @@ public class IndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo,
 					AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -381,6 +387,9 @@ public class IndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo,
 					AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -478,6 +487,9 @@ public class IndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo,
 					AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -538,6 +550,9 @@ public class IndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo,
 					AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -604,6 +619,9 @@ public class IndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo,
 					AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -671,6 +689,9 @@ public class IndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo,
 					AjaxStatus status) {
 				IndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				
 				try {
 					responsePublic.res_code = jo.optString("code");

@@ -50,6 +50,9 @@ public class InterestModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				
 				InterestModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -113,6 +116,9 @@ public class InterestModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				
 				InterestModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");

@@ -50,6 +50,9 @@ public class IntoIndigeneModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				
 				IntoIndigeneModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 
 				try {
 					responsePublic.res_code = jo.optString("code");

@@ -254,6 +254,9 @@ public class JOrderModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// The base callback runs first, before any field here is updated.
 				JOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 
 					responsePublic.res_code = jo.optString("code");
@@ -398,6 +401,9 @@ public class JOrderModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				JOrderModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 
 					responsePublic.res_code = jo.optString("code");

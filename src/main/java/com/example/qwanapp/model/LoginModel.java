@@ -43,6 +43,10 @@ public class LoginModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				LoginModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");

@@ -196,6 +196,9 @@ public class MineCollectModel extends BaseModel {
                 // The base callback runs before any field is touched. OnMessageResponse runs last,
                 // so listeners only see the updated lists and totals.
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
                 try {
                     // responsePublic is shared by every request in this model. res_code and
                     // res_msg hold whichever response arrived last, not necessarily this list's.
@@ -256,6 +259,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -318,6 +324,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
@@ -373,6 +382,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -436,6 +448,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -494,6 +509,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -557,6 +575,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
 
                 try {
                     responsePublic.res_code = jo.optString("code");
@@ -619,6 +640,9 @@ public class MineCollectModel extends BaseModel {
             @Override
             public void callback(String url, JSONObject jo, AjaxStatus status) {
                 MineCollectModel.this.callback(url, jo, status);
+                if (null == jo) {
+                    return;
+                }
 
                 try {
                     responsePublic.res_code = jo.optString("code");

@@ -181,6 +181,9 @@ public class MineFeedModel extends BaseModel{
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// Base handling runs before the response is parsed.
 				MineFeedModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -258,6 +261,9 @@ public class MineFeedModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MineFeedModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -323,6 +329,9 @@ public class MineFeedModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MineFeedModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

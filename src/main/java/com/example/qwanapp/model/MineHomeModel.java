@@ -170,6 +170,9 @@ public class MineHomeModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MineHomeModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -236,6 +239,9 @@ public class MineHomeModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MineHomeModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -304,6 +310,9 @@ public class MineHomeModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				MineHomeModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

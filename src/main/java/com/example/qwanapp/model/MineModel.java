@@ -239,6 +239,9 @@ public class MineModel extends BaseModel {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				// The base callback is called first, before any fields are parsed.
 				MineModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

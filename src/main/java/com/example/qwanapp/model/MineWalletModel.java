@@ -76,6 +76,9 @@ public class MineWalletModel extends BaseModel{
 
 				// Base handling runs before this callback parses the body.
 				MineWalletModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -187,6 +190,9 @@ public class MineWalletModel extends BaseModel{
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 
 					MineWalletModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -301,6 +307,9 @@ public class MineWalletModel extends BaseModel{
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 
 					MineWalletModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -363,6 +372,9 @@ public class MineWalletModel extends BaseModel{
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 
 					MineWalletModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -423,6 +435,9 @@ public class MineWalletModel extends BaseModel{
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 
 					MineWalletModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -489,6 +504,9 @@ public class MineWalletModel extends BaseModel{
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 
 					MineWalletModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");

@@ -165,6 +165,10 @@ public class NotifyModel extends BaseModel{
             {
                 // The base model's callback runs before this response is parsed.
                 NotifyModel.this.callback(url, jo, status);
+                if (null == jo)
+                {
+                    return;
+                }
     			try {
 		    		responsePublic.res_code = jo.optString("code");
 		    		responsePublic.res_msg = jo.optString("msg");
@@ -232,6 +236,10 @@ public class NotifyModel extends BaseModel{
             public void callback(String url, JSONObject jo, AjaxStatus status) 
             {
                 NotifyModel.this.callback(url, jo, status);
+                if (null == jo)
+                {
+                    return;
+                }
     			try {
 		    		responsePublic.res_code = jo.optString("code");
 		    		responsePublic.res_msg = jo.optString("msg");

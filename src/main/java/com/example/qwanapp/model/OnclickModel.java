@@ -44,6 +44,10 @@ public class OnclickModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				OnclickModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");

@@ -81,6 +81,10 @@ public class OrderDetailModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				OrderDetailModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");

@@ -47,6 +47,9 @@ public class PersonalDetailsModel extends BaseModel{
 				// The base callback runs first. Listeners are told only at the end, once
 				// responsePublic holds this reply's code and message.
 				PersonalDetailsModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -101,6 +104,9 @@ public class PersonalDetailsModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PersonalDetailsModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -154,6 +160,9 @@ public class PersonalDetailsModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PersonalDetailsModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

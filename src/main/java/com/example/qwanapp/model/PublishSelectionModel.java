@@ -56,6 +56,9 @@ public class PublishSelectionModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishSelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -112,6 +115,9 @@ public class PublishSelectionModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishSelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -168,6 +174,9 @@ public class PublishSelectionModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishSelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -211,6 +220,9 @@ public class PublishSelectionModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishSelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -253,6 +265,9 @@ public class PublishSelectionModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishSelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -303,6 +318,9 @@ public class PublishSelectionModel extends BaseModel{
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishSelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

@@ -63,6 +63,9 @@ public class PublishTeseModel extends BaseModel {
 				// The base callback runs before parsing. OnMessageResponse runs only after the
 				// lists are updated, so listeners always read the new data.
 				PublishTeseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -143,6 +146,9 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -212,6 +218,9 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -277,6 +286,9 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -348,6 +360,9 @@ public class PublishTeseModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				PublishTeseModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -401,6 +416,9 @@ public class PublishTeseModel extends BaseModel {
 				@Override
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					PublishTeseModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					JSONObject jsonObject = jo;
 
 					try {

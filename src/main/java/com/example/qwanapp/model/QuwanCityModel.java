@@ -39,6 +39,10 @@ public class QuwanCityModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				QuwanCityModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");

@@ -44,6 +44,9 @@ public class RBUModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RBUModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -99,6 +102,9 @@ public class RBUModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RBUModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {
@@ -152,6 +158,9 @@ public class RBUModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RBUModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {

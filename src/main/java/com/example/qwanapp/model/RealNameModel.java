@@ -51,6 +51,9 @@ public class RealNameModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RealNameModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				JSONObject jsonObject = jo;
 
 				try {

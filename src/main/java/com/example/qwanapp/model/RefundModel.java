@@ -47,6 +47,9 @@ public class RefundModel extends BaseModel {
 			@Override
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				RefundModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					// res_code and res_msg are set before OnMessageResponse so listeners can read
 					// them; a missing key gives "".

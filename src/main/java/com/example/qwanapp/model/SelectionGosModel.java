@@ -53,6 +53,9 @@ public class SelectionGosModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionGosModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -127,6 +130,9 @@ public class SelectionGosModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionGosModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");

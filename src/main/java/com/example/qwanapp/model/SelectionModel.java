@@ -178,6 +178,9 @@ public class SelectionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -245,6 +248,9 @@ public class SelectionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -311,6 +317,9 @@ public class SelectionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				System.out.println("--精选线路详情-" + jo.toString());
 				try {
 					responsePublic.res_code = jo.optString("code");
@@ -358,6 +367,9 @@ public class SelectionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -420,6 +432,9 @@ public class SelectionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
@@ -484,6 +499,9 @@ public class SelectionModel extends BaseModel {
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 			public void callback(String url, JSONObject jo, AjaxStatus status) {
 				SelectionModel.this.callback(url, jo, status);
+				if (null == jo) {
+					return;
+				}
 				System.out.println("--当地人线路详情-" + jo.toString());
 				try {
 					responsePublic.res_code = jo.optString("code");

@@ -56,6 +56,9 @@ public class UploadPhotoModel extends BaseModel {
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					UploadPhotoModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
@@ -137,6 +140,9 @@ public class UploadPhotoModel extends BaseModel {
 			BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>() {
 				public void callback(String url, JSONObject jo, AjaxStatus status) {
 					UploadPhotoModel.this.callback(url, jo, status);
+					if (null == jo) {
+						return;
+					}
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");

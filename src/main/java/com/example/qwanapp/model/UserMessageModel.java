@@ -189,6 +189,10 @@ public class UserMessageModel extends BaseModel
 			{
 				// The base model handles the reply before it is parsed here.
 				UserMessageModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");
@@ -264,6 +268,10 @@ public class UserMessageModel extends BaseModel
 			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				UserMessageModel.this.callback(url, jo, status);
+				if (null == jo)
+				{
+					return;
+				}
 				try
 				{
 					responsePublic.res_code = jo.optString("code");
