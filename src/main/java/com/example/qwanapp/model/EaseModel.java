@@ -132,11 +132,13 @@ public class EaseModel extends BaseModel {
 						EASEUSER easeuser = EASEUSER.fromJson(jo.optJSONObject("data"));
 						icon = easeuser.icon;
 						nickName = easeuser.nickName;
-						// Caches the profile under "icon" and "nickName" in "oauth_token",
-						// overwriting previous values whichever user was fetched.
-						editor.putString("icon",icon);
-						editor.putString("nickName",nickName);
-						editor.commit();
+						// Caches the profile under "icon" and "nickName" in "oauth_token" when it
+						// is the logged-in user's.
+						if (easeuser.userId.equals(shared.getString("userId", ""))) {
+							editor.putString("icon",icon);
+							editor.putString("nickName",nickName);
+							editor.commit();
+						}
 						// Also writes the profile to a preferences file named after the returned
 						// userId, under the keys "headimgurl" and "nickname".
 						shared1 = context.getSharedPreferences(easeuser.userId,Context.MODE_PRIVATE);

@@ -64,4 +64,19 @@ public class MineFeedTest extends SocialCase
 		assertEquals("[灵隐寺]", contents(((MineFeedAdapter) inner(list)).mFeedList).toString());
 		assertFalse(server.store().table("dynamics").contains(stored));
 	}
+
+	@Test
+	public void aSecondPageOfMyDynamicsLoads() throws Exception
+	{
+		user("13800000001", "小王");
+		for (int i = 0; i < 11; i++)
+		{
+			publish("动态" + i, 1);
+		}
+		MineFeedActivity feed = Robolectric.buildActivity(MineFeedActivity.class).setup().get();
+		ListView list = (ListView) feed.findViewById(R.id.minefeed_list);
+		await(() -> inner(list) != null && inner(list).getCount() == 10);
+		withText(list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list), "加载更多").performClick();
+		await(() -> inner(list).getCount() == 11);
+	}
 }

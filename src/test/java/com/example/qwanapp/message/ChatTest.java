@@ -74,4 +74,14 @@ public class ChatTest extends SocialCase
 		await(() -> model.easeusers.size() == 2);
 		assertEquals(Arrays.asList("小李", "小王"), Arrays.asList(model.easeusers.get(0).nickName, model.easeusers.get(1).nickName));
 	}
+
+	@Test
+	public void openingAChatKeepsOnesOwnNameAndIcon() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		user("13800000002", "小李");
+		chat(wang, "小王");
+		await(() -> "小王".equals(app().getSharedPreferences(wang, Context.MODE_PRIVATE).getString("nickname", "")));
+		assertEquals("", app().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).getString("nickName", ""));
+	}
 }
