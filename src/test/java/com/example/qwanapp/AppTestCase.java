@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.qwanapp.model.CodeModel;
 import com.example.qwanapp.model.RegisterModel;
 import com.example.qwanapp.pb.ProtocolConst;
+import com.example.qwanapp.server.AccountRoutes;
 import com.example.qwanapp.server.Server;
 
 import java.io.File;
@@ -59,14 +60,14 @@ public abstract class AppTestCase
 	}
 
 	/** Registers an account through the app's models and keeps it in prefs oauth_token; gives its userId. */
-	public static String signUp(String phone) throws InterruptedException
+	public String signUp(String phone) throws InterruptedException
 	{
 		Context context = RuntimeEnvironment.getApplication();
 		CodeModel code = new CodeModel(context);
 		code.getRegisterCode(phone);
-		await(() -> !"".equals(code.phone_code));
+		await(() -> "1".equals(code.responsePublic.res_code));
 		RegisterModel register = new RegisterModel(context);
-		register.register(phone, "secret1", code.phone_code);
+		register.register(phone, "secret1", server.store().where(AccountRoutes.CODES, "account", phone).get(0).optString("code"));
 		await(() -> !"".equals(register.userId));
 		context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE).edit()
 				.putString("userId", register.userId).putString("account", phone).putString("userType", "U").commit();

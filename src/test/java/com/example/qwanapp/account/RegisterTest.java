@@ -15,6 +15,7 @@ import com.example.qwanapp.activity.login.InterestLocalsActivity;
 import com.example.qwanapp.activity.login.InterestServicesActivity;
 import com.example.qwanapp.activity.login.LoginActivity;
 import com.example.qwanapp.activity.login.RegisterInActivity;
+import com.example.qwanapp.model.CodeModel;
 import com.example.qwanapp.server.AccountRoutes;
 
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Register with an SMS code from the login screen, then the onboarding chain. */
 public class RegisterTest extends AccountTestCase
@@ -37,6 +39,7 @@ public class RegisterTest extends AccountTestCase
 		getcode.performClick();
 		await(() -> getcode.getText().toString().endsWith("秒"));
 		assertFalse(getcode.isClickable());
+		assertEquals("", ((CodeModel) ReflectionHelpers.getField(login, "codeModel")).phone_code);
 		type(login, R.id.login_code, issuedCode("13800000001"));
 		type(login, R.id.login_pwd, "secret1");
 		login.findViewById(R.id.login_submit).performClick();

@@ -47,7 +47,7 @@ public class AccountRoutes
 	}
 
 	/**
-	 * account = phone. There is no SMS: the code comes back as securityCode.
+	 * account = phone. The code goes to the phone alone: with no SMS here, the server prints it.
 	 */
 	static JSONObject getRegisterSecurityCode(Request req) throws JSONException
 	{
@@ -56,9 +56,8 @@ public class AccountRoutes
 		{
 			throw new Fail("该手机号已注册");
 		}
-		JSONObject out = Server.ok("验证码已发送");
-		out.put("securityCode", issueCode(req.store, account, "register"));
-		return out;
+		issueCode(req.store, account, "register");
+		return Server.ok("验证码已发送");
 	}
 
 	/**
@@ -72,9 +71,8 @@ public class AccountRoutes
 		{
 			throw new Fail("该手机号未注册");
 		}
-		JSONObject out = Server.ok("验证码已发送");
-		out.put("securityCode", issueCode(req.store, account, "login"));
-		return out;
+		issueCode(req.store, account, "login");
+		return Server.ok("验证码已发送");
 	}
 
 	/**
@@ -449,6 +447,7 @@ public class AccountRoutes
 		row.put("purpose", purpose);
 		row.put("createdAt", System.currentTimeMillis());
 		rows.add(row);
+		System.out.println("SMS to " + account + ": " + code);
 		return code;
 	}
 
