@@ -51,7 +51,8 @@ public class StartTest extends AppTestCase
 		server.stop();
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		for (int id : new int[] { R.id.main_find, R.id.main_message, R.id.main_notify, R.id.main_collect, R.id.main_scenic,
-				R.id.main_profile, R.id.main_orders, R.id.main_localorder, R.id.main_wallet, R.id.main_withdraw, R.id.main_lines })
+				R.id.main_profile, R.id.main_locale, R.id.main_orders, R.id.main_localorder, R.id.main_wallet, R.id.main_withdraw,
+				R.id.main_bindcard, R.id.main_charge, R.id.main_lines, R.id.main_cars, R.id.main_services, R.id.main_specials })
 		{
 			activity.findViewById(id).performClick();
 			for (int i = 0; i < 50; i++)
