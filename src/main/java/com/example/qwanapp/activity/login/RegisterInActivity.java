@@ -159,10 +159,10 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
             options2Item = new ArrayList<String>();
 
             if (i == year) {
-                // For the current year only the months before the current month are listed, so in
-                // January the current year has an empty month list. The day loop further down uses
-                // the same j < month bound, so both levels stay the same length.
-                for (int j = 1; j < month; j++) {
+                // For the current year the months up to and including the current month are
+                // listed, so even in January the list is not empty. The day loop further down uses
+                // the same j <= month bound, so both levels stay the same length.
+                for (int j = 1; j <= month; j++) {
                     if (j < 10) {
                         options2Item.add("0" + j);
                     } else {
@@ -187,7 +187,7 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
             // For the current year the days mirror the month list above: one day list per listed
             // month, and no more.
             if (i == year) {   // 现在的同一年
-                for (int j = 1; j < month; j++) {
+                for (int j = 1; j <= month; j++) {
                     options3Item = new ArrayList<>();
 
                     // Day counts are 31 for these months, 30 for April, June, September and
@@ -482,14 +482,14 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back closes the screen the same way the back and skip buttons do. The method returns
-        // true for every key, so no key reaches the default handling.
+        // Back closes the screen the same way the back and skip buttons do. Every other key goes
+        // to the default handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -594,13 +594,16 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
     private void initPermissions(boolean iscamera) {
         if (iscamera) {
             //判断是否已获得拍照权限
-            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            // The capture is written under the public Pictures folder, so taking a photo needs the
+            // storage permission as well as the camera.
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+                    || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 //判断 是否需要向用户解释，为什么要申请该权限
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
                     Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
                 } else {
                     //请求权限方法,弹出是否允许使用相机
-                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CODE1);
+                    ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_CODE1);
                 }
             } else {
                 selectPicFromCamera();
@@ -634,8 +637,8 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
          */
         if (requestCode == REQUEST_CODE1) {
             // grantResults can be empty when the request is interrupted, so the length is checked
-            // before reading element 0.
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // before reading the camera and storage results.
+            if (grantResults.length > 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED) {
                 selectPicFromCamera();
             } else {
                 Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
