@@ -196,11 +196,12 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// getChildAt(0) is the first visible row, which is the header until it scrolls
-				// off. Once its top is more than 200 px above the list top, the white title bar
-				// replaces the translucent one. The switch works in both directions.
+				// off. Once its top is more than 200 px above the list top, or a list row is first
+				// instead, the white title bar replaces the translucent one. The switch works in
+				// both directions.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) {
-					if (-sview.getTop()>200) {
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -sview.getTop()>200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {
@@ -654,17 +655,20 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	
 	
 	/**
-	 * type true asks for the camera, false for storage access before opening the album.
+	 * type true asks for the camera and storage, false for storage access before opening the album.
 	 * shouldShowRequestPermissionRationale is true after an earlier denial. Then only a toast is
 	 * shown and no request is made, so the user must grant access in settings.
 	 */
 	private void initPermissions(boolean type) {
 	    if(type==true){//照相
-	        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+	        // The capture is written under the public Pictures folder, so the camera needs storage
+	        // access too.
+	        if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+	                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 	            if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)) {
 	            	Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
 	            } else {
-	                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},REQUEST_CODE1 );
+	                ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE1 );
 	            }
 	        } else {
 	        	selectPicFromCamera();
@@ -694,7 +698,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 			overridePendingTransition(R.anim.change_in,R.anim.change_out);
 			break;
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}
@@ -703,8 +707,9 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	@SuppressLint("Override")
 	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 	    if (requestCode == REQUEST_CODE1) {
-	        // An empty grantResults, as when the request is interrupted, counts as a denial.
-	        if(grantResults.length>0&&grantResults[0]==PackageManager.PERMISSION_GRANTED){//用户同意权限,执行我们的操作
+	        // An empty grantResults, as when the request is interrupted, counts as a denial. Both the
+	        // camera and storage must be granted.
+	        if(grantResults.length>1&&grantResults[0]==PackageManager.PERMISSION_GRANTED&&grantResults[1]==PackageManager.PERMISSION_GRANTED){//用户同意权限,执行我们的操作
 	        	selectPicFromCamera();
 	        }else{
 	            Toast.makeText(this, "未获得授权！",Toast.LENGTH_SHORT).show();
