@@ -110,6 +110,26 @@ public class PublishTest extends AppTestCase
 	}
 
 	@Test
+	public void deletingOneOfThreeCarPhotosTurnsNextOff() throws Exception
+	{
+		String userId = local("13900000001");
+		String photos = server.fileUrl("banner_1.png") + "," + server.fileUrl("banner_2.png") + "," + server.fileUrl("line_food.png");
+		server.store().table("cars").add(new JSONObject().put("id", server.store().nextId()).put("localId", userId)
+				.put("plateNumber", "浙A12345").put("carOwner", "张三").put("carModel", "大众帕萨特").put("carLevelCode", "2")
+				.put("carLevel", "舒适型").put("carLoad", "5人").put("luggageSpace", "3").put("luggageSpaceName", "适中")
+				.put("carCheckPhoto", server.fileUrl("city_hangzhou.png")).put("carPhotos", photos).put("checkStatus", "1"));
+		MainActivity main = main();
+		main.findViewById(R.id.main_cars).performClick();
+		await(() -> rows(main).size() == 1);
+		CarInformationBActivity edit = click(main, 0, CarInformationBActivity.class);
+		View next = edit.findViewById(R.id.car_next);
+		await(next::hasOnClickListeners);
+		ViewGroup grid = (ViewGroup) edit.findViewById(R.id.car_img);
+		((android.widget.GridView) grid).getAdapter().getView(2, null, grid).findViewById(R.id.child_delete).performClick();
+		assertFalse(next.performClick());
+	}
+
+	@Test
 	public void lineAppliedForWithACarIsAmongMyLineServices() throws Exception
 	{
 		local("13900000002");

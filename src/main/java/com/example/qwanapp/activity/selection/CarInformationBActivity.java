@@ -471,12 +471,14 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
 	private void initPermissions(int state, boolean isCamera) {
 		if(isCamera){
 			// When permission is missing, the tapped action does not run; the user taps again once
-			// it is granted.
-			if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+			// it is granted. The capture is written under the public Pictures folder, so storage
+			// is needed as well as the camera.
+			if (ContextCompat.checkSelfPermission(this,Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+					|| ContextCompat.checkSelfPermission(this,Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				if (ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.CAMERA)) {
 					Toast.makeText(this, "请在 设置-应用管理 中开启此应用的拍照授权。", Toast.LENGTH_SHORT).show();
 				} else {
-					ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA},REQUEST_CODE1);
+					ActivityCompat.requestPermissions(this,new String[]{Manifest.permission.CAMERA,Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE1);
 				}
 			}else{
 				if(state==1){
@@ -652,12 +654,12 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Returns true for every key, so all key events are consumed here.
+		// Back is handled here; every other key goes to the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	public void CloseKeyBoard(){
@@ -752,6 +754,7 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
 							mSelected.remove(localIndex);
 						}
 						notifyDataSetChanged();
+						pd();
 					}
 				});
 				holder.image.setOnClickListener(new OnClickListener() {
