@@ -45,6 +45,11 @@ public class EMClient
 		connectionListeners.add(listener);
 	}
 
+	public void removeConnectionListener(EMConnectionListener listener)
+	{
+		connectionListeners.remove(listener);
+	}
+
 	public EMContactManager contactManager()
 	{
 		return contactManager;

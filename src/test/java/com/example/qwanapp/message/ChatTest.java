@@ -1,12 +1,15 @@
 package com.example.qwanapp.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.example.qwanapp.activity.MainActivity;
 import com.example.qwanapp.activity.message.ChatActivity;
@@ -16,6 +19,7 @@ import com.hyphenate.EMConnectionListener;
 import com.hyphenate.chat.EMClient;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -60,8 +64,39 @@ public class ChatTest extends SocialCase
 		await(chat::isFinishing);
 		Intent main = started(chat);
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
-		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
+		assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK, main.getFlags());
 		assertEquals("", app().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).getString("userId", ""));
+	}
+
+	@Test
+	public void theBackKeyLeavesTheChat() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		user("13800000002", "小李");
+		ChatActivity chat = chat(wang, "小王");
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		chat.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(chat.isFinishing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void aClosedChatNoLongerHearsTheConnection() throws Exception
+	{
+		String wang = user("13800000001", "小王");
+		user("13800000002", "小李");
+		Field f = EMClient.class.getDeclaredField("connectionListeners");
+		f.setAccessible(true);
+		List<EMConnectionListener> listeners = (List<EMConnectionListener>) f.get(EMClient.getInstance());
+		int before = listeners.size();
+		Intent intent = new Intent(app(), ChatActivity.class).putExtra("userId", wang).putExtra("nickname", "小王");
+		ChatActivity closed = Robolectric.buildActivity(ChatActivity.class, intent).setup().pause().stop().destroy().get();
+		for (EMConnectionListener l : new ArrayList<EMConnectionListener>(listeners.subList(before, listeners.size())))
+		{
+			l.onDisconnected(206);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(closed).getNextStartedActivity());
 	}
 
 	@Test

@@ -37,6 +37,7 @@ public class ChatActivity extends FragmentActivity {
 	public static ChatActivity activityInstance;
 	private SharedPreferences shared;
 	private SharedPreferences.Editor editor;
+	private MyConnectionListener connectionListener = new MyConnectionListener();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -66,18 +67,17 @@ public class ChatActivity extends FragmentActivity {
 		getSupportFragmentManager().beginTransaction().add(R.id.layout_chat, chatFragment).commit();
 		shared = getSharedPreferences("oauth_token",Activity.MODE_PRIVATE);
 		editor = shared.edit();
-		EMClient.getInstance().addConnectionListener(new MyConnectionListener());
+		EMClient.getInstance().addConnectionListener(connectionListener);
 	}
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// The instanceof test is false only while chatFragment is null. Otherwise every key goes
-		// to the fragment and is reported as handled, so the activity's default key handling never
-		// runs.
+		// to the fragment first, and a key it does not handle goes to the activity's default key
+		// handling.
 		boolean flag = false;
 		if(chatFragment instanceof EaseChatFragment) {
-			chatFragment.onKeyDown(keyCode, event);
-			flag = true;
+			flag = chatFragment.onKeyDown(keyCode, event) || super.onKeyDown(keyCode, event);
 		}else{
 			flag = false;
 		}
@@ -91,6 +91,7 @@ public class ChatActivity extends FragmentActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		activityInstance = null;
+		EMClient.getInstance().removeConnectionListener(connectionListener);
 	}
 	
 	@Override
@@ -173,9 +174,9 @@ public class ChatActivity extends FragmentActivity {
 						DeleteCache.deleteFile(rootpath + "/" + pkName + "/" + "userMessageData.dat");
 						EMClient.getInstance().logout(true);
 						Intent intent = new Intent(ChatActivity.this,MainActivity.class);
-				        // CLEAR_TASK empties the task, so the main screen starts with no back
-				        // stack behind it.
-				        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				        // CLEAR_TASK, which works only with NEW_TASK, empties the task, so the main
+				        // screen starts with no back stack behind it.
+				        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				        startActivity(intent);
 
 						finish();
