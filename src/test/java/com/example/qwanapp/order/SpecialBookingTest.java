@@ -1,11 +1,13 @@
 package com.example.qwanapp.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.ViewGroup;
 
 import com.example.qwanapp.R;
@@ -48,7 +50,7 @@ public class SpecialBookingTest extends OrderCase
 		days.getChildAt(4).performClick();
 		calendar.findViewById(R.id.top_view_true).performClick();
 		back(a, calendar);
-		assertEquals(first + "," + second + "...", text(a, R.id.reserve_day));
+		assertEquals(first + "," + second, text(a, R.id.reserve_day));
 
 		a.findViewById(R.id.top_view_true).performClick();
 		assertEquals("请选择服务人数", toast());
@@ -91,5 +93,12 @@ public class SpecialBookingTest extends OrderCase
 		assertEquals("0", order.optString("payStatus"));
 		assertNull(shadowOf(b).getNextStartedActivity());
 		assertEquals(0, server.store().where("ledger", "userId", buyerId).size());
+	}
+
+	@Test
+	public void volumeKeysAreLeftToTheSystem() throws Exception
+	{
+		ReserveSpecialAActivity a = start(ReserveSpecialAActivity.class, new Intent(app(), ReserveSpecialAActivity.class));
+		assertFalse(a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 	}
 }

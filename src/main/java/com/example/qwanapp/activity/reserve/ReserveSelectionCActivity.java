@@ -502,7 +502,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 			mobile = reserve_selection_phone.getText().toString().trim();
 			address = reserve_detailaddress.getText().toString().trim();
 			sayContent = reserve_selection_remark.getText().toString().trim();
-			totalPrice = allMoney+"";
+			totalPrice = decimalFormat.format(allMoney);
 			if (TextUtils.isEmpty(linkMan)) {
 				ToastView toast = new ToastView(ReserveSelectionCActivity.this, "请输入联系人姓名");
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -672,7 +672,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 		mobile = reserve_selection_phone.getText().toString().trim();
 		address = reserve_detailaddress.getText().toString().trim();
 		sayContent = reserve_selection_remark.getText().toString().trim();
-		totalPrice = allMoney+"";
+		totalPrice = decimalFormat.format(allMoney);
 		if (TextUtils.isEmpty(startTime)) {
 			startTime = saveStartTime;
 		}
@@ -739,7 +739,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 				finishDialog();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**

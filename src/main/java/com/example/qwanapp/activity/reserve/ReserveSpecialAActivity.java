@@ -224,10 +224,11 @@ public class ReserveSpecialAActivity extends BaseActivity implements View.OnClic
 						bookDate += DateUtils.dateToString(date.get(i));
 						str += DateUtils.dateToString(date.get(i));
 					} else {
-						// The label shows at most the first two dates and then "..." once. For
-						// three dates A, B, C, the label is "A,B..." while bookDate is "A,B,C".
+						// The label shows at most the first two dates, and "..." once when there
+						// are more. For three dates A, B, C, the label is "A,B..." while bookDate
+						// is "A,B,C"; for two it is "A,B".
 						if (i == 1) {
-							str += "," + DateUtils.dateToString(date.get(i))+"...";
+							str += "," + DateUtils.dateToString(date.get(i))+(date.size() > 2 ? "..." : "");
 						}
 						bookDate += "," + DateUtils.dateToString(date.get(i));
 					}
@@ -245,9 +246,9 @@ public class ReserveSpecialAActivity extends BaseActivity implements View.OnClic
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}
-		// Every key is reported as handled. Back closes with the same animation as the top back
-		// button.
-		return true;
+		// Back closes with the same animation as the top back button; every other key goes to the
+		// default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 }

@@ -620,7 +620,7 @@ public class ReserveSpecialBActivity extends BaseActivity implements View.OnClic
 				finishDialog();
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	public void CloseKeyBoard() {

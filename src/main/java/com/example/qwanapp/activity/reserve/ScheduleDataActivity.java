@@ -233,7 +233,7 @@ public class ScheduleDataActivity extends BaseActivity implements View.OnClickLi
 				dialog.publicDialog("提示", "编辑了信息还未保存，请确认是否返回?", "确定", "取消");
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 
 	}
 
