@@ -113,10 +113,10 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
         //月的循环，将月份循环进options2Item_list中去
         for (i = 1900; i <= year; i++) {
             options2Item = new ArrayList<>();
-            // In the current year only months before the current month are offered, e.g. in June
-            // only 01 to 05.
+            // In the current year only months up to the current month are offered, e.g. in June
+            // only 01 to 06.
             if (i==year) {//是当前年的月份的循环
-                for (int j=1;j<month;j++){
+                for (int j=1;j<=month;j++){
                     // Months and days are zero-padded to two digits, so yy + mm + dd always forms
                     // eight characters.
                     if (j<10){
@@ -140,7 +140,7 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
         for (i = 1900; i <= year; i++) {
             options3Item_listq = new ArrayList<>();
             if (i==year){
-                for (int j=1;j<month;j++){
+                for (int j=1;j<=month;j++){
                     options3Item = new ArrayList<>();
                     if (j==1||j==3||j==5||j==7||j==8||j==10||j==12){
                         for (int n = 1; n <= 31; n++) {
@@ -178,6 +178,10 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
                                 }
                             }
                         }
+                    }
+                    // The current month offers days up to today only.
+                    if (j==month){
+                        options3Item.subList(day, options3Item.size()).clear();
                     }
                     options3Item_listq.add(options3Item);
                 }
