@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.example.qwanapp.R;
@@ -138,5 +139,21 @@ public class LocalTest extends ProfileTestCase
 		assertEquals("C", user(userId).optString("userType"));
 		assertEquals("C", RuntimeEnvironment.getApplication().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).getString("userType", ""));
 		assertEquals("张三", RuntimeEnvironment.getApplication().getSharedPreferences("oauth_token", Context.MODE_PRIVATE).getString("realName", ""));
+	}
+
+	@Test
+	public void anEditedNicknameOrJobAsksBeforeLeaving() throws Exception
+	{
+		signUp("13800000023");
+		PersonalDetailsBActivity b = next(tapMain(R.id.main_locale), PersonalDetailsBActivity.class);
+		type(b, R.id.psesonal_nickname, "阿杭");
+		b.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(b.isFinishing());
+		assertEquals("退出将不保存修改信息，请问是否退出?", ((android.widget.TextView) dialogView(R.id.dialog_message)).getText().toString());
+		dialogView(R.id.no).performClick();
+		type(b, R.id.psesonal_nickname, "");
+		type(b, R.id.psesonal_job, "导游");
+		click(b, R.id.top_view_back);
+		assertFalse(b.isFinishing());
 	}
 }

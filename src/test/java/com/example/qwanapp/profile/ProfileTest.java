@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.example.qwanapp.R;
@@ -125,5 +126,22 @@ public class ProfileTest extends ProfileTestCase
 		JSONArray saved = user(userId).optJSONArray("tags");
 		assertEquals(7, saved.length());
 		assertEquals("标签3", saved.getJSONObject(0).optString("userTagName"));
+	}
+
+	@Test
+	public void anEditedNicknameOrJobAsksBeforeLeaving() throws Exception
+	{
+		String userId = signUp("13800000004");
+		user(userId).put("icon", server.fileUrl("banner_1.png"));
+		PersonalDetailsActivity details = next(tapMain(R.id.main_profile), PersonalDetailsActivity.class);
+		type(details, R.id.psesonal_job, "摄影师");
+		details.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(details.isFinishing());
+		assertEquals("退出将不保存修改信息，请问是否退出?", ((android.widget.TextView) dialogView(R.id.dialog_message)).getText().toString());
+		dialogView(R.id.no).performClick();
+		type(details, R.id.psesonal_job, "");
+		type(details, R.id.psesonal_nickname, "小明");
+		click(details, R.id.top_view_back);
+		assertFalse(details.isFinishing());
 	}
 }

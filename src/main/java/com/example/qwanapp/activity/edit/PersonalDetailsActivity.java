@@ -253,6 +253,8 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         switch (v.getId()) {
         case R.id.top_view_back:{
         	CloseKeyBoard();
+        	nickname = psesonal_nickname.getText().toString().trim();
+        	occupation = psesonal_job.getText().toString().trim();
         	// Leaving without a prompt needs a non-empty icon and matching originals for icon,
         	// nickname, birthday, sex, occupation and hometown. Tags, photo count and cityCode are
         	// not compared. An empty icon always leads to the confirm dialog.
@@ -350,6 +352,8 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			CloseKeyBoard();
+			nickname = psesonal_nickname.getText().toString().trim();
+			occupation = psesonal_job.getText().toString().trim();
 			if (!TextUtils.isEmpty(icon)&&icon.equals(icon2)&&TextUtils.equals(nickname, nickname2)&&TextUtils.equals(birthday, birthday2)&&TextUtils.equals(sex, sex2)&&TextUtils.equals(occupation, occupation2)&&TextUtils.equals(curCity, curCity2)) {
         		finish();
 			}else {

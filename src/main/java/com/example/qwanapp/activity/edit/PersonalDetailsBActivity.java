@@ -368,6 +368,8 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.top_view_back:
                 CloseKeyBoard();
+                nickname = psesonal_nickname.getText().toString().trim();
+                occupation = psesonal_job.getText().toString().trim();
                 // Only avatar path, nickname, birthday, sex, occupation, hometown name,
                 // description and language take part in this check. Changes to photos, ID photos,
                 // tags or cityCode alone finish without the prompt. Each current value is the
@@ -522,6 +524,8 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
+            nickname = psesonal_nickname.getText().toString().trim();
+            occupation = psesonal_job.getText().toString().trim();
             if (icon.equals(icon2) && nickname.equals(nickname2) && birthday.equals(birthday2) && sex.equals(sex2) && occupation.equals(occupation2) && curCity.equals(curCity2) && description.equals(description2) && language.equals(language2)) {
                 finish();
             } else {
