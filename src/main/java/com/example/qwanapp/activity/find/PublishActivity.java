@@ -855,14 +855,15 @@ public class PublishActivity extends BaseActivity implements OnClickListener,Bus
 								getMyPicture.remove(allSelectedPicture.get(position));
 							}
 
-							allSelectedPicture.remove(position);
-							// mSelected holds only local picks, so its index is the grid position
-							// minus the number of server images still listed.
+							String removed = allSelectedPicture.remove(position);
+							// mSelected holds only local picks, which follow the server images, so
+							// a local pick's index is the grid position minus the number of server
+							// images still listed. A removed server image leaves mSelected alone.
 							if(getMyPicture.size()>0){
-								if(position>getMyPicture.size()){
+								if(position>=getMyPicture.size()&&!removed.contains("http://")){
 									mSelected.remove(position-getMyPicture.size());
 								}
-							}else{
+							}else if(!removed.contains("http://")){
 								mSelected.remove(position);
 							}
 							notifyDataSetChanged();
