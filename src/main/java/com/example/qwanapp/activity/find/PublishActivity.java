@@ -204,10 +204,10 @@ public class PublishActivity extends BaseActivity implements OnClickListener,Bus
 				if(month>6){
 					options2Item = new ArrayList<>();
 					// Month columns must match the year columns. For current month 9: this year
-					// gets 03..09 and next year gets 01..03 (month+6-12). For current month 4:
+					// gets 03..12 and next year gets 01..03 (month+6-12). For current month 4:
 					// last year gets 10..12 (12-(6-month)) and this year gets 01..10 (month+6).
 					// Month 7 yields a one-entry second column (01).
-					for(int j = month-6;j<=month;j++){
+					for(int j = month-6;j<=12;j++){
 						if(j<10){
 							options2Item.add("0"+j);
 						}else{
@@ -256,7 +256,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener,Bus
 			if(i==1){
 				//一年六个月前
 				if(month>6){
-					for(int j = month-6;j<=month;j++){
+					for(int j = month-6;j<=12;j++){
 						options3Item = new ArrayList<>();
 						if(j==1||j==3||j==5||j==7||j==8||j==10||j==12){
 							//大月
