@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -119,5 +120,17 @@ public class HomeTest extends BrowseTestCase
 		collect.collectLineData();
 		await(() -> "1".equals(collect.responsePublic.res_code));
 		assertEquals(home.selections.size(), new SelectionModel(RuntimeEnvironment.getApplication()).selections.size());
+	}
+
+	@Test
+	public void theCityScreenLeavesVolumeKeysToTheSystem() throws Exception
+	{
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		main.findViewById(R.id.main_city).performClick();
+		QuwanCityActivity city = Robolectric.buildActivity(QuwanCityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		assertFalse(city.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(city.isFinishing());
+		assertTrue(city.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		assertTrue(city.isFinishing());
 	}
 }

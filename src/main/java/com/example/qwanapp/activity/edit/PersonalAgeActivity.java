@@ -280,8 +280,8 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
             }
         }
 
-        // Returns true for every key, so all keys are consumed, not only back.
-        return true;
+        // Only back is consumed; other keys go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
 

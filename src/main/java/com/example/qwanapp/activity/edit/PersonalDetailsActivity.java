@@ -360,9 +360,9 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 				dialog.publicDialog("提示","退出将不保存修改信息，请问是否退出?","确定","取消");
 			}
 		}
-		// Returning true consumes every key, so the back key never falls through to the default
-		// finish. The activity closes only through the checks above.
-		return true;
+		// Back is consumed, so it never falls through to the default finish. The activity closes
+		// only through the checks above; other keys go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	@Override

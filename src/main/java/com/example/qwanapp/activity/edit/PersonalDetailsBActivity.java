@@ -532,9 +532,9 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
             }
         }
-        // Returning true for every key code marks all key events as handled by this activity, not
-        // only back.
-        return true;
+        // Only back is marked as handled by this activity; other keys go on to the default
+        // handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -287,7 +287,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/**
-	 * Returns true for every key, so no key event reaches the default handling.
+	 * Consumes back only; other keys go on to the default handling.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 
@@ -302,7 +302,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}
 
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 

@@ -702,8 +702,8 @@ public class PublishActivity extends BaseActivity implements OnClickListener,Bus
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}
-		// Returns true for every key, so no key event reaches the default handling.
-		return true;
+		// Only back is consumed; other keys go on to the default handling.
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -102,7 +102,7 @@ public class QuwanCityActivity extends BaseActivity implements OnClickListener, 
             finish();
             overridePendingTransition(R.anim.change_in, R.anim.change_out);
         }
-        // Returns true for every key, so all key-down events are consumed here, not only back.
-        return true;
+        // Only back is consumed here; other key-down events go on to the default handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }
