@@ -37,7 +37,7 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
     private TextView psesonalage_con;
     /**
      * da is the birthday passed in. myDa is the one currently chosen, and any difference between
-     * them counts as an unsaved change.
+     * them counts as an unsaved change; no birthday passed in counts as empty.
      */
     private String da = "";
     private String myDa = "";// 用于判断是否修改过生日
@@ -272,7 +272,7 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // If myDa differs from da, a confirmation dialog is shown instead of closing.
-            if (!myDa.equals(da)) {
+            if (!myDa.equals(da == null ? "" : da)) {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
             } else {
                 finish();
@@ -289,7 +289,7 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.top_view_back:
-                if (!myDa.equals(da)) {
+                if (!myDa.equals(da == null ? "" : da)) {
                     dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
                 } else {
                     finish();

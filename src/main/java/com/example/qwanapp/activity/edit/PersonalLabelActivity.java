@@ -195,7 +195,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
 
 				// This reads userTags at deletePosition, so it must run before the userTags.remove
 				// below.
-				for (int i = 0; i < tags.size(); i++) {
+				for (int i = tags.size() - 1; i >= 0; i--) {
 					if (tags.get(i).userTagId
 							.equals(userTags
 									.get(psmyAdapter.deletePosition).userTagId)) {

@@ -228,11 +228,12 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener,
 
 				// getChildAt(0) is the first visible row, and -getTop() is how far it sits above
 				// the list top. Past 200 px the opaque bar replaces the transparent one, so a top
-				// of -250 shows top_white.
+				// of -250 shows top_white. Once a row below the headers is first, the header has
+				// left the screen and the opaque bar stays.
 				View sview = mlistView.getChildAt(0);
 				if (sview != null) { // 防止NPE
 					// 判断是否滚到头部
-					if (-sview.getTop() > 200) {
+					if (firstVisibleItem >= mlistView.getHeaderViewsCount() || -sview.getTop() > 200) {
 						top_white.setVisibility(View.VISIBLE);
 						top_touming.setVisibility(View.GONE);
 					} else {
