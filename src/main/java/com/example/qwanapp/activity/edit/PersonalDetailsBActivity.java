@@ -368,6 +368,8 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
         switch (v.getId()) {
             case R.id.top_view_back:
                 CloseKeyBoard();
+                nickname = psesonal_nickname.getText().toString().trim();
+                occupation = psesonal_job.getText().toString().trim();
                 // Only avatar path, nickname, birthday, sex, occupation, hometown name,
                 // description and language take part in this check. Changes to photos, ID photos,
                 // tags or cityCode alone finish without the prompt. Each current value is the
@@ -522,15 +524,17 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             CloseKeyBoard();
+            nickname = psesonal_nickname.getText().toString().trim();
+            occupation = psesonal_job.getText().toString().trim();
             if (icon.equals(icon2) && nickname.equals(nickname2) && birthday.equals(birthday2) && sex.equals(sex2) && occupation.equals(occupation2) && curCity.equals(curCity2) && description.equals(description2) && language.equals(language2)) {
                 finish();
             } else {
                 dialog.publicDialog("提示", "退出将不保存修改信息，请问是否退出?", "确定", "取消");
             }
         }
-        // Returning true for every key code marks all key events as handled by this activity, not
-        // only back.
-        return true;
+        // Only back is marked as handled by this activity; other keys go on to the default
+        // handling.
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 
     @Override
