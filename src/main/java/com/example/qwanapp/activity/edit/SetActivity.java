@@ -154,7 +154,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 			// MainActivity is started only after the preferences, cache files and chat and push
 			// identities are cleared, so it starts without the previous user's session.
 			it = new Intent(SetActivity.this, MainActivity.class);
-			it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
+			it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP|Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(it);
 			finish();
 
