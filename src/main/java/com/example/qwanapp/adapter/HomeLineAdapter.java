@@ -82,9 +82,11 @@ public class HomeLineAdapter extends BaseAdapter {
         final SELECTION line = lineList.get(position);
         Glide.with(mContext).load(line.indexCover).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.default_image).into(viewTag.home_linetj_head);
         viewTag.home_linetj_name.setText(line.name);
-        // The tag grid is filled from topicTags only when the string is non-empty.
+        // The tag grid is filled from topicTags; an empty string leaves it with no tags.
         if (!TextUtils.isEmpty(line.topicTags)) {
             setBqData(viewTag.home_linetj_bq, VerifyUtil.stringToList(line.topicTags));
+        } else {
+            viewTag.home_linetj_bq.setAdapter(null);
         }
         // At most two avatars are loaded from localList. The third view never gets an image here;
         // it is only shown, when there are three or more locals, or hidden.
@@ -96,6 +98,9 @@ public class HomeLineAdapter extends BaseAdapter {
             Glide.with(mContext).load(line.localList.get(0).icon).diskCacheStrategy(DiskCacheStrategy.ALL).transform(new GlideCircleTransform(mContext, 2, mContext.getResources().getColor(R.color.white))).into(viewTag.home_linetj_heads1);
         } else if (line.localList.size() == 0) {
             // 没有头像
+            viewTag.home_linetj_heads1.setVisibility(View.GONE);
+            viewTag.home_linetj_heads2.setVisibility(View.GONE);
+            viewTag.home_linetj_heads3.setVisibility(View.GONE);
         } else {
             viewTag.home_linetj_heads1.setVisibility(View.VISIBLE);
             viewTag.home_linetj_heads2.setVisibility(View.VISIBLE);

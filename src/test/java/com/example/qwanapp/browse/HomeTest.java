@@ -81,6 +81,24 @@ public class HomeTest extends BrowseTestCase
 	}
 
 	@Test
+	public void aRecycledLineRowShowsOnlyItsOwnTagsAndLocals() throws Exception
+	{
+		local("13900000001", "小杭", "330100");
+		applyLine("tpl1", "300", "1", "");
+		server.store().catalogueItem("lineTemplates", "id", "tpl2").put("topicTags", "");
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		await(() -> rows(main).getCount() == 4 && rowTexts(main, 0).contains("1位当地人为您服务"));
+
+		// Scrolling hands the row that showed 西湖一日游 to 杭州美食之旅, which has no tags and no locals.
+		XListView list = (XListView) main.findViewById(R.id.main_list);
+		View row = rows(main).getView(1, rows(main).getView(0, null, list), list);
+		assertEquals("[杭州美食之旅, 0位当地人为您服务]", texts(row).toString());
+		assertEquals(View.GONE, row.findViewById(R.id.home_linetj_heads1).getVisibility());
+		ListAdapter tags = ((GridView) row.findViewById(R.id.home_linetj_bq)).getAdapter();
+		assertTrue(tags == null || tags.isEmpty());
+	}
+
+	@Test
 	public void bannersAndLinesOpenTheirPages() throws Exception
 	{
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
