@@ -389,17 +389,18 @@ public class ShareDialog {
 		
 		if (!TextUtils.isEmpty(ruleContent)) {
 			// Rule text is split on the full-width full stop "。". A single sentence fills only the
-			// first row and hides the other rows and the notice. More sentences fill three rows
-			// and then the notice, in order. Empty text leaves the layout's own contents.
+			// first row and hides the other rows and the notice. More sentences fill up to three
+			// rows and then the notice, in order; a row or notice with no sentence is hidden.
+			// Empty text leaves the layout's own contents.
 			String[] strarray = ruleContent.split("[。]");
 			if (strarray.length > 1) {
 				tuiding_text1.setText(strarray[0]);
 				tuiding_text2.setText(strarray[1]);
-				tuiding_text3.setText(strarray[2]);
-				tuiding_notice.setText(strarray[3]);
+				tuiding_text3.setText(strarray.length > 2 ? strarray[2] : "");
+				tuiding_notice.setText(strarray.length > 3 ? strarray[3] : "");
 				tuiding_layout2.setVisibility(View.VISIBLE);
-				tuiding_layout3.setVisibility(View.VISIBLE);
-				tuiding_notice.setVisibility(View.VISIBLE);
+				tuiding_layout3.setVisibility(strarray.length > 2 ? View.VISIBLE : View.GONE);
+				tuiding_notice.setVisibility(strarray.length > 3 ? View.VISIBLE : View.GONE);
 			} else {
 				tuiding_text1.setText(ruleContent);
 				tuiding_layout2.setVisibility(View.GONE);

@@ -133,4 +133,18 @@ public class LocalTest extends BrowseTestCase
 		assertEquals("景点讲解", rent.getStringExtra("serviceName"));
 		assertEquals("330100", rent.getStringExtra("serviceCity"));
 	}
+
+	@Test
+	public void aRuleOfTwoSentencesShowsTwoRows() throws Exception
+	{
+		String localId = local("13900000001", "小杭", "330100");
+		publishService("景点讲解", "50");
+		server.store().table("services").get(0).put("ruleContent", "服务开始前取消，全额退款。服务开始后不可取消。");
+		IndigeneDetailActivity page = Robolectric.buildActivity(IndigeneDetailActivity.class,
+				new Intent(ctx(), IndigeneDetailActivity.class).putExtra("localId", localId)).setup().get();
+		await(() -> page.findViewById(R.id.indigene_rule).getVisibility() == View.VISIBLE);
+		page.findViewById(R.id.indigene_rule).performClick();
+		assertEquals("[退订政策, 服务开始前取消，全额退款, 服务开始后不可取消, 我知道了]",
+				texts(ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView()).toString());
+	}
 }
