@@ -121,6 +121,8 @@ public class FindAdapter extends BaseAdapter {
             viewTag.find_one_sex.setImageDrawable(resource.getDrawable(R.drawable.mine_girl));
         } else if ("M".equals(finddata.sex)) {
             viewTag.find_one_sex.setImageDrawable(resource.getDrawable(R.drawable.mine_boy));
+        } else {
+            viewTag.find_one_sex.setImageDrawable(null);
         }
         // 年龄
         if (TextUtils.isEmpty(finddata.birthday)) {

@@ -156,6 +156,10 @@ public class IndigeneOrderAdapter extends BaseAdapter {
 			viewTag.inorder_item_state.setText("退款成功");
 			viewTag.inorder_item_gray.setVisibility(View.INVISIBLE);
 			viewTag.inorder_item_red.setVisibility(View.INVISIBLE);
+		}else{
+			viewTag.inorder_item_state.setText("");
+			viewTag.inorder_item_gray.setVisibility(View.GONE);
+			viewTag.inorder_item_red.setVisibility(View.GONE);
 		}
 		
 		viewTag.inorder_item_title.setText(datasource.get(position).serviceContent);
@@ -202,6 +206,8 @@ public class IndigeneOrderAdapter extends BaseAdapter {
 			}else{
 				viewTag.inorder_item_longtime.setText(" ");
 			}
+		}else{
+			viewTag.inorder_item_longtime.setText(" ");
 		}
 		
 		viewTag.inorder_item_intdetail.setOnClickListener(new OnClickListener() {
@@ -231,6 +237,8 @@ public class IndigeneOrderAdapter extends BaseAdapter {
 			viewTag.inorder_item_money.setText("¥"+datasource.get(position).currentUnitPrice+datasource.get(position).unit);
 		}else if("4".equals(datasource.get(position).serviceType)){
 			viewTag.inorder_item_money.setText("¥"+datasource.get(position).currentUnitPrice+datasource.get(position).unit);
+		}else{
+			viewTag.inorder_item_money.setText("");
 		}
 		viewTag.inorder_item_allmoney.setText("合计：¥"+datasource.get(position).totalPrice+"元");
 		

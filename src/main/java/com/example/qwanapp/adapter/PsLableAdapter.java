@@ -106,7 +106,7 @@ public class PsLableAdapter extends BaseAdapter{
 							// userTagId matches this tag, then marks the tag unselected.
 							for(int i=0;i<PersonalLabelActivity.tags.size();i++){
 								if(PersonalLabelActivity.tags.get(i).userTagId.equals(lableList.get(position).userTagId)){
-									PersonalLabelActivity.tags.remove(i);
+									PersonalLabelActivity.tags.remove(i--);
 								}
 							}
 							lableList.get(position).setState("0");
