@@ -523,10 +523,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		} else if (url.endsWith(ProtocolConst.EVALUATIONDETAIL)) {
 			String content = orderDetailModel.estimate.content;
 			new ToastView(this, orderDetailModel.estimate.nickname + "：" + ("".equals(content) ? "暂无评价" : content)).show();
-		} else if (url.endsWith(ProtocolConst.INDEX) && indexModel.responsePublic.res_code.equals("1") && !collectShown) {
+		} else if (url.endsWith(ProtocolConst.INDEX) && indexModel.responsePublic.res_code.equals("1") && !collectShown && shown() == listAdapter) {
 			main_banner.setAdapter(new HomeBannerAdapter(this, indexModel.banners));
 			main_banner.setVisibility(indexModel.banners.size() > 0 ? View.VISIBLE : View.GONE);
-		} else if (url.endsWith(ProtocolConst.SELECTION) && !collectShown) {
+		} else if (url.endsWith(ProtocolConst.SELECTION) && !collectShown && shown() == listAdapter) {
 			main_list.setPullLoadEnable(true, selectionModel.selections.size() >= parse(selectionModel.totalCount));
 		} else if ((url.endsWith(ProtocolConst.USERORDER) || url.endsWith(ProtocolConst.FEELIST)) && hostedAdapter != null && shown() == hostedAdapter) {
 			main_list.setPullLoadEnable(true, hostedAdapter.getCount() >= parse(hostedTotal()));
