@@ -229,6 +229,10 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
                             }
                         }
                     }
+                    // The current month offers days up to today only.
+                    if (j == month) {
+                        options3Item.subList(day, options3Item.size()).clear();
+                    }
                     options3Item_listq.add(options3Item);
                 }
             } else {   // 以前的年份 展示所有月份
