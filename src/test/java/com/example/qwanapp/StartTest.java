@@ -55,11 +55,8 @@ public class StartTest extends AppTestCase
 				R.id.main_bindcard, R.id.main_charge, R.id.main_lines, R.id.main_cars, R.id.main_services, R.id.main_specials })
 		{
 			activity.findViewById(id).performClick();
-			for (int i = 0; i < 50; i++)
-			{
-				await(() -> true);
-				Thread.sleep(10);
-			}
+			long settled = System.currentTimeMillis() + 500;
+			await(() -> System.currentTimeMillis() > settled);
 		}
 		assertTrue(texts(activity.getWindow().getDecorView()).contains("钱包：全部"));
 	}

@@ -430,7 +430,7 @@ public class AccountRoutes
 		}
 	}
 
-	private static String issueCode(Store store, String account, String purpose) throws JSONException
+	private static void issueCode(Store store, String account, String purpose) throws JSONException
 	{
 		List<JSONObject> rows = store.table(CODES);
 		for (JSONObject row : store.where(CODES, "account", account))
@@ -448,7 +448,6 @@ public class AccountRoutes
 		row.put("createdAt", System.currentTimeMillis());
 		rows.add(row);
 		System.out.println("SMS to " + account + ": " + code);
-		return code;
 	}
 
 	private static String phone(Request req)
