@@ -9,7 +9,6 @@ import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.TESEDETAIL;
 import com.example.qwanapp.protocol.TESELIST;
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.model.BaseModel;
 import com.insthub.BeeFramework.model.BeeCallback;
@@ -115,7 +114,7 @@ public class TeseListModel extends BaseModel {
 		pd.setCanceledOnTouchOutside(false);
 		// The dialog cannot be dismissed, so the user waits until the request returns.
 		pd.setCancelable(false);
-		((AQuery) aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 	
 	public void dataMoreListServer(String localUserId) {
@@ -183,7 +182,7 @@ public class TeseListModel extends BaseModel {
 		pd.setMessage("正在加载...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
-		((AQuery) aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 
 	// 查看详情
@@ -236,7 +235,7 @@ public class TeseListModel extends BaseModel {
 		pd.setMessage("请稍后...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
-		((AQuery) aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 
 }

@@ -7,7 +7,6 @@ import android.view.Gravity;
 
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.model.BaseModel;
 import com.insthub.BeeFramework.model.BeeCallback;
@@ -129,7 +128,7 @@ public class UploadPhotoModel extends BaseModel {
 			// The dialog cannot be cancelled, so the user stays on the screen until the upload
 			// reply arrives.
 			pd.setCancelable(false);
-			((AQuery) aq.progress(pd)).ajax(cb);
+			aq.progress(pd).ajax(cb);
 		}
 		
 		//删除图片
@@ -206,7 +205,7 @@ public class UploadPhotoModel extends BaseModel {
 			pd.setMessage("请稍后...");
 			pd.setCanceledOnTouchOutside(false);
 			pd.setCancelable(false);
-			((AQuery) aq.progress(pd)).ajax(cb);
+			aq.progress(pd).ajax(cb);
 		}
 		
 }
