@@ -135,7 +135,7 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener,
 		dialog = new ShareDialog(AboutMeActivity.this);
 
 		localId = getIntent().getStringExtra("localId");
-		resource = (Resources) getBaseContext().getResources();
+		resource = getBaseContext().getResources();
 		mlistView = (XListView) findViewById(R.id.aboutme_listview);
 		mlistView.addHeaderView(headView);
 		mlistView.setPullLoadEnable(true, false);
@@ -152,7 +152,7 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener,
 		top_view_share.setImageDrawable(resource.getDrawable(R.drawable.black_ddd));
 		top_view_title = (TextView) findViewById(R.id.top_view_title);
 		top_view_back = (ImageView) findViewById(R.id.top_view_back);
-		top_white = (View) findViewById(R.id.top_white);
+		top_white = findViewById(R.id.top_white);
 		top_touming = (FrameLayout) findViewById(R.id.top_touming);
 
 		sendmessage = (LinearLayout) findViewById(R.id.aboutme_sendmessage);
