@@ -536,14 +536,13 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 	ArrayList<String> sex_list = new ArrayList<String>();
 	private void initPermissions(boolean isCamera) {
         if (isCamera) {
-			// A value other than 0 (PERMISSION_GRANTED) means not granted. When a rationale is
-			// due, only a toast is shown and the permission is not requested again.
+			// When a rationale is due, only a toast is shown and the permission is not requested
+			// again.
 			if (ContextCompat.checkSelfPermission(
-						this, Manifest.permission.CAMERA)!=0) {
+						this, Manifest.permission.CAMERA)!=PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(
 							this,Manifest.permission.CAMERA)) {
-						// Duration 0 is Toast.LENGTH_SHORT.
-						Toast.makeText(this,"请在 设置-应用管理 中开启此应用的拍照授权。",0).show();
+						Toast.makeText(this,"请在 设置-应用管理 中开启此应用的拍照授权。",Toast.LENGTH_SHORT).show();
 					}else {
 						ActivityCompat.requestPermissions(this,
 								new String[]{Manifest.permission.CAMERA},REQUEST_CODE1);
@@ -553,10 +552,10 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 			}
 		}else{
 			if (ContextCompat.checkSelfPermission(
-						this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=0) {
+						this, Manifest.permission.WRITE_EXTERNAL_STORAGE)!=PackageManager.PERMISSION_GRANTED) {
 					if (ActivityCompat.shouldShowRequestPermissionRationale(
 							this,Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-						Toast.makeText(this,"请在 设置-应用管理 中开启此应用的储存授权。",0).show();
+						Toast.makeText(this,"请在 设置-应用管理 中开启此应用的储存授权。",Toast.LENGTH_SHORT).show();
 					}else {
 						ActivityCompat.requestPermissions(this,
 								new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},REQUEST_CODE2);
@@ -623,7 +622,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
         Intent intent;
         // Below API 19 the gallery is reached through GET_CONTENT; from 19 on, a pick from the
         // external images store is used.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -649,14 +648,14 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 			if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
 				selectPicFromCamera();
 			}else {
-				Toast.makeText(this, "未获得授权！", 0).show();
+				Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		if (requestCode == REQUEST_CODE2) {
 			if (grantResults.length > 0 && grantResults[0]==PackageManager.PERMISSION_GRANTED) {
 				selectPicFromLocal();
 			}else {
-				Toast.makeText(this, "未获得授权！", 0).show();
+				Toast.makeText(this, "未获得授权！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
