@@ -1,6 +1,7 @@
 package com.example.qwanapp.activity.edit;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -249,11 +250,11 @@ public class PersonalAgeActivity  extends BaseActivity implements View.OnClickLi
                 .setTitleText("选择出生日期")
                 .setContentTextSize(18)
                 .setDividerColor(getResources().getColor(R.color.color_line))
-                .setBgColor(0xFFFFFFFF)
-                .setTitleBgColor(0xFFFFFFFF)
+                .setBgColor(Color.WHITE)
+                .setTitleBgColor(Color.WHITE)
                 .setLabels("年", "月", "日")
                 .setCancelColor(getResources().getColor(R.color.color_gray_6))
-                .setSubmitColor(0xFFFF0000)
+                .setSubmitColor(Color.RED)
                 .build();
         //把数据绑定到数据适配器中
         pvOptions.setPicker(options1Item_list, options2Item_list, options3Item_list);

@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -228,7 +229,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 					sex = "F";
 				}
             }
-        }).setTitleText("选择性别").setContentTextSize(18).setDividerColor(getResources().getColor(R.color.color_line)).setBgColor(0xFFFFFFFF).setTitleBgColor(0xFFFFFFFF).setCancelColor(getResources().getColor(R.color.color_gray_6)).setSubmitColor(0xFFFF0000).setCyclic(false, false, false).build();
+        }).setTitleText("选择性别").setContentTextSize(18).setDividerColor(getResources().getColor(R.color.color_line)).setBgColor(Color.WHITE).setTitleBgColor(Color.WHITE).setCancelColor(getResources().getColor(R.color.color_gray_6)).setSubmitColor(Color.RED).setCyclic(false, false, false).build();
         //装载数据进选项取
         sexOptions.setNPicker(sex_list, null, null);
         // Any sex other than "F", including empty, preselects 男.
