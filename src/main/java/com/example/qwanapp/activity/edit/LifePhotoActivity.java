@@ -117,10 +117,10 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
      */
     private void setAdapter() {
         //计算可以上传图片的数量
-        if (Integer.valueOf(model.photoCount).intValue() < 92) {
+        if (Integer.valueOf(model.photoCount) < 92) {
             canUploadNumber = 9;
-        } else if (Integer.valueOf(model.photoCount).intValue() >= 92) {
-            canUploadNumber = 100 - Integer.valueOf(model.photoCount).intValue();
+        } else if (Integer.valueOf(model.photoCount) >= 92) {
+            canUploadNumber = 100 - Integer.valueOf(model.photoCount);
         }
 
         if (adapter == null) {
