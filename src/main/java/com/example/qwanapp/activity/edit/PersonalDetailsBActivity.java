@@ -599,9 +599,9 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
             if (requestCode == 800) {
                 // The tag lists come back as serialized extras and are cast without element
                 // checks.
-                userTags = (ArrayList) data.getSerializableExtra("userTags");
-                systemTags = (ArrayList) data.getSerializableExtra("systemTags");
-                tags = (ArrayList) data.getSerializableExtra("tags");
+                userTags = (ArrayList<USERTAGS>) data.getSerializableExtra("userTags");
+                systemTags = (ArrayList<USERTAGS>) data.getSerializableExtra("systemTags");
+                tags = (ArrayList<USERTAGS>) data.getSerializableExtra("tags");
                 if (tags != null && tags.size() > 0) {
                     String userTag = "";
                     for (int i = 0; i < tags.size(); i++) {
