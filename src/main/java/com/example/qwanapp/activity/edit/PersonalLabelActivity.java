@@ -161,22 +161,22 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
 				//清空输入框
 				pslable_enter.setText("");
 				pslable_delete.setVisibility(View.VISIBLE);
-				USERTAGS newsys = new USERTAGS();
-				newsys.setUserTagId(model.contentId);
+				USERTAGS newTag = new USERTAGS();
+				newTag.setUserTagId(model.contentId);
 				// The name comes from enter, captured when add was clicked, not from the input
 				// box. The box may have been edited since the request was sent.
-				newsys.setUserTagName(enter);
+				newTag.setUserTagName(enter);
 
 				// A new tag is auto-selected only while getSingle(tags) holds fewer than 9
 				// entries. With 8 it joins tags with state "1"; with 9 it is added with state "0".
 				if (VerifyUtil.getSingle(tags).size() < 9) {
-					newsys.setState("1");
-					tags.add(newsys);
+					newTag.setState("1");
+					tags.add(newTag);
 				} else {
-					newsys.setState("0");
+					newTag.setState("0");
 				}
 
-				userTags.add(newsys);
+				userTags.add(newTag);
 				// At 20 custom tags, add is disabled and grayed. Leaving delete mode re-enables it
 				// only below 20.
 				if (userTags.size() >= 20) {
