@@ -116,7 +116,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 		// The userId used by setAdapter is read from this preferences file and defaults to "".
 		shared = getSharedPreferences("oauth_token",Activity.MODE_PRIVATE);
 		editor=shared.edit();
-		resource=(Resources)getBaseContext().getResources();
+		resource=getBaseContext().getResources();
 		
 		mlistView = (XListView) findViewById(R.id.minehome_listview);
 		// On older platform versions a header must be added before setAdapter, so this precedes
@@ -490,8 +490,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	        openCameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
 	        imageUri = getOutputMediaFileUri();
 	        openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
-	        // 520 is the same value as TAKE_PICTURE and is the code onActivityResult checks for.
-	        startActivityForResult(openCameraIntent, 520);
+	        startActivityForResult(openCameraIntent, TAKE_PICTURE);
 	    }else{
 	    	Toast.makeText(this, "内存卡不存在!", Toast.LENGTH_LONG).show();
 	    }
@@ -549,7 +548,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 	    super.onActivityResult(requestCode, resultCode, data);
 	    if (resultCode == Activity.RESULT_OK) {
-	        if (requestCode == 520) {// 拍照返回
+	        if (requestCode == TAKE_PICTURE) {// 拍照返回
 	            if (imageUri != null) {
 	            	cropImage(imageUri);
 	            }
