@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
@@ -314,7 +313,7 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 				.transform(new GlideCircleTransform(this)).into((RoundImageView) view.findViewById(R.id.zhifu_img));
 		((TextView) view.findViewById(R.id.zhifu_money)).setText("¥" + model.orderdetail.totalPrice);
 		((TextView) view.findViewById(R.id.zhifu_usermoney)).setText("(余额" + model.orderdetail.userInfo.balance + "元)");
-		((LinearLayout) view.findViewById(R.id.zhifu_balance)).setOnClickListener(new View.OnClickListener() {
+		view.findViewById(R.id.zhifu_balance).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				isDismiss = false;

@@ -147,7 +147,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 		
 		decimalFormat = new DecimalFormat("###0.00");
 		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
-		shared1 = getSharedPreferences("pay_token", 0); 
+		shared1 = getSharedPreferences("pay_token", MODE_PRIVATE); 
 		
 		Intent intent = getIntent();
 		bookingDate = intent.getStringExtra("bookDate");
@@ -179,7 +179,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 		reserve_selection_address = (TextView) findViewById(R.id.reserve_address);
 		reserve_detailaddress_layout = (LinearLayout) findViewById(R.id.reserve_detailaddress_layout);
 		reserve_detailaddress = (TextView) findViewById(R.id.reserve_detailaddress);
-		reserve_detailaddress_line = (View) findViewById(R.id.reserve_detailaddress_line);
+		reserve_detailaddress_line = findViewById(R.id.reserve_detailaddress_line);
 		reserve_selection_remark = (ContainsEmojiEditText) findViewById(R.id.reserve_remark);
 		reserve_selection_servicetime = (TextView) findViewById(R.id.reserve_servicetime);
 		reserve_selection_servicemoney = (TextView) findViewById(R.id.reserve_servicemoney);
