@@ -1,6 +1,7 @@
 package com.example.qwanapp.activity.reserve;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -145,7 +146,7 @@ public class ScheduleDataActivity extends BaseActivity implements View.OnClickLi
 				time_one_set = startTwo_list.get(options1) + ":" + startThree_list.get(option2);
 				timestart_choose.setText(time_one_set);
 			}
-		}).setTitleText("选择开始时间").setContentTextSize(18).setDividerColor(getResources().getColor(R.color.color_line)).setBgColor(0xFFFFFFFF).setTitleBgColor(0xFFFFFFFF).setCancelColor(getResources().getColor(R.color.color_gray_6)).setSubmitColor(0xFFFF0000).setCyclic(false, false, false).build();
+		}).setTitleText("选择开始时间").setContentTextSize(18).setDividerColor(getResources().getColor(R.color.color_line)).setBgColor(Color.WHITE).setTitleBgColor(Color.WHITE).setCancelColor(getResources().getColor(R.color.color_gray_6)).setSubmitColor(Color.RED).setCyclic(false, false, false).build();
 		// A null third list makes this a two-wheel hour/minute picker.
 		pvOptionsOne.setNPicker(startTwo_list, startThree_list, null);
 		// Reopens at the positions passed in, or at the defaults.
@@ -159,7 +160,7 @@ public class ScheduleDataActivity extends BaseActivity implements View.OnClickLi
 				time_two_set = endTwo_list.get(options1) + ":" + endThree_list.get(option2);
 				longtime_choose.setText(time_two_set);
 			}
-		}).setTitleText("选择结束时间").setContentTextSize(18).setDividerColor(getResources().getColor(R.color.color_line)).setBgColor(0xFFFFFFFF).setTitleBgColor(0xFFFFFFFF).setCancelColor(getResources().getColor(R.color.color_gray_6)).setSubmitColor(0xFFFF0000).setCyclic(false, false, false).build();
+		}).setTitleText("选择结束时间").setContentTextSize(18).setDividerColor(getResources().getColor(R.color.color_line)).setBgColor(Color.WHITE).setTitleBgColor(Color.WHITE).setCancelColor(getResources().getColor(R.color.color_gray_6)).setSubmitColor(Color.RED).setCyclic(false, false, false).build();
 		pvOptionsTwo.setNPicker(endTwo_list, endThree_list, null);
 		pvOptionsTwo.setSelectOptions(endItemTwo,endItemThree);
 	}
