@@ -487,7 +487,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	            openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        }
 
-	        openCameraIntent.setAction("android.media.action.IMAGE_CAPTURE");
+	        openCameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 	        imageUri = getOutputMediaFileUri();
 	        openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
 	        startActivityForResult(openCameraIntent, TAKE_PICTURE);
