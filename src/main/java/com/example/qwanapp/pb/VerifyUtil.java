@@ -23,7 +23,7 @@ public class VerifyUtil
 	// 已登录：oauth_token 中有 userId
 	public static boolean getLoginState(Context context)
 	{
-		SharedPreferences shared = context.getSharedPreferences("oauth_token", 0);
+		SharedPreferences shared = context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE);
 		return !TextUtils.isEmpty(shared.getString("userId", ""));
 	}
 
