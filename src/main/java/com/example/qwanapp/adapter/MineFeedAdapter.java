@@ -308,7 +308,7 @@ public class MineFeedAdapter extends BaseAdapter{
 		// Clearing FLAG_ALT_FOCUSABLE_IM lets views in the custom content interact with the soft
 		// keyboard, which AlertDialog otherwise blocks.
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-		android.view.WindowManager.LayoutParams lp = window.getAttributes();
+		WindowManager.LayoutParams lp = window.getAttributes();
 		lp.width = WindowManager.LayoutParams.MATCH_PARENT;
 		lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		lp.alpha = 1.0f;
