@@ -65,7 +65,7 @@ public class ShareDialog {
 	 * Current tag selection as plain strings, in pick order. biaoqianDialog, getLayoutHDataViews
 	 * and setTextBg all share it, and it is kept across calls.
 	 */
-	ArrayList<String> listSize = new ArrayList<String>();
+	ArrayList<String> selectedTags = new ArrayList<String>();
 	String selectedText="";
 
 	public ShareDialog(Context context) {
@@ -161,11 +161,11 @@ public class ShareDialog {
 		
 		bqdialog_context.setText(publish_bq.getText().toString());
 		if(!TextUtils.isEmpty(publish_bq.getText().toString())){
-			listSize.clear();
-			// Arrays.asList gives a fixed-size list, so the tags are copied into listSize, which
+			selectedTags.clear();
+			// Arrays.asList gives a fixed-size list, so the tags are copied into selectedTags, which
 			// setTextBg adds to and removes from. Splitting "A,B" yields the two tags "A" and "B".
 			result = Arrays.asList(publish_bq.getText().toString().split("\\,"));
-			listSize.addAll(result);
+			selectedTags.addAll(result);
 		}
 		for (int i = 1; i <= rowCount; i++) {
 			bqdialog_layout_v.addView(getLayoutHDataViews(i,list,bqdialog_context));
@@ -211,10 +211,10 @@ public class ShareDialog {
 		if ((position*4-4) < list.size()) {
 			holder.bqdialog_text1.setText(list.get(position*4-4));
 			holder.bqdialog_text1.setTag(1);	
-			for(int i=0;i<listSize.size();i++){
-				// A tag already in listSize starts in the red selected style with tag 2, so
+			for(int i=0;i<selectedTags.size();i++){
+				// A tag already in selectedTags starts in the red selected style with tag 2, so
 				// reopening the dialog shows the earlier choice.
-				if(list.get(position*4-4).equals(listSize.get(i))){
+				if(list.get(position*4-4).equals(selectedTags.get(i))){
 					holder.bqdialog_text1.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text1.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text1.setTag(2);
@@ -228,8 +228,8 @@ public class ShareDialog {
 		if ((position*4-3) < list.size()) {
 			holder.bqdialog_text2.setText(list.get(position*4-3));
 			holder.bqdialog_text2.setTag(1);
-			for(int i=0;i<listSize.size();i++){
-				if(list.get(position*4-3).equals(listSize.get(i))){
+			for(int i=0;i<selectedTags.size();i++){
+				if(list.get(position*4-3).equals(selectedTags.get(i))){
 					holder.bqdialog_text2.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text2.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text2.setTag(2);
@@ -243,8 +243,8 @@ public class ShareDialog {
 		if ((position*4-2) < list.size()) {
 			holder.bqdialog_text3.setText(list.get(position*4-2));
 			holder.bqdialog_text3.setTag(1);
-			for(int i=0;i<listSize.size();i++){
-				if(list.get(position*4-2).equals(listSize.get(i))){
+			for(int i=0;i<selectedTags.size();i++){
+				if(list.get(position*4-2).equals(selectedTags.get(i))){
 					holder.bqdialog_text3.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text3.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text3.setTag(2);
@@ -258,8 +258,8 @@ public class ShareDialog {
 		if ((position*4-1) < list.size()) {
 			holder.bqdialog_text4.setText(list.get(position*4-1));
 			holder.bqdialog_text4.setTag(1);
-			for(int i=0;i<listSize.size();i++){
-				if(list.get(position*4-1).equals(listSize.get(i))){
+			for(int i=0;i<selectedTags.size();i++){
+				if(list.get(position*4-1).equals(selectedTags.get(i))){
 					holder.bqdialog_text4.setTextColor(context.getResources().getColor(R.color.color_red));
 					holder.bqdialog_text4.setBackgroundResource(R.drawable.red_angular_publish);
 					holder.bqdialog_text4.setTag(2);
@@ -317,21 +317,21 @@ public class ShareDialog {
 		// Tag 2 marks a selected cell and 1 an unselected one. getLayoutHDataViews gives every
 		// visible cell one of these tags. Cells without a tag stay GONE, so they are never
 		// clicked. Selection is capped at three: a fourth pick only shows a toast and leaves
-		// listSize unchanged.
+		// selectedTags unchanged.
 		if((Integer)textView.getTag()==2){
-			if(listSize.size()>0){
+			if(selectedTags.size()>0){
 				textView.setTextColor(context.getResources().getColor(R.color.color_gray_9));
 				textView.setBackgroundResource(R.drawable.gray_angular_publish);
 				textView.setTag(1);
 				// Removes the first entry equal to the cell text.
-				listSize.remove(textView.getText().toString());
+				selectedTags.remove(textView.getText().toString());
 			}
 		}else{
-			if(listSize.size()<3){
+			if(selectedTags.size()<3){
 				textView.setTextColor(context.getResources().getColor(R.color.color_red));
 				textView.setBackgroundResource(R.drawable.red_angular_publish);
 				textView.setTag(2);
-				listSize.add(textView.getText().toString());
+				selectedTags.add(textView.getText().toString());
 			}else{
 				ToastView toast = new ToastView(context, "最多选择3个标签");
 				toast.setGravity(Gravity.CENTER, 0, 0);
@@ -339,15 +339,15 @@ public class ShareDialog {
 			}
 		}
 		
-		// The summary is rebuilt from listSize after every toggle, so it follows pick order.
+		// The summary is rebuilt from selectedTags after every toggle, so it follows pick order.
 		// Choosing "A" then "B" shows "A,B"; if "A" is then dropped, it shows "B".
 		bqdialog_context.setText("");
 		selectedText="";
-		for(int i=0;i<listSize.size();i++){
+		for(int i=0;i<selectedTags.size();i++){
 			if(i==0){
-				selectedText=selectedText+listSize.get(i);
+				selectedText=selectedText+selectedTags.get(i);
 			}else{
-				selectedText=selectedText+","+listSize.get(i);
+				selectedText=selectedText+","+selectedTags.get(i);
 			}
 		}
 		bqdialog_context.setText(selectedText);
