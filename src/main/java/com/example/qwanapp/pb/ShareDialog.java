@@ -582,7 +582,7 @@ public class ShareDialog {
 		String mm = "(¥"+xm_item.price+"元/小时)";
 		// For a price of 120 the text is "(¥120元/小时)". The range passed runs from index 1 to the
 		// index of "元", which covers "¥120".
-		holder.xmfw_money.setText(PublicCon.getTextStyleRrd(mm, 1, mm.indexOf("元")));
+		holder.xmfw_money.setText(PublicCon.getTextStyleRed(mm, 1, mm.indexOf("元")));
 			
 		convertXmfwView.setOnClickListener(new OnClickListener() {
 			@Override
