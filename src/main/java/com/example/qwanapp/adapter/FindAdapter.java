@@ -51,8 +51,8 @@ public class FindAdapter extends BaseAdapter {
      * context must be an Activity: the row and image click handlers cast it to Activity to set the
      * transition, so any other Context throws ClassCastException on click.
      */
-    public FindAdapter(Context context, ArrayList<FINDDATA> nameList) {
-        mDataList = nameList;
+    public FindAdapter(Context context, ArrayList<FINDDATA> dataList) {
+        mDataList = dataList;
         mContext = context;
         mInflater = LayoutInflater.from(context);
         resource = context.getResources();
