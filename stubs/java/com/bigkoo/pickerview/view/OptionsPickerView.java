@@ -108,7 +108,7 @@ public class OptionsPickerView
 			columns[i].setGravity(Gravity.CENTER);
 			pickers[i] = new NumberPicker(context);
 			pickers[i].setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-			if (Build.VERSION.SDK_INT >= 29)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
 			{
 				pickers[i].setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, contentTextSize,
 						context.getResources().getDisplayMetrics()));
