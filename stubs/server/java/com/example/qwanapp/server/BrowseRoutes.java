@@ -574,9 +574,9 @@ public class BrowseRoutes
 	}
 
 	/** Hidden or rejected rows are not shown to travellers. */
-	private static boolean visible(JSONObject special)
+	private static boolean visible(JSONObject row)
 	{
-		return !"0".equals(special.optString("showStatus")) && !"2".equals(special.optString("checkStatus"));
+		return !"0".equals(row.optString("showStatus")) && !"2".equals(row.optString("checkStatus"));
 	}
 
 	/** A local's card (HOMEMEILI). */
