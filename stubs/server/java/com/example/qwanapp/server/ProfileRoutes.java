@@ -26,7 +26,7 @@ public class ProfileRoutes
 {
 	/** Life photos: {photoId, userId, url, createTime}. */
 	public static final String PHOTOS = "photos";
-	/** Travel dynamics (issue 5's table): TRAVELDYNAMIC rows with userId. */
+	/** Travel dynamics (SocialRoutes' table): TRAVELDYNAMIC rows with userId. */
 	public static final String DYNAMICS = "dynamics";
 	public static final String FOLLOWS = "follows";
 	private static final String[] CARDS = {"guideCard", "drivingCard", "otherCard"};
