@@ -317,7 +317,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
             break;
             
         case R.id.top_view_true: {
-        	String cUickname = psesonal_nickname.getText().toString().trim();
+        	String cNickname = psesonal_nickname.getText().toString().trim();
 			String cBirthday = birthday;
 			String cOccupation = psesonal_job.getText().toString().trim();
 			String cTags = "";
@@ -333,7 +333,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 				}
 			}
 			// An empty nickname shows a toast and breaks out of the switch, so nothing is posted.
-			if(TextUtils.isEmpty(cUickname)) {
+			if(TextUtils.isEmpty(cNickname)) {
 				ToastView toast = new ToastView(this, "昵称不能为空");
 				toast.setGravity(Gravity.CENTER, 0, 0);
 				toast.show();
@@ -341,7 +341,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
 			}
 			// cameraFile may be null when no new avatar was chosen. cityCode is passed as-is,
 			// while the hometown name itself is not sent.
-			model.postDataServer(cameraFile,cUickname,cBirthday,sex,cOccupation,cityCode,cTags);
+			model.postDataServer(cameraFile,cNickname,cBirthday,sex,cOccupation,cityCode,cTags);
 		}
             break;
         default:

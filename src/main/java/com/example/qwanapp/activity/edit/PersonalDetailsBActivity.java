@@ -361,7 +361,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         Intent intent;
-        String cUickname;
+        String cNickname;
         String cBirthday;
         String cOccupation;
         String cTags;
@@ -450,7 +450,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
                 break;
 
             case R.id.top_view_true:
-                cUickname = psesonal_nickname.getText().toString().trim();
+                cNickname = psesonal_nickname.getText().toString().trim();
                 // Birthday comes from the field set by the age screen, not from the displayed age
                 // text.
                 cBirthday = birthday;
@@ -469,7 +469,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
                 }
 
                 // Checks run in this fixed order, and only the first failing one is shown.
-                if (TextUtils.isEmpty(cUickname)) {
+                if (TextUtils.isEmpty(cNickname)) {
                     ToastView toast = new ToastView(this, "昵称不能为空");
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
@@ -509,7 +509,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
                     // cameraFile is the newly cropped avatar file. It stays null when no new
                     // avatar was produced in this session. areaId is the extra this screen was
                     // opened with and is separate from cityCode.
-                    model.postDataServer(cameraFile, cUickname, cBirthday, sex, cOccupation, cityCode, cTags, language, description, areaId);
+                    model.postDataServer(cameraFile, cNickname, cBirthday, sex, cOccupation, cityCode, cTags, language, description, areaId);
                 }
 
                 break;
