@@ -388,7 +388,7 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
         // files are written under the public Pictures folder.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             Intent openCameraIntent = new Intent();
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 // The read grant is added only on API 24 and above, where the output is a content
                 // URI.
                 openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -423,7 +423,7 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
 
         // From API 24 the camera gets a FileProvider content URI and cameraFile stays unchanged.
         // Below 24 cameraFile points at the raw capture file until a crop result replaces it.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             File file = new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg");
             mediaFileUri = FileProvider.getUriForFile(this, "com.example.qwanapp.fileprovider", file);
         } else {
@@ -442,7 +442,7 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
         Intent intent;
         // Below API 19 the gallery is opened with GET_CONTENT for any image type; from 19 on it
         // uses PICK on the external images store.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
         } else {
@@ -532,7 +532,7 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
 
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setDataAndType(uri, "image/*");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         }

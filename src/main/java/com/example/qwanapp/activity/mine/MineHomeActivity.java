@@ -483,7 +483,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	protected void selectPicFromCamera() {
 	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 	        Intent openCameraIntent = new Intent();
-	        if (android.os.Build.VERSION.SDK_INT >= 24) {
+	        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	            openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	        }
 
@@ -518,7 +518,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	            return null;
 	        }
 	    }
-	    if (android.os.Build.VERSION.SDK_INT >= 24) {//7.0及以上
+	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {//7.0及以上
 	        // The authority string must match the provider declared in the manifest, or
 	        // getUriForFile throws.
 	        uri=FileProvider.getUriForFile(this, "com.example.qwanapp.fileprovider", new File(mediaStorageDir.getPath() + File.separator + "IMG_" + timeStamp + ".jpg"));
@@ -535,7 +535,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	    Intent intent;
 	    // Before API 19, the generic content picker filtered to images is used. From 19 on, the
 	    // pick goes straight to the media store's images.
-	    if (Build.VERSION.SDK_INT < 19) {
+	    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 	        intent = new Intent(Intent.ACTION_GET_CONTENT);
 	        intent.setType("image/*");
 	    } else {
@@ -585,7 +585,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	    intent.setDataAndType(uri, "image/*");
 	    // The crop app must be able to read the source URI and write its result, so both grants
 	    // are added from API 24.
-	    if (android.os.Build.VERSION.SDK_INT >= 24) {
+	    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 	    	intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 	    	intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 	    }

@@ -528,7 +528,7 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
                 Toast.makeText(CarInformationBActivity.this, getResources().getString(R.string.chose_at_most) + "9" + getResources().getString(R.string.sheet), Toast.LENGTH_SHORT).show();
             } else {
                 Intent openCameraIntent = new Intent();
-                if (Build.VERSION.SDK_INT >= 24) openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 openCameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
                 // This local Uri shadows the imageUri field; the result for TAKE_PICTURE is read
                 // from cameraCarPath instead.
@@ -549,7 +549,7 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
 		imageUri = null;
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			Intent openCameraIntent = new Intent();
-			if (Build.VERSION.SDK_INT >= 24) openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) openCameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 			openCameraIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
 			imageUri = getOutputMediaFileUri();
 			openCameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri);
@@ -587,7 +587,7 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
 	protected void selectPicFromLocal() {
 		Intent intent;
 		// ACTION_GET_CONTENT below API 19, ACTION_PICK on the media store from API 19.
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent();
 			intent.setAction(Intent.ACTION_GET_CONTENT);
 			intent.setType("image/*");
