@@ -39,6 +39,7 @@ import com.example.qwanapp.adapter.UserMessageAdapter;
 import com.example.qwanapp.model.FindModel;
 import com.example.qwanapp.model.NotifyModel;
 import com.example.qwanapp.model.UserMessageModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.activity.edit.PersonalDetailsActivity;
 import com.example.qwanapp.activity.edit.PersonalDetailsBActivity;
@@ -197,7 +198,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 		}
 		chargeModel = new ChargeModel(this);
 		chargeModel.addResponseListener(this);
-		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		msgApi = WXAPIFactory.createWXAPI(this, ErrorCodeConst.WXPAYID);
 	}
 
 	@Override

@@ -24,6 +24,7 @@ import com.example.qwanapp.activity.message.PaySuccessActivity;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.CreateOrderModel;
 import com.example.qwanapp.pb.DateUtils;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.view.RoundImageView;
@@ -91,7 +92,7 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_reserve_rent_a);
-		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		msgApi = WXAPIFactory.createWXAPI(this, ErrorCodeConst.WXPAYID);
 		shared1 = getSharedPreferences("pay_token", Activity.MODE_PRIVATE);
 		SharedPreferences shared = getSharedPreferences("oauth_token", Activity.MODE_PRIVATE);
 

@@ -30,6 +30,7 @@ import com.example.qwanapp.activity.message.PaySuccessActivity;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.CreateOrderModel;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
@@ -146,7 +147,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 	private void init() {
 		
 		decimalFormat = new DecimalFormat("###0.00");
-		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		msgApi = WXAPIFactory.createWXAPI(this, ErrorCodeConst.WXPAYID);
 		shared1 = getSharedPreferences("pay_token", MODE_PRIVATE); 
 		
 		Intent intent = getIntent();

@@ -33,6 +33,7 @@ import com.example.qwanapp.activity.message.PaySuccessActivity;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.CreateOrderModel;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.view.RoundImageView;
@@ -137,7 +138,7 @@ public class ReserveSpecialBActivity extends BaseActivity implements View.OnClic
 
 	private void init() {
 		decimalFormat = new DecimalFormat("###0.00");
-		msgApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
+		msgApi = WXAPIFactory.createWXAPI(this, ErrorCodeConst.WXPAYID);
 		shared1 = getSharedPreferences("pay_token", Activity.MODE_PRIVATE);
 		shared = getSharedPreferences("oauth_token", Activity.MODE_PRIVATE);
 		phone = shared.getString("account", "");
