@@ -9,7 +9,6 @@ import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ORDERDETAIL;
 import com.example.qwanapp.protocol.ORDERLIST;
 import com.example.qwanapp.protocol.PUBLIC;
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.model.BaseModel;
 import com.insthub.BeeFramework.model.BeeCallback;
@@ -482,6 +481,6 @@ public class IOrderModel extends BaseModel{
 		// The dialog cannot be dismissed by the user, so input is blocked until the request
 		// finishes.
 		pd.setCancelable(false);
-		((AQuery) aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 }

@@ -8,7 +8,6 @@ import android.view.Gravity;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.IMGLIST;
 import com.example.qwanapp.protocol.PUBLIC;
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.model.BaseModel;
 import com.insthub.BeeFramework.model.BeeCallback;
@@ -169,7 +168,7 @@ public class LifePhotoModel extends BaseModel {
 		pd.setMessage(message);
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
-		((AQuery) aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 
 	private void fileSave(String result) {

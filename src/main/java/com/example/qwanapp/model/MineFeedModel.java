@@ -8,7 +8,6 @@ import android.view.Gravity;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.FINDDATA;
 import com.example.qwanapp.protocol.PUBLIC;
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.model.BaseModel;
 import com.insthub.BeeFramework.model.BeeCallback;
@@ -313,7 +312,7 @@ public class MineFeedModel extends BaseModel{
 		pd.setMessage("请稍后...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
-		((AQuery)aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 	
 	/**

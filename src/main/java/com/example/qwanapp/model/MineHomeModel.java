@@ -9,7 +9,6 @@ import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.INDIGENEDETAIL;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.TRAVELDYNAMIC;
-import com.external.androidquery.AQuery;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.model.BaseModel;
 import com.insthub.BeeFramework.model.BeeCallback;
@@ -291,7 +290,7 @@ public class MineHomeModel extends BaseModel{
 		pd.setMessage("请稍后...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
-		((AQuery)aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 	}
 	
 	
@@ -351,7 +350,7 @@ public class MineHomeModel extends BaseModel{
 		pd.setMessage("正在上传...");
 		pd.setCanceledOnTouchOutside(false);
 		pd.setCancelable(false);
-		((AQuery)aq.progress(pd)).ajax(cb);
+		aq.progress(pd).ajax(cb);
 		
 	}
 	
