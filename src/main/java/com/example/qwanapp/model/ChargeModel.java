@@ -37,7 +37,7 @@ public class ChargeModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
 		{
 			@Override
-			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				ChargeModel.this.callback(url, jo, status);
 				if (null == jo)
@@ -90,7 +90,7 @@ public class ChargeModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
 		{
 			@Override
-			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				ChargeModel.this.callback(url, jo, status);
 				if (null == jo)

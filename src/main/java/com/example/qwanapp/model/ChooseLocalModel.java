@@ -39,7 +39,7 @@ public class ChooseLocalModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
 		{
 			@Override
-			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				ChooseLocalModel.this.callback(url, jo, status);
 				if (null == jo)
@@ -107,7 +107,7 @@ public class ChooseLocalModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
 		{
 			@Override
-			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				ChooseLocalModel.this.callback(url, jo, status);
 				if (null == jo)

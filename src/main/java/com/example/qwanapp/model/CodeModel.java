@@ -32,7 +32,7 @@ public class CodeModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
 		{
 			@Override
-			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CodeModel.this.callback(url, jo, status);
 				if (null == jo)
@@ -78,7 +78,7 @@ public class CodeModel extends BaseModel{
 		BeeCallback<JSONObject> cb = new BeeCallback<JSONObject>()
 		{
 			@Override
-			public void callback(java.lang.String url, org.json.JSONObject jo, com.external.androidquery.callback.AjaxStatus status)
+			public void callback(String url, JSONObject jo, AjaxStatus status)
 			{
 				CodeModel.this.callback(url, jo, status);
 				if (null == jo)
