@@ -29,7 +29,7 @@ public class ChargeModel extends BaseModel{
 	public ChargeModel(Context context)
 	{
 		super(context);
-		shared = context.getSharedPreferences("oauth_token",0);
+		shared = context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE);
 	}
 	public void wechatCharge(String chargeAmount)
 	{

@@ -31,7 +31,7 @@ public class ChooseLocalModel extends BaseModel{
 	public ChooseLocalModel(Context context)
 	{
 		super(context);
-		shared = context.getSharedPreferences("oauth_token",0);
+		shared = context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE);
 	}
 	public void chooseLocalData(String lineId,String bookDate,String serviceTarget)
 	{
