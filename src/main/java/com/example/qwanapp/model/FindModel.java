@@ -65,7 +65,7 @@ public class FindModel extends BaseModel {
 	 */
 	public FindModel(Context context) {
 		super(context);
-		shared = context.getSharedPreferences("oauth_token", android.content.Context.MODE_PRIVATE);
+		shared = context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE);
 		editor = shared.edit();
 		pkName = mContext.getPackageName();
 		rootpath=ProtocolConst.FILEPATH;

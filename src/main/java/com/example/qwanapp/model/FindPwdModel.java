@@ -31,7 +31,7 @@ public class FindPwdModel extends BaseModel{
 	public FindPwdModel(Context context) {
 		super(context);
 		// Same "oauth_token" preferences as the other models; the stored userId is read from here.
-		shared = context.getSharedPreferences("oauth_token", android.content.Context.MODE_PRIVATE);
+		shared = context.getSharedPreferences("oauth_token", Context.MODE_PRIVATE);
 		editor = shared.edit();
 	}
 	//找回密码
