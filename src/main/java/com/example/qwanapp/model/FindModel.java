@@ -118,7 +118,7 @@ public class FindModel extends BaseModel {
 						for (int i = 0; i < dataJsonArray.length(); i++) {
 							JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
 							FINDDATA data = FINDDATA.fromJson(dataJsonObject);
-							travelDynamicListTJ.add((data));
+							travelDynamicListTJ.add(data);
 						}
 					}
 					totalResult = jo.optString("totalResult");
@@ -175,7 +175,7 @@ public class FindModel extends BaseModel {
 								for (int i = 0; i < dataJsonArray.length(); i++) {
 									JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
 									FINDDATA data = FINDDATA.fromJson(dataJsonObject);
-									travelDynamicListTJ.add((data));
+									travelDynamicListTJ.add(data);
 								}
 							}
 						}else if("1".equals(recommendOrFocus)){
@@ -185,7 +185,7 @@ public class FindModel extends BaseModel {
 								for (int i = 0; i < dataJsonArray.length(); i++) {
 									JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
 									FINDDATA data = FINDDATA.fromJson(dataJsonObject);
-									travelDynamicListGZ.add((data));
+									travelDynamicListGZ.add(data);
 								}
 							}
 						}
@@ -249,7 +249,7 @@ public class FindModel extends BaseModel {
 								for (int i = 0; i < dataJsonArray.length(); i++) {
 									JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
 									FINDDATA data = FINDDATA.fromJson(dataJsonObject);
-									travelDynamicListGZ.add((data));
+									travelDynamicListGZ.add(data);
 								}
 							}
 						}
