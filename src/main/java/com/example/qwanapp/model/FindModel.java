@@ -239,9 +239,9 @@ public class FindModel extends BaseModel {
 						if("0".equals(recommendOrFocus)){
 							if (dataJsonArray != null && dataJsonArray.length() > 0) {
 								for (int i = 0; i < dataJsonArray.length(); i++) {
-									JSONObject orderJsonObject = dataJsonArray.getJSONObject(i);
-									FINDDATA incomeRecord_list_Item = FINDDATA.fromJson(orderJsonObject);
-									travelDynamicListTJ.add(incomeRecord_list_Item);
+									JSONObject dataJsonObject = dataJsonArray.getJSONObject(i);
+									FINDDATA data = FINDDATA.fromJson(dataJsonObject);
+									travelDynamicListTJ.add(data);
 								}
 							}
 						}else if("1".equals(recommendOrFocus)){
