@@ -704,8 +704,8 @@ public class IndigeneModel extends BaseModel {
 						if(tagJsonArray != null && tagJsonArray.length() > 0) {
 							for(int i=0;i<tagJsonArray.length();i++){
 								JSONObject tagJsonObject = tagJsonArray.getJSONObject(i);
-								TAG evaluation = TAG.fromJson(tagJsonObject);
-								tags.add(evaluation);
+								TAG tag = TAG.fromJson(tagJsonObject);
+								tags.add(tag);
 							}
 						}
 					} else {
