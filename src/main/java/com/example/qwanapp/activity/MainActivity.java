@@ -485,14 +485,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
-		if (url.endsWith(ProtocolConst.COMPLETEDATA) && "1".equals(intoModel.responsePublic.res_code)) {
+		if (url.endsWith(ProtocolConst.COMPLETEDATA) && ErrorCodeConst.ResponseSucceed.equals(intoModel.responsePublic.res_code)) {
 			if ("2".equals(intoModel.localCheckStatus)) {
 				new ToastView(this, "您已是本地人").show();
 			} else {
 				profileFrom = "LocaleActivity";
 				mineModel.getUserData("userId");
 			}
-		} else if (url.endsWith(ProtocolConst.USERDATA) && "1".equals(mineModel.responsePublic.res_code)) {
+		} else if (url.endsWith(ProtocolConst.USERDATA) && ErrorCodeConst.ResponseSucceed.equals(mineModel.responsePublic.res_code)) {
 			if (profileFrom == null) {
 				startActivity(new Intent(this, PersonalDetailsActivity.class));
 			} else if (!localLoaded) {
@@ -506,7 +506,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 						: getSharedPreferences("quwanCity", Context.MODE_PRIVATE).getString("areaId", ""));
 				startActivity(intent);
 			}
-		} else if (url.endsWith(ProtocolConst.FINDLIST) && findModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.FINDLIST) && findModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			findAdapter = new FindAdapter(this, "0".equals(findType) ? findModel.travelDynamicListTJ : findModel.travelDynamicListGZ);
 			main_banner.setVisibility(View.GONE);
 			main_list.setPullLoadEnable(true, false);
@@ -518,13 +518,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_list.setPullLoadEnable(true, notifyAdapter.getCount() >= parse(notifyModel.totalResult));
 			notifyAdapter.notifyDataSetChanged();
 		} else if (url.endsWith(ProtocolConst.ACCEPTORDER) || url.endsWith(ProtocolConst.REJECTORDER)) {
-			if (orderDetailModel.responsePublic.res_code.equals("1")) {
+			if (orderDetailModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 				iOrderModel.dataServer(localTab + "");
 			}
 		} else if (url.endsWith(ProtocolConst.EVALUATIONDETAIL)) {
 			String content = orderDetailModel.estimate.content;
 			new ToastView(this, orderDetailModel.estimate.nickname + "：" + ("".equals(content) ? "暂无评价" : content)).show();
-		} else if (url.endsWith(ProtocolConst.INDEX) && indexModel.responsePublic.res_code.equals("1") && !collectShown && shown() == listAdapter) {
+		} else if (url.endsWith(ProtocolConst.INDEX) && indexModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && !collectShown && shown() == listAdapter) {
 			main_banner.setAdapter(new HomeBannerAdapter(this, indexModel.banners));
 			main_banner.setVisibility(indexModel.banners.size() > 0 ? View.VISIBLE : View.GONE);
 		} else if (url.endsWith(ProtocolConst.SELECTION) && !collectShown && shown() == listAdapter) {
@@ -533,19 +533,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			main_list.setPullLoadEnable(true, hostedAdapter.getCount() >= parse(hostedTotal()));
 		} else if (url.endsWith(ProtocolConst.COLLECT) && collectShown) {
 			main_list.setPullLoadEnable(true, collectModel.collect_list.size() >= parse(collectModel.totalResult));
-		} else if (url.endsWith(ProtocolConst.ACCOUNTINFO) && walletModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.ACCOUNTINFO) && walletModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			main_account.setText("余额：¥" + walletModel.account.balance + "元  银行卡：" + walletModel.account.bankCard);
-		} else if (url.endsWith(ProtocolConst.BANDCARD) && walletModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.BANDCARD) && walletModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			walletModel.getAccountInfo();
-		} else if (url.endsWith(ProtocolConst.WITHDRAWSTATUS) && walletModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.WITHDRAWSTATUS) && walletModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			new ToastView(this, "提现" + walletModel.drawStatus.resultCodeDesc).show();
 			walletModel.getAccountInfo();
 			if (walletTab >= 0) {
 				walletModel.getFeeList(WALLET_TABS[walletTab]);
 			}
-		} else if (url.endsWith(ProtocolConst.WITHDRAW) && walletModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.WITHDRAW) && walletModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			walletModel.withdrawStatus(walletModel.draw.outTradeNo);
-		} else if (url.endsWith(ProtocolConst.CHARGE) && chargeModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.CHARGE) && chargeModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			isWechatPay = true;
 			PayReq request = new PayReq();
 			request.appId = chargeModel.wechatDetail.appid;
@@ -556,7 +556,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			request.packageValue = chargeModel.wechatDetail.packageValue;
 			request.sign = chargeModel.wechatDetail.sign;
 			msgApi.sendReq(request);
-		} else if (url.endsWith(ProtocolConst.PAYSTATUS) && chargeModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.PAYSTATUS) && chargeModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			new ToastView(this, "SUCCESS".equals(chargeModel.payStatus.trade_state) ? "充值成功" : "充值未完成").show();
 			walletModel.getAccountInfo();
 			if (walletTab >= 0) {

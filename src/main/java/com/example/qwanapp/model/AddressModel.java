@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CITYLIST;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -68,7 +69,7 @@ public class AddressModel extends BaseModel{
 					responsePublic.res_msg = jo.optString("msg");
 					// Only code "1" counts as success. Any other code shows the server message as
 					// a toast and leaves all four lists unchanged.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("---"+level+"---"+jo.toString());
 						JSONArray dataJsonArray = jo.optJSONArray("provinceList");
 						// A missing or empty array leaves the earlier list in place. One response

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.BLACK;
 import com.example.qwanapp.protocol.BLACKLIST;
@@ -62,7 +63,7 @@ public class BlackListModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// The first page clears the list before checking data, so a success
 						// without data leaves it empty.
@@ -114,7 +115,7 @@ public class BlackListModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (null != dataJSONObject) {
 							// blackList is replaced by each page, so it holds only the latest page

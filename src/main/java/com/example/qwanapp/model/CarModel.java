@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CARIMAGE;
 import com.example.qwanapp.protocol.CARLEVEL;
@@ -68,7 +69,7 @@ public class CarModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// Each returned image entry is appended to carimages. A missing or empty
 						// data array adds nothing.
 						JSONArray serviceJsonArray = jo.optJSONArray("data");
@@ -133,7 +134,7 @@ public class CarModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// Success shows a fixed message instead of the server's msg.
 						ToastView toast = new ToastView(mContext, "上传成功");
 						toast.setGravity(Gravity.CENTER, 0, 0);
@@ -193,7 +194,7 @@ public class CarModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONArray serviceJsonArray = jo.optJSONArray("data");
 						if (null != serviceJsonArray
 								&& serviceJsonArray.length() > 0) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -56,7 +57,7 @@ public class ChangeTagModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// contentId changes only on success. After a failure it keeps the value
 						// from the last successful add, or "" if there was none.
 						contentId=jo.optString("contentId");
@@ -108,7 +109,7 @@ public class ChangeTagModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						ToastView toast = new ToastView(mContext,  responsePublic.res_msg);  
 						toast.setGravity(Gravity.CENTER, 0, 0);  

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PAYSTATUS;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -48,7 +49,7 @@ public class ChargeModel extends BaseModel{
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) 
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) 
 					{
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (dataJSONObject != null) 
@@ -101,7 +102,7 @@ public class ChargeModel extends BaseModel{
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) 
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) 
 					{
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (dataJSONObject != null) 

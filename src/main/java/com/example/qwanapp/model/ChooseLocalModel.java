@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
 import com.example.qwanapp.protocol.CHOOSELOCALLIST;
@@ -50,7 +51,7 @@ public class ChooseLocalModel extends BaseModel{
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) 
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) 
 					{
 						System.out.println("--挑选当地人-"+jo.toString());
 						JSONObject dataJSONObject = jo.optJSONObject("data");
@@ -118,7 +119,7 @@ public class ChooseLocalModel extends BaseModel{
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) 
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) 
 					{
 						System.out.println("--可选择日期-"+jo.toString());
 						data = jo.optString("data");

@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -43,7 +44,7 @@ public class CodeModel extends BaseModel{
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) 
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) 
 					{
 						phone_code = jo.optString("securityCode");
 					}
@@ -89,7 +90,7 @@ public class CodeModel extends BaseModel{
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) 
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) 
 					{
 						phone_code = jo.optString("securityCode");
 					}

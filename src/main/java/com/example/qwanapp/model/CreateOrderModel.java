@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ORDERDETAIL;
 import com.example.qwanapp.protocol.PAYSTATUS;
@@ -64,7 +65,7 @@ public class CreateOrderModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// With no "data" object, orderdetail keeps the value from an earlier call.
@@ -141,7 +142,7 @@ public class CreateOrderModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if(dataJSONObject!=null){
@@ -210,7 +211,7 @@ public class CreateOrderModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if(dataJSONObject!=null){
@@ -269,7 +270,7 @@ public class CreateOrderModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if(dataJSONObject!=null){
@@ -330,7 +331,7 @@ public class CreateOrderModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if(dataJSONObject!=null){

@@ -3,6 +3,7 @@ package com.example.qwanapp.model;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.VERSION;
@@ -46,7 +47,7 @@ public class DownloadModel extends BaseModel{
 					responsePublic.res_msg = jo.optString("msg");
 					// Logs the whole reply to standard output on every call.
 					System.out.println("-down--"+jo.toString());
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if(dataJSONObject!=null){
 							version = VERSION.fromJson(dataJSONObject);

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.EASEUSER;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -60,7 +61,7 @@ public class EaseModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 						JSONArray serviceJsonArray = jo.optJSONArray("data");
 						// The list is cleared only on success, so a failing reply keeps the old
@@ -128,7 +129,7 @@ public class EaseModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						EASEUSER easeuser = EASEUSER.fromJson(jo.optJSONObject("data"));
 						icon = easeuser.icon;
 						nickName = easeuser.nickName;

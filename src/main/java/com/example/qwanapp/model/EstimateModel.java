@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ESTIMATE;
 import com.example.qwanapp.protocol.ESTIMATELIST;
@@ -109,7 +110,7 @@ public class EstimateModel extends BaseModel {
 				JSONObject jo = new JSONObject(object);
 				responsePublic.res_code = jo.optString("code");
 
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					JSONObject dataJSONObject = jo.optJSONObject("data");
 					// Cleared only when code is "1", so a failed response keeps the previous list.
 					// A success without a "data" object leaves the list empty but home_es and
@@ -180,7 +181,7 @@ public class EstimateModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// Only responses with code "1" are cached, so a later cold start reads
 						// back the last successful home response.
 						fileSave(jo.toString(), "homeEstimateData");
@@ -249,7 +250,7 @@ public class EstimateModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONArray dataJsonArray = jo
 								.optJSONArray("evaluationList");
 						// First-page load replaces the list; load-more relies on this reset to
@@ -315,7 +316,7 @@ public class EstimateModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONArray dataJsonArray = jo
 								.optJSONArray("evaluationList");
 						// Load-more appends without clearing, so userEstimates grows by each page
@@ -384,7 +385,7 @@ public class EstimateModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 
@@ -453,7 +454,7 @@ public class EstimateModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 

@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.COMMENT;
 import com.example.qwanapp.protocol.FINDDATA;
@@ -109,7 +110,7 @@ public class FindModel extends BaseModel {
 			if(result != null){
 				jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
-				if(responsePublic.res_code.equals("1")){
+				if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 					JSONArray dataJsonArray = jo.optJSONArray("travelDynamicList");
 					// The list is cleared only after the code check passes, so a cached failure
 					// response keeps whatever TJ already holds.
@@ -164,7 +165,7 @@ public class FindModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						if("0".equals(recommendOrFocus)){
 							// Only the recommended tab is cached. The raw response is saved before
 							// parsing so readFundDataCache can rebuild TJ on the next start.
@@ -234,7 +235,7 @@ public class FindModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						JSONArray dataJsonArray = jo.optJSONArray("0".equals(recommendOrFocus) ? "travelDynamicList" : "travelDynamicFocusList");
 						if("0".equals(recommendOrFocus)){
 							if (dataJsonArray != null && dataJsonArray.length() > 0) {
@@ -305,7 +306,7 @@ public class FindModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						//帖子动态
 						finddata = FINDDATA.fromJson(jo.optJSONObject("travelDynamic"));
 						clickStatusGZ = jo.optString("clickStatus");
@@ -362,7 +363,7 @@ public class FindModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						JSONArray subJsonArray = jo.optJSONArray("commentList");
 						if (subJsonArray != null && subJsonArray.length() > 0) {
 							for (int i = 0; i < subJsonArray.length(); i++) {
@@ -413,7 +414,7 @@ public class FindModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						commentStatus = jo.optString("commentStatus");
    					}else{
    						ToastView toast = new ToastView(mContext, responsePublic.res_msg);

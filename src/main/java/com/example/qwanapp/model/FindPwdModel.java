@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.content.SharedPreferences.Editor;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -50,7 +51,7 @@ public class FindPwdModel extends BaseModel{
 					
 					// A toast appears only on success; on failure the message is left in
 					// responsePublic.res_msg for the caller.
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

@@ -3,6 +3,7 @@ package com.example.qwanapp.model;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CITYLIST;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -43,7 +44,7 @@ public class HometownModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						cityList.clear();
 						JSONArray array = jo.optJSONArray("cityList");
 						for (int i = 0; array != null && i < array.length(); i++) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ORDERDETAIL;
 import com.example.qwanapp.protocol.ORDERLIST;
@@ -124,7 +125,7 @@ public class IOrderModel extends BaseModel{
 			if (null != result) {
 				JSONObject jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					// condition is the tab index as a string, "0" to "4". Anything else leaves
 					// every list untouched.
 					if ("0".equals(condition)) {	//全部信息
@@ -240,7 +241,7 @@ public class IOrderModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						if ("0".equals(condition)) {
 							// The raw response is cached before parsing, so the next construction
 							// of this model replays exactly this first page.
@@ -369,7 +370,7 @@ public class IOrderModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// Load-more appends to the tab's list without clearing it, and it does not
 						// write the cache. The file keeps only the first page.
 						if ("0".equals(con)) {

@@ -3,6 +3,7 @@ package com.example.qwanapp.model;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.BANNER;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -49,7 +50,7 @@ public class IndexModel extends BaseModel
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1"))
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 					{
 						banners.clear();
 						JSONObject dataJSONObject = jo.optJSONObject("data");

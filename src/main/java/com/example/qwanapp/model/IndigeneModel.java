@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.HOTESTIMATE;
 import com.example.qwanapp.protocol.IMGLIST;
@@ -151,7 +152,7 @@ public class IndigeneModel extends BaseModel {
 			{
 				JSONObject jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					JSONObject dataJSONObject = jo.optJSONObject("data");
 					localList.clear();
 					if(dataJSONObject != null) {
@@ -228,7 +229,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						//保存数据
 						fileSave(jo.toString(), "localListData");
 						System.out.println("--当地人-"+ jo.toString());
@@ -312,7 +313,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						// Unlike the first-page request, nothing is cleared here: new rows are
 						// appended, which is what the next page number is counted from.
 						JSONObject dataJSONObject = jo.optJSONObject("data");
@@ -394,7 +395,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						System.out.println("--当地人详情-"+ jo.toString());
 						//解析数据
 						clickStatus = jo.optString("clickStatus");
@@ -494,7 +495,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						//解析数据
 						clickStatusGZ = jo.optString("clickStatus");
 						JSONArray imgJsonArray = jo.optJSONArray("photoList");
@@ -557,7 +558,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// The first tese page clears old rows. As with the local list, a failed
 						// request keeps them.
@@ -626,7 +627,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						
 						// Nothing is cleared here: new rows are appended to tesedetails, and the
@@ -696,7 +697,7 @@ public class IndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {	
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {	
 						JSONArray tagJsonArray = jo.optJSONArray("data");
 						// Tags are replaced on each successful call. A code "1" response without a
 						// "data" array leaves no tags.

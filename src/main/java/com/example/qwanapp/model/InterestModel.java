@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.FINDTAG;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -60,7 +61,7 @@ public class InterestModel extends BaseModel {
 
 					// Only code "1" counts as success. A missing code reads as "" and takes the
 					// error branch.
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						JSONArray serviceJsonArray=jo.optJSONArray("data");
 						if(serviceJsonArray!=null&&serviceJsonArray.length()>0){
 							for (int i = 0; i < serviceJsonArray.length(); i++) {
@@ -123,7 +124,7 @@ public class InterestModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						ToastView toast = new ToastView(mContext, "提交成功");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

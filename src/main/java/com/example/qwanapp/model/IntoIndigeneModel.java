@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -57,7 +58,7 @@ public class IntoIndigeneModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1")){
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 						System.out.println("----" + jo.toString());
 						// optString gives "" for absent keys, so missing fields become empty
 						// strings rather than null.

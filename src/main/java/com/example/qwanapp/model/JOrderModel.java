@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ORDERDETAIL;
 import com.example.qwanapp.protocol.ORDERLIST;
@@ -130,7 +131,7 @@ public class JOrderModel extends BaseModel{
 					
 				// Only a success code loads data. Any other code leaves the list and total as they
 				// were, but res_code keeps the cached value.
-				if(responsePublic.res_code.equals("1"))
+				if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 				{				
 					
 					if ("0".equals(i)) {
@@ -262,7 +263,7 @@ public class JOrderModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						if ("0".equals(i)) {
 							// Only this first-page request is written to disk, so the cache always
@@ -409,7 +410,7 @@ public class JOrderModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						if ("0".equals(i)) {
 							JSONObject dataJSONObject = jo.optJSONObject("data");
 							if (dataJSONObject != null) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -51,7 +52,7 @@ public class LoginModel extends BaseModel
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1"))
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 					{
 						JSONObject data = jo.optJSONObject("data");
 						SharedPreferences.Editor editor = shared.edit();

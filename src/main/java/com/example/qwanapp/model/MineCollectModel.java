@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.COLLECTSELECTION;
 import com.example.qwanapp.protocol.COLLECTSELECTIONLIST;
@@ -144,7 +145,7 @@ public class MineCollectModel extends BaseModel {
             if (repString != null) {
                 JSONObject jo = new JSONObject(repString);
                 responsePublic.res_code = jo.optString("code");
-                if (responsePublic.res_code.equals("1")) {
+                if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                     JSONArray serviceJsonArray = jo.optJSONArray("collectionList");
                     // Cleared only after the cached code is confirmed as "1", so a bad cache does
                     // not wipe the list.
@@ -204,7 +205,7 @@ public class MineCollectModel extends BaseModel {
                     // res_msg hold whichever response arrived last, not necessarily this list's.
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         // The raw response is written to the cache before parsing. A parse error
                         // later in this block still leaves the new file on disk.
                         fileSave(jo.toString(), "mineCollectData"); // 缓存数据
@@ -265,7 +266,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         // Load more appends to collect_list without clearing it. totalResult is
                         // left as the refresh set it.
                         JSONArray localJsonArray = jo.optJSONArray("collectionList");
@@ -330,7 +331,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         JSONObject dataJSONObject = jo.optJSONObject("data");
                         // Cleared before the null check on data. A success reply without data
                         // empties tesedetails while leaving totalResult_tese as it was.
@@ -389,7 +390,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         JSONObject dataJSONObject = jo.optJSONObject("data");
                         if (dataJSONObject != null) {
                             // Each load-more response replaces teselist. Its items are appended to
@@ -455,7 +456,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         System.out.println("--线路服务收藏-" + jo.toString());
                         JSONObject dataJSONObject = jo.optJSONObject("data");
                         // Cleared before checking data, so a success reply without data leaves an
@@ -516,7 +517,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         JSONObject dataJSONObject = jo.optJSONObject("data");
                         if (dataJSONObject != null) {
                             // Appends this page's lineServiceList to collectselections and
@@ -582,7 +583,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         // The collected lines are cached under "collectLineData", apart from the
                         // home lines' "selectionListData", and overwritten on every successful refresh.
                         fileSave(jo.toString(),"collectLineData"); // 缓存数据
@@ -647,7 +648,7 @@ public class MineCollectModel extends BaseModel {
                 try {
                     responsePublic.res_code = jo.optString("code");
                     responsePublic.res_msg = jo.optString("msg");
-                    if (responsePublic.res_code.equals("1")) {
+                    if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
                         JSONObject dataJSONObject = jo.optJSONObject("data");
                         if (dataJSONObject != null) {
                             // Each load-more page replaces selectionList, and its lineTemplateList

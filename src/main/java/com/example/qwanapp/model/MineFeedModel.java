@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.FINDDATA;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -98,7 +99,7 @@ public class MineFeedModel extends BaseModel{
 			{
 				JSONObject jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					JSONArray serviceJsonArray = jo.optJSONArray("travelDynamicList");
 					// Cleared before refilling so that a reload replaces entries rather than
 					// duplicating them.
@@ -187,7 +188,7 @@ public class MineFeedModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// The raw response is stored before parsing, so the cache holds exactly
 						// the shape mineFeedDataCache reads.
 						fileSave(jo.toString(),"mineFeedData");
@@ -267,7 +268,7 @@ public class MineFeedModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONArray localJsonArray = jo.optJSONArray("travelDynamicList");
 						if(localJsonArray != null && localJsonArray.length() > 0)
 						{
@@ -336,7 +337,7 @@ public class MineFeedModel extends BaseModel{
 					responsePublic.res_msg = jo.optString("msg");
 					
 					// Only a failure is reported to the user; success is silent.
-					if (!responsePublic.res_code.equals("1")) {
+					if (!responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg+"");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

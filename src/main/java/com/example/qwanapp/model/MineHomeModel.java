@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.INDIGENEDETAIL;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -98,7 +99,7 @@ public class MineHomeModel extends BaseModel{
 			{
 				JSONObject jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					JSONArray serviceJsonArray = jo.optJSONArray("travelDynamicList");
 					// Cleared first so that a repeated load replaces the list.
 					tdList.clear();
@@ -176,7 +177,7 @@ public class MineHomeModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// The response is saved before parsing, so the next start shows this same
 						// data.
 						fileSave(jo.toString(),"mineHomeData");
@@ -245,7 +246,7 @@ public class MineHomeModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONArray serviceJsonArray = jo.optJSONArray("travelDynamicList");
 						if(serviceJsonArray != null && serviceJsonArray.length() > 0)
 						{
@@ -315,7 +316,7 @@ public class MineHomeModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// imageUrl changes only on success. Both branches show the server's msg.
 						imageUrl = jo.optString("imageUrl");
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg+"");

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.USER;
@@ -103,7 +104,7 @@ public class MineModel extends BaseModel {
 				JSONObject jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
 				// Only code "1" replaces user, and any parse failure keeps the previous value.
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					// 用户信息
 					user = USER.fromJson(jo.optJSONObject("user"));
 
@@ -150,7 +151,7 @@ public class MineModel extends BaseModel {
 
 				// A local profile is read from "local" rather than "user", matching what
 				// getUserData caches under mineLocalData.
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					// 用户信息
 					user = USER.fromJson(jo.optJSONObject("local"));
 					typeCount = jo.optString("typeCount");
@@ -246,7 +247,7 @@ public class MineModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// The type decides both the request key and the response field: "userId"
 						// uses "user" and mineUserData, "localId" uses "local" and mineLocalData.
 						// Any other type sends no id and caches nothing, but still writes the

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.RULE;
@@ -75,7 +76,7 @@ public class MinePublishModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// 系统服务
 						JSONArray serviceJsonArray = jo
 								.optJSONArray("systemServiceContentList");
@@ -173,7 +174,7 @@ public class MinePublishModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						//数据获取
 						serviceId = jo.optString("serviceId");
 						checkStatus = jo.optString("checkStatus");
@@ -235,7 +236,7 @@ public class MinePublishModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						//数据获取
 						serviceId = jo.optString("serviceId");
 						checkStatus = jo.optString("checkStatus");
@@ -296,7 +297,7 @@ public class MinePublishModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						//数据获取
 						JSONArray userJsonArray = jo
 								.optJSONArray("serviceList");
@@ -359,7 +360,7 @@ public class MinePublishModel extends BaseModel {
 
 					// Both outcomes show the server message. mServices is not changed here, so the
 					// list stays as it was until serverList runs again.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext,
 								responsePublic.res_msg + "");
 						toast.setGravity(Gravity.CENTER, 0, 0);

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ACCOUNT;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -85,7 +86,7 @@ public class MineWalletModel extends BaseModel{
 
 					// optString gives "" for a missing code, so this never compares null, and a
 					// missing code takes the error branch.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// The condition picks the bucket: "all" goes to wallets1/totalResult1,
 						// "withdraw" to wallets2/totalResult2, "charge" to wallets3/totalResult3.
 						// Any other value stores nothing but still notifies.
@@ -197,7 +198,7 @@ public class MineWalletModel extends BaseModel{
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
 
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 							if ("all".equals(condition)) {
 								JSONObject dataJSONObject = jo.optJSONObject("data");
 								if (dataJSONObject != null) {
@@ -314,7 +315,7 @@ public class MineWalletModel extends BaseModel{
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
 
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 							
 							JSONObject dataJSONObject = jo.optJSONObject("data");
 							
@@ -379,7 +380,7 @@ public class MineWalletModel extends BaseModel{
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
 
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 							
 							// The server message is shown on both success and failure.
 							ToastView toast = new ToastView(mContext,
@@ -442,7 +443,7 @@ public class MineWalletModel extends BaseModel{
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
 
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 							
 							JSONObject dataJSONObject = jo.optJSONObject("data");
 							
@@ -511,7 +512,7 @@ public class MineWalletModel extends BaseModel{
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
 
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 							
 							JSONObject dataJSONObject = jo.optJSONObject("data");
 							

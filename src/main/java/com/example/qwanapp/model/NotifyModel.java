@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.NOTIFY;
 import com.example.qwanapp.protocol.NOTIFYLIST;
@@ -101,7 +102,7 @@ public class NotifyModel extends BaseModel{
 				
 				// Only code "1" replaces the list. Any other code leaves notifies and totalResult
 				// as they were.
-				if(responsePublic.res_code.equals("1")){
+				if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 
 					JSONObject datajo = jo.optJSONObject("data");
 
@@ -172,7 +173,7 @@ public class NotifyModel extends BaseModel{
     			try {
 		    		responsePublic.res_code = jo.optString("code");
 		    		responsePublic.res_msg = jo.optString("msg");
-		    		if(responsePublic.res_code.equals("1")){
+		    		if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 		    			
 		    			// Only successful responses are cached. The whole JSON is written as one
 		    			// line, which readUserNotifyDataCache depends on.
@@ -245,7 +246,7 @@ public class NotifyModel extends BaseModel{
 		    		responsePublic.res_msg = jo.optString("msg");
 		    		// Unlike dataServer, the list is not cleared here, so each page is appended to
 		    		// what is already loaded.
-		    		if(responsePublic.res_code.equals("1")){
+		    		if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 
 						JSONObject data = jo.optJSONObject("data");
 						if (data!= null) 

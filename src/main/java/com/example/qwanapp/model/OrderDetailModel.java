@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.ESTIMATE;
 import com.example.qwanapp.protocol.ORDERDETAIL;
@@ -89,7 +90,7 @@ public class OrderDetailModel extends BaseModel
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1"))
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 					{
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (url.endsWith(ProtocolConst.EVALUATIONDETAIL))

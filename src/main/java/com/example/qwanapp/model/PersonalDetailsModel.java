@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -55,7 +56,7 @@ public class PersonalDetailsModel extends BaseModel{
 					responsePublic.res_msg = jo.optString("msg");
 					// Both branches show the server message. A missing "code" reads as "" and
 					// falls to the failure branch.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg+"");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -110,7 +111,7 @@ public class PersonalDetailsModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg+"");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -167,7 +168,7 @@ public class PersonalDetailsModel extends BaseModel{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					// Success is silent here. Only a failure shows the server message.
-					if (!responsePublic.res_code.equals("1")) {
+					if (!responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg+"");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CARDETAIL;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -62,7 +63,7 @@ public class PublishSelectionModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("--精选线路选择-"+jo.toString());
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// Cleared on every successful reply, even one with no "data", so a refresh
@@ -121,7 +122,7 @@ public class PublishSelectionModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (dataJSONObject != null) {
 							selectionList = SELECTIONLIST.fromJson(dataJSONObject);
@@ -180,7 +181,7 @@ public class PublishSelectionModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("--精选线路已申请列表-"+jo.toString());
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// Without "data" the previous list object is kept.
@@ -226,7 +227,7 @@ public class PublishSelectionModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, "删除成功");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -271,7 +272,7 @@ public class PublishSelectionModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("--车辆信息列表-"+jo.toString());
 						JSONArray subItemArray = jo.optJSONArray("data");
 						// Cleared only on success, just before rebuilding.
@@ -324,7 +325,7 @@ public class PublishSelectionModel extends BaseModel{
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, "删除成功");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.RULENEW;
@@ -74,7 +75,7 @@ public class PublishTeseModel extends BaseModel {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("--------------"+jsonObject.toString());
 						JSONObject dataJSONObject = jsonObject
 								.optJSONObject("data");
@@ -154,7 +155,7 @@ public class PublishTeseModel extends BaseModel {
 				try {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jsonObject
 								.optJSONObject("data");
 
@@ -226,7 +227,7 @@ public class PublishTeseModel extends BaseModel {
 				try {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						if("delete".equals(sign)){
 							ToastView toast = new ToastView(mContext, "删除成功");
 							toast.setGravity(Gravity.CENTER, 0, 0);
@@ -294,7 +295,7 @@ public class PublishTeseModel extends BaseModel {
 				try {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						
 							// On success a fixed message is shown, not the server's msg.
 							ToastView toast = new ToastView(mContext, "发布成功，等待审核");
@@ -369,7 +370,7 @@ public class PublishTeseModel extends BaseModel {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
 					System.out.println("---"+jsonObject.toString());
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONArray tagJsonArray = jsonObject
 								.optJSONArray("data");
 						// Cleared only on a success code; a failure keeps the earlier tags.
@@ -424,7 +425,7 @@ public class PublishTeseModel extends BaseModel {
 					try {
 						responsePublic.res_code = jsonObject.optString("code");
 						responsePublic.res_msg = jsonObject.optString("msg");
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 							JSONArray ruleJsonArray = jsonObject
 									.optJSONArray("data");
 							rulenews.clear();

@@ -3,6 +3,7 @@ package com.example.qwanapp.model;
 import android.content.Context;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.QUWANCITY;
@@ -47,7 +48,7 @@ public class QuwanCityModel extends BaseModel
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1"))
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 					{
 						quwancity = QUWANCITY.fromJson(jo.optJSONObject("data"));
 					}

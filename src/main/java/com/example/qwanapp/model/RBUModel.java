@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -55,7 +56,7 @@ public class RBUModel extends BaseModel {
 
 					// Both branches show the server's msg, so the user sees the server's wording
 					// whether the action succeeded or not.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -111,7 +112,7 @@ public class RBUModel extends BaseModel {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();
@@ -167,7 +168,7 @@ public class RBUModel extends BaseModel {
 					responsePublic.res_code = jsonObject.optString("code");
 					responsePublic.res_msg = jsonObject.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg);
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

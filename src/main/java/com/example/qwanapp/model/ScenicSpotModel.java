@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.HOMEMEILI;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -99,7 +100,7 @@ public class ScenicSpotModel extends BaseModel {
 				responsePublic.res_code = jo.optString("code");
 				// Only responses with code "1" are saved, so a cache file read here passes this
 				// check.
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					JSONArray dataJsonArray = jo.optJSONArray("senicSpotList");
 
 					// Each list is cleared before it is refilled, so a missing or empty array
@@ -191,7 +192,7 @@ public class ScenicSpotModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						// Saved before parsing and only for code "1" from the first-page request,
 						// so the cache always holds a page-1 reply.
@@ -295,7 +296,7 @@ public class ScenicSpotModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						JSONArray dataJsonArray = jo
 								.optJSONArray("senicSpotList");
@@ -363,7 +364,7 @@ public class ScenicSpotModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 						scenicspot = SCENICSPOT.fromJson(jo
 								.optJSONObject("scenicSpot"));

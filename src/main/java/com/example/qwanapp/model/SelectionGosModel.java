@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.APPLYLINE;
 import com.example.qwanapp.protocol.PUBLIC;
@@ -60,7 +61,7 @@ public class SelectionGosModel extends BaseModel {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
 					// "1" means success; any other code shows the server msg as a toast.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("----申请线路服务:" + jo.toString());
 						JSONObject dataJSONObject = jo
 								.optJSONObject("data");
@@ -138,7 +139,7 @@ public class SelectionGosModel extends BaseModel {
 					responsePublic.res_msg = jo.optString("msg");
 					// Both outcomes show the server msg as a toast; callers tell them apart by
 					// res_code.
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						ToastView toast = new ToastView(mContext, responsePublic.res_msg + "");
 						toast.setGravity(Gravity.CENTER, 0, 0);
 						toast.show();

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.LOCALSELECTION;
 import com.example.qwanapp.protocol.LOCALSELECTIONLIST;
@@ -115,7 +116,7 @@ public class SelectionModel extends BaseModel {
 			if (result != null) {
 				JSONObject jo = new JSONObject(result);
 				responsePublic.res_code = jo.optString("code");
-				if (responsePublic.res_code.equals("1")) {
+				if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 					JSONObject dataJSONObject = jo.optJSONObject("data");
 					// The list is cleared only when the code is "1". A failed or unparsable cache
 					// leaves the current contents as they are.
@@ -184,7 +185,7 @@ public class SelectionModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						// The raw response is saved before it is parsed, and only when code is
 						// "1". The next construction of this model then starts from the last
 						// successful first page.
@@ -254,7 +255,7 @@ public class SelectionModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// Appends without clearing, so repeated load-more calls grow selections
 						// page by page. The result is not written to the cache.
@@ -324,7 +325,7 @@ public class SelectionModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (dataJSONObject != null) {
 							// selection is only replaced when data is present; otherwise the
@@ -373,7 +374,7 @@ public class SelectionModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						System.out.println("--当地人详情精选线路-" + jo.toString());
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						// A first-page load replaces localselections. The list is cleared even
@@ -438,7 +439,7 @@ public class SelectionModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (dataJSONObject != null) {
 							localselectionlist = LOCALSELECTIONLIST
@@ -506,7 +507,7 @@ public class SelectionModel extends BaseModel {
 				try {
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1")) {
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 						JSONObject dataJSONObject = jo.optJSONObject("data");
 						if (dataJSONObject != null) {
 							localselection = LOCALSELECTION

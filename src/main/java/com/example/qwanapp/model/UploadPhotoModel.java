@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.external.androidquery.callback.AjaxStatus;
@@ -61,7 +62,7 @@ public class UploadPhotoModel extends BaseModel {
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 							JSONArray subItemArray1 = jo.optJSONArray("guideCardList");
 							// Each list is cleared before it is refilled. An array missing from a
@@ -145,7 +146,7 @@ public class UploadPhotoModel extends BaseModel {
 					try {
 						responsePublic.res_code = jo.optString("code");
 						responsePublic.res_msg = jo.optString("msg");
-						if (responsePublic.res_code.equals("1")) {
+						if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 							// The delete reply carries the full remaining lists and is parsed the
 							// same way as an upload. Afterwards the lists reflect the server's

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.Gravity;
 
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.PUBLIC;
 import com.example.qwanapp.protocol.USERMESSAGE;
@@ -117,8 +118,7 @@ public class UserMessageModel extends BaseModel
 			{
 				JSONObject jo = new JSONObject(str);
 				responsePublic.res_code = jo.optString("code");
-				// "1" is the value of ErrorCodeConst.ResponseSucceed.
-				if(responsePublic.res_code.equals("1"))
+				if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 				{
 					JSONArray serviceJsonArray = jo.optJSONArray("commentAndClickAdmireList");
 					uMessage_list.clear();
@@ -196,7 +196,7 @@ public class UserMessageModel extends BaseModel
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if(responsePublic.res_code.equals("1"))
+					if(responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 					{
 						// Only successful replies are cached, so a failure never overwrites the
 						// last good data.
@@ -275,7 +275,7 @@ public class UserMessageModel extends BaseModel
 				{
 					responsePublic.res_code = jo.optString("code");
 					responsePublic.res_msg = jo.optString("msg");
-					if (responsePublic.res_code.equals("1"))
+					if (responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 					{
 						JSONArray localJsonArray = jo.optJSONArray("commentAndClickAdmireList");
 						if (localJsonArray != null && localJsonArray.length() > 0)

@@ -37,7 +37,7 @@ public class UpdateManager implements BusinessResponse
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException
 	{
-		if (downloadModel.responsePublic.res_code.equals("1"))
+		if (downloadModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed))
 		{
 			int newest = Integer.parseInt(downloadModel.version.versionCode);
 			if (newest > getVersionCode())

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.FindPwdModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
@@ -62,7 +63,7 @@ public class ChangePwdActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.MODIFYPWD)) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.MODIFYPWD)) {
 			finish();
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 		}

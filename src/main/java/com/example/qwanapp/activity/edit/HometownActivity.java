@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.HometownModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
@@ -42,7 +43,7 @@ public class HometownActivity extends BaseActivity implements View.OnClickListen
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.GETCITY)) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.GETCITY)) {
 			ArrayList<String> names = new ArrayList<String>();
 			for (int i = 0; i < model.cityList.size(); i++) {
 				names.add(model.cityList.get(i).name);

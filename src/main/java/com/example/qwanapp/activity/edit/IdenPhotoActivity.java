@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide;
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.UploadPhotoModel;
 import com.example.qwanapp.pb.BitmapUtil;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.photo.Picker;
 import com.example.qwanapp.photo.engine.GlideEngine;
@@ -87,7 +88,7 @@ public class IdenPhotoActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			show();
 		}
 	}

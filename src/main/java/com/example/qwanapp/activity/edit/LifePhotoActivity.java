@@ -21,6 +21,7 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.adapter.LifePhotoAdapter;
 import com.example.qwanapp.model.LifePhotoModel;
 import com.example.qwanapp.pb.BitmapUtil;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.photo.Picker;
 import com.example.qwanapp.photo.engine.GlideEngine;
@@ -137,7 +138,7 @@ public class LifePhotoActivity extends BaseActivity implements View.OnClickListe
         xlistView.stopRefresh();
         xlistView.stopLoadMore();
         // Only res_code "1" is acted on; any other result leaves the list as it is.
-        if (model.responsePublic.res_code.equals("1")) {
+        if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
             if (url.endsWith(ProtocolConst.GETPHOTO)) {
                 xlistView.setRefreshTime();
                 setAdapter();

@@ -41,6 +41,7 @@ import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.MineModel;
 import com.example.qwanapp.model.PersonalDetailsModel;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.pb.VerifyUtil;
@@ -244,7 +245,7 @@ public class PersonalDetailsActivity extends BaseActivity implements OnClickList
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
     	// Only a successful EDITUSER response closes the screen. Every other response leaves it
     	// open.
-    	if (model.responsePublic.res_code.equals("1")&&url.endsWith(ProtocolConst.EDITUSER)) {
+    	if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)&&url.endsWith(ProtocolConst.EDITUSER)) {
     		finish();
 		}
     }

@@ -40,6 +40,7 @@ import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.MineModel;
 import com.example.qwanapp.model.PersonalDetailsModel;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.pb.VerifyUtil;
@@ -352,7 +353,7 @@ public class PersonalDetailsBActivity extends BaseActivity implements View.OnCli
     @Override
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         // 保存个人资料
-        if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.EDITUSER)) {
+        if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.EDITUSER)) {
             mineModel.getUserData("localId");
             finish();
         }

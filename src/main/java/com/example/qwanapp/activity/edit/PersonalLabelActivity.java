@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.adapter.PsLableAdapter;
 import com.example.qwanapp.model.ChangeTagModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.MyGridView;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
@@ -155,7 +156,7 @@ public class PersonalLabelActivity extends BaseActivity implements View.OnClickL
 
 		// Only responses with res_code "1" are handled. Any other code leaves the lists and views
 		// unchanged.
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 			if (url.endsWith(ProtocolConst.ADDTAG)) {
 				//清空输入框

@@ -23,6 +23,7 @@ import com.example.qwanapp.activity.other.VPActivity;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.FindModel;
 import com.example.qwanapp.model.RBUModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.pb.VerifyUtil;
@@ -108,7 +109,7 @@ public class FindDetailActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.FINDDETAIL)) {
 				setData();
 			} else if (url.endsWith(ProtocolConst.COMMENT)) {

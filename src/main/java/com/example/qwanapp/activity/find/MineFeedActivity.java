@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.adapter.MineFeedAdapter;
 import com.example.qwanapp.model.MineFeedModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.external.maxwin.view.XListView;
@@ -52,7 +53,7 @@ public class MineFeedActivity extends BaseActivity implements OnClickListener, B
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.FEED)) {
 				setAdapter();
 			} else if (url.endsWith(ProtocolConst.DELETEDYNAMIC)) {

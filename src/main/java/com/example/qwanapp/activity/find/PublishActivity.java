@@ -49,6 +49,7 @@ import com.example.qwanapp.model.AddressModel;
 import com.example.qwanapp.model.PersonalDetailsModel;
 import com.example.qwanapp.pb.BitmapUtil;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.MyGridView;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
@@ -566,7 +567,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener,Bus
     @Override
     public void OnMessageResponse(String url, JSONObject jo,
     		AjaxStatus status) throws JSONException {
-		if (addressModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.GETAREA)) {
+		if (addressModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.GETAREA)) {
 			// level names the list that the arriving GETAREA response fills. It is set before each
 			// request, because this branch depends on it. After the first full chain it stays "2"
 			// unless the picker changes province.
@@ -599,7 +600,7 @@ public class PublishActivity extends BaseActivity implements OnClickListener,Bus
 		
 		// Both checks run for every response, and the URL suffix decides which one applies. A
 		// response from one model is tested against the other model's res_code as well.
-		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.PUBLISHDYNAMIC)) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.PUBLISHDYNAMIC)) {
 			ToastView toast = new ToastView(this, "发布动态成功");
 			toast.setGravity(Gravity.CENTER, 0, 0);
 			toast.show();

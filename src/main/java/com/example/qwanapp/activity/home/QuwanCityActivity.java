@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.adapter.QuwanCityAdapter;
 import com.example.qwanapp.model.QuwanCityModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
@@ -62,7 +63,7 @@ public class QuwanCityActivity extends BaseActivity implements OnClickListener, 
     public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
         // Acts only on success code "1" for the city-list URL. Any other response leaves the grid
         // as it is.
-        if (model.responsePublic.res_code.equals("1")) {
+        if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
             if (url.endsWith(ProtocolConst.QUWANCITY)) {
                 setAdapter();

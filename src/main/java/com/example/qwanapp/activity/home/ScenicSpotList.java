@@ -17,6 +17,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.example.qwanapp.R;
 import com.example.qwanapp.adapter.TwoTuijianAdapter;
 import com.example.qwanapp.model.ScenicSpotModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.SCENICSPOT;
 import com.external.androidquery.callback.AjaxStatus;
@@ -141,7 +142,7 @@ public class ScenicSpotList extends BaseAdapter implements BusinessResponse, Vie
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
-		if (!"1".equals(model.responsePublic.res_code)) {
+		if (!ErrorCodeConst.ResponseSucceed.equals(model.responsePublic.res_code)) {
 			return;
 		}
 		if (url.endsWith(ProtocolConst.SCENICSPOT)) {

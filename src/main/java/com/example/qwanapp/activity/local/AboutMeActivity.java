@@ -29,6 +29,7 @@ import com.example.qwanapp.model.IndigeneModel;
 import com.example.qwanapp.model.OnclickModel;
 import com.example.qwanapp.model.RBUModel;
 import com.example.qwanapp.model.TravelDynamicModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.pb.VerifyUtil;
@@ -293,7 +294,7 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener,
 			throws JSONException {
 		// All four models report to this one listener, so each block checks its own model's result
 		// code and the URL suffix before touching the views.
-		if (indigeneModel.responsePublic.res_code.equals("1")) {
+		if (indigeneModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.ABOUTLOCAL)) {
 				setUserData();
 				// clickStatusGZ "0" shows the add-follow label with its icon, and "1" shows the
@@ -313,12 +314,12 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 		}
-		if (tdModel.responsePublic.res_code.equals("1")) {
+		if (tdModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.ABOUTLOCALLIST)) {
 				setAdapter();
 			}
 		}
-		if (onclickModel.responsePublic.res_code.equals("1")) {
+		if (onclickModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			// The label flips from the local statu, not from a value in the reply, so statu must
 			// still match what onClick sent.
 			if (url.endsWith(ProtocolConst.FOCUS)) {
@@ -337,7 +338,7 @@ public class AboutMeActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 		}
-		if (rbuModel.responsePublic.res_code.equals("1")) {
+		if (rbuModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 
 			if (url.endsWith(ProtocolConst.BLACK)) {
 				/**

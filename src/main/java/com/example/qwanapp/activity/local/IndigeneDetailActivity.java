@@ -15,6 +15,7 @@ import com.example.qwanapp.model.EstimateModel;
 import com.example.qwanapp.model.IndigeneModel;
 import com.example.qwanapp.model.SelectionModel;
 import com.example.qwanapp.model.TeseListModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.protocol.INDIGENEDETAIL;
@@ -105,7 +106,7 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
-		if (url.endsWith(ProtocolConst.LOCALDETAIL) && model.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.LOCALDETAIL) && model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			indigene_name.setText(model.indigenedetail.nickname);
 			int shown = model.serviceList.size() > 0 ? View.VISIBLE : View.GONE;
 			indigene_fuwu.setVisibility(shown);
@@ -119,7 +120,7 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 					}
 				});
 			}
-		} else if (url.endsWith(ProtocolConst.SELECTIONLOCAL) && selectionModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.SELECTIONLOCAL) && selectionModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			indigene_lines.removeAllViews();
 			for (final LOCALSELECTION line : selectionModel.localselections) {
 				addRow(indigene_lines, line.name + "  ¥" + line.price).setOnClickListener(new View.OnClickListener() {
@@ -129,12 +130,12 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 					}
 				});
 			}
-		} else if (url.endsWith(ProtocolConst.LOCALESTIMATE) && estimateModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.LOCALESTIMATE) && estimateModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			indigene_estimates.removeAllViews();
 			for (LOCALESTIMATE estimate : estimateModel.userEstimates) {
 				addRow(indigene_estimates, estimate.nickname + "：" + estimate.content);
 			}
-		} else if (url.endsWith(ProtocolConst.LOCALTESEDETAIL) && teseModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.LOCALTESEDETAIL) && teseModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			TESEDETAIL tese = teseModel.tesedetail;
 			Intent intent = new Intent(this, ReserveSpecialAActivity.class);
 			intent.putExtra("serviceId", tese.serviceId);
@@ -152,9 +153,9 @@ public class IndigeneDetailActivity extends BaseActivity implements View.OnClick
 			intent.putExtra("startTime", tese.startTime);
 			startActivity(intent);
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
-		} else if (url.endsWith(ProtocolConst.SELECTIONLOCALDETAIL) && selectionModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.SELECTIONLOCALDETAIL) && selectionModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			chooseModel.getBookDates(selectionModel.localselection.serviceId, "");
-		} else if (url.endsWith(ProtocolConst.GETBOOKDATES) && chooseModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.GETBOOKDATES) && chooseModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			// 线路服务：在可预约的日期中选日期，再选人数
 			Intent intent = new Intent(this, ReserveSpecialAActivity.class);
 			intent.putExtra("from", "line");

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.OrderDetailModel;
 import com.example.qwanapp.protocol.ORDERDETAIL;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
@@ -40,7 +41,7 @@ public class InOrderDetailActivity extends BaseActivity implements BusinessRespo
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			ORDERDETAIL o = model.orderdetail;
 			((TextView) findViewById(R.id.inorder_detail_info)).setText(state(o.localOrderStatus)
 					+ "\n订单号：" + o.orderNo

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.OrderDetailModel;
 import com.example.qwanapp.protocol.ORDERDETAIL;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
 import com.insthub.BeeFramework.model.BusinessResponse;
@@ -39,7 +40,7 @@ public class InRefundDetailActivity extends BaseActivity implements BusinessResp
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			ORDERDETAIL o = model.orderdetail;
 			String who = "local".equals(getIntent().getStringExtra("from")) ? "游客：" + o.userInfo.nickName
 					: "服务者：" + o.localInfo.nickName;

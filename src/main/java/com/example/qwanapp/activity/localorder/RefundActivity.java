@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.RefundModel;
 import com.example.qwanapp.pb.BitmapUtil;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.photo.Picker;
 import com.example.qwanapp.photo.engine.GlideEngine;
@@ -85,7 +86,7 @@ public class RefundActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			finish();
 		}
 	}

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.adapter.InterestTagAdapter;
 import com.example.qwanapp.model.InterestModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.external.androidquery.callback.AjaxStatus;
 import com.insthub.BeeFramework.activity.BaseActivity;
@@ -50,7 +51,7 @@ public class InterestLocalsActivity extends BaseActivity implements OnClickListe
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		// Responses with any other res_code are ignored and the screen stays as it is.
-		if(model.responsePublic.res_code.equals("1")){
+		if(model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)){
 			if(url.endsWith(ProtocolConst.FINDTAG)){
 				adapter = new InterestTagAdapter( InterestLocalsActivity.this,model.findtags);
 				gridview.setAdapter(adapter);

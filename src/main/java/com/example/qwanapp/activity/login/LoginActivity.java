@@ -17,6 +17,7 @@ import com.example.qwanapp.model.CodeModel;
 import com.example.qwanapp.model.FindPwdModel;
 import com.example.qwanapp.model.LoginModel;
 import com.example.qwanapp.model.RegisterModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.TimeCount;
 import com.external.androidquery.callback.AjaxStatus;
@@ -144,23 +145,23 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		if (url.endsWith(ProtocolConst.GETREGCODE) || url.endsWith(ProtocolConst.GETLOGCODE)) {
-			if (codeModel.responsePublic.res_code.equals("1")) {
+			if (codeModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 				new TimeCount(60000, 1000, login_getcode, this).start();
 			}
 		}
-		if (url.endsWith(ProtocolConst.REGISTER) && registerModel.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.REGISTER) && registerModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			shared.edit().putString("userId", registerModel.userId)
 					.putString("account", login_phone.getText().toString().trim())
 					.putString("userType", jo.optString("userType")).commit();
 			registerModel.registerEase(registerModel.userId);
 		}
-		if (url.endsWith(ProtocolConst.REGISTEREASE) && registerModel.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.REGISTEREASE) && registerModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			startActivity(new Intent(this, InterestServicesActivity.class));
 			overridePendingTransition(R.anim.change_in, R.anim.change_out);
 			finish();
 		}
 		if (url.endsWith(ProtocolConst.FUNDPWD)) {
-			if (findPwdModel.responsePublic.res_code.equals("1")) {
+			if (findPwdModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 				login_code.setText("");
 				login_pwd.setText("");
 				setType("pwd");
@@ -170,7 +171,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				toast.show();
 			}
 		}
-		if (url.endsWith(ProtocolConst.LOGIN) && loginModel.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.LOGIN) && loginModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			finish();
 			overridePendingTransition(R.anim.push_buttom_in, R.anim.push_buttom_out);
 		}

@@ -41,6 +41,7 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.EaseModel;
 import com.example.qwanapp.model.RegisterModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.view.RoundImageView;
@@ -316,12 +317,12 @@ public class RegisterInActivity extends BaseActivity implements View.OnClickList
         // Each reply from either model passes through here, so each branch checks both its
         // res_code and the URL suffix. Only the matching step runs: a finished registration asks
         // for the user, and the user reply ends the screen.
-        if (registerModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.FINISHREG)) {
+        if (registerModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.FINISHREG)) {
             CloseKeyBoard();
             easeModel.getUser("");
         }
 
-        if (easeModel.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.GETUSER)) {
+        if (easeModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.GETUSER)) {
             // The nickname update on the chat client runs on a separate thread, and finish() does
             // not wait for it to complete.
             new Thread() {

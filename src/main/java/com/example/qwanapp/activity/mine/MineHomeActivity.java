@@ -42,6 +42,7 @@ import com.example.qwanapp.activity.MyApplication;
 import com.example.qwanapp.activity.other.VPActivity;
 import com.example.qwanapp.adapter.TravelDynamicAdapter;
 import com.example.qwanapp.model.MineHomeModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.example.qwanapp.pb.VerifyUtil;
@@ -410,7 +411,7 @@ public class MineHomeActivity extends BaseActivity implements OnClickListener,Bu
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
 		// Replies whose res_code is not "1" are dropped without any message to the user.
-		if (model.responsePublic.res_code.equals("1")) {   //请求数据成功
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {   //请求数据成功
 			if(url.endsWith(ProtocolConst.USERINDEX)){   //返回个人首页信息
 				// The first USERINDEX reply fills the header and the list. Once onLoadMore has set
 				// isLoad, every later reply only refreshes the list and leaves the header as it

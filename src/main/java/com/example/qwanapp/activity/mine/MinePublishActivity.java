@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.activity.reserve.ScheduleDataActivity;
 import com.example.qwanapp.model.MinePublishModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.SYSTEMSERVICE;
 import com.external.androidquery.callback.AjaxStatus;
@@ -121,7 +122,7 @@ public class MinePublishActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (!model.responsePublic.res_code.equals("1")) {
+		if (!model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			return;
 		}
 		if (url.endsWith(ProtocolConst.RELEASE)) {

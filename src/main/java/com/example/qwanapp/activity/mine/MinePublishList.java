@@ -18,6 +18,7 @@ import com.example.qwanapp.adapter.GosAdapter;
 import com.example.qwanapp.model.MinePublishModel;
 import com.example.qwanapp.model.PublishSelectionModel;
 import com.example.qwanapp.model.PublishTeseModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CARDETAIL;
 import com.example.qwanapp.protocol.LOCALSELECTION;
@@ -144,7 +145,7 @@ public class MinePublishList implements BusinessResponse, AdapterView.OnItemClic
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (!"1".equals(jo.optString("code")) || !showing()) {
+		if (!ErrorCodeConst.ResponseSucceed.equals(jo.optString("code")) || !showing()) {
 			return;
 		}
 		List<String> rows = new ArrayList<String>();

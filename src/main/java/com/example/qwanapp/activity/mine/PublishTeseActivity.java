@@ -16,6 +16,7 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.activity.reserve.AddressActivity;
 import com.example.qwanapp.model.PublishTeseModel;
 import com.example.qwanapp.pb.BitmapUtil;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.photo.Picker;
@@ -138,7 +139,7 @@ public class PublishTeseActivity extends BaseActivity implements OnClickListener
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (!model.responsePublic.res_code.equals("1")) {
+		if (!model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			return;
 		}
 		if (url.endsWith(ProtocolConst.GETTAGS)) {

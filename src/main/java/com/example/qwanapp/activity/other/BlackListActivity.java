@@ -13,6 +13,7 @@ import com.example.qwanapp.R;
 import com.example.qwanapp.core.GlideCircleTransform;
 import com.example.qwanapp.model.BlackListModel;
 import com.example.qwanapp.model.RBUModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.BLACK;
 import com.external.androidquery.callback.AjaxStatus;
@@ -63,11 +64,11 @@ public class BlackListActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.BLACKLIST)) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.BLACKLIST)) {
 			black_listview.stopLoadMore();
 			black_listview.setPullLoadEnable(true, model.blacks.size() >= Integer.parseInt(model.totalResult));
 			adapter.notifyDataSetChanged();
-		} else if (url.endsWith(ProtocolConst.BLACK) && rbuModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.BLACK) && rbuModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			model.blackList();
 		}
 	}

@@ -16,6 +16,7 @@ import com.bigkoo.pickerview.view.OptionsPickerView;
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.AddressModel;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.ShareDialog;
 import com.external.androidquery.callback.AjaxStatus;
@@ -199,7 +200,7 @@ public class AddressActivity extends BaseActivity implements
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		// Responses with any res_code other than "1" are ignored, so the load chain stops at that
 		// level.
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.GETAREA)) {
 				if ("0".equals(level)) {
 					level = "1";

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.AddressModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CITYLIST;
 import com.external.androidquery.callback.AjaxStatus;
@@ -60,7 +61,7 @@ public class ReserveAddressActivity extends BaseActivity implements View.OnClick
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (url.endsWith(ProtocolConst.GETAREA) && model.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.GETAREA) && model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			reserve_address_areas.removeAllViews();
 			for (CITYLIST area : model.areaList) {
 				TextView tv = new TextView(this);

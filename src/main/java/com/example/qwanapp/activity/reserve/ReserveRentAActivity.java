@@ -185,7 +185,7 @@ public class ReserveRentAActivity extends BaseActivity implements View.OnClickLi
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.CREATEORDER)) {
 				zhifuDialog();
 			}

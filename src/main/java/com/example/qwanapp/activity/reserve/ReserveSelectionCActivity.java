@@ -437,7 +437,7 @@ public class ReserveSelectionCActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.CREATEORDER)) {
 				if (isPay) {
 					zhifuDialog();

@@ -312,7 +312,7 @@ public class ReserveSpecialBActivity extends BaseActivity implements View.OnClic
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status)
 			throws JSONException {
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.CREATEORDER)) {
 				if (isPay) {
 					zhifuDialog();

@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.CarModel;
 import com.example.qwanapp.pb.BitmapUtil;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
 import com.example.qwanapp.photo.Picker;
@@ -104,7 +105,7 @@ public class CarInformationAActivity extends BaseActivity implements OnClickList
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		// carimages only grows, so the last two entries are this upload's front and back.
-		if (model.responsePublic.res_code.equals("1") && url.endsWith(ProtocolConst.UPLOADLICENSE) && model.carimages.size() >= 2) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed) && url.endsWith(ProtocolConst.UPLOADLICENSE) && model.carimages.size() >= 2) {
 			Intent it = new Intent(this, CarInformationBActivity.class);
 			it.putExtra("carLicenseFront", model.carimages.get(model.carimages.size() - 2).url);
 			it.putExtra("carLicenseBack", model.carimages.get(model.carimages.size() - 1).url);

@@ -49,6 +49,7 @@ import com.example.qwanapp.activity.other.VPActivity;
 import com.example.qwanapp.model.CarModel;
 import com.example.qwanapp.pb.BitmapUtil;
 import com.example.qwanapp.pb.ContainsEmojiEditText;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.MyGridView;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.pb.VerifyUtil;
@@ -303,7 +304,7 @@ public class CarInformationBActivity extends BaseActivity implements OnClickList
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
 		// Only a res_code of "1" is handled; any other response leaves the screen unchanged.
-		if (model.responsePublic.res_code.equals("1")) {
+		if (model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			if (url.endsWith(ProtocolConst.ADDCAR)) {
 				finish();
 			}

@@ -12,6 +12,7 @@ import com.example.qwanapp.activity.reserve.ReserveSelectionCActivity;
 import com.example.qwanapp.activity.reserve.ReserveSpecialAActivity;
 import com.example.qwanapp.model.ChooseLocalModel;
 import com.example.qwanapp.model.SelectionModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CHOOSELOCALDETAIL;
 import com.external.androidquery.callback.AjaxStatus;
@@ -80,11 +81,11 @@ public class SelectionDetailActivity extends BaseActivity implements View.OnClic
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) {
-		if (url.endsWith(ProtocolConst.SELECTIONDETAIL) && model.responsePublic.res_code.equals("1")) {
+		if (url.endsWith(ProtocolConst.SELECTIONDETAIL) && model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			top_view_title.setText(model.selection.name);
 			selection_description.setText(model.selection.description);
 			selection_number.setText(model.selection.localList.size() + "位当地人为您服务");
-		} else if (url.endsWith(ProtocolConst.CHOOSELOCAL) && chooseModel.responsePublic.res_code.equals("1")) {
+		} else if (url.endsWith(ProtocolConst.CHOOSELOCAL) && chooseModel.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			selection_locals.removeAllViews();
 			for (final CHOOSELOCALDETAIL local : chooseModel.chooselocaldetails) {
 				TextView row = (TextView) LayoutInflater.from(this).inflate(R.layout.detail_row, selection_locals, false);

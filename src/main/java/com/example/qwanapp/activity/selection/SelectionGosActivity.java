@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.example.qwanapp.R;
 import com.example.qwanapp.model.SelectionGosModel;
+import com.example.qwanapp.pb.ErrorCodeConst;
 import com.example.qwanapp.pb.ProtocolConst;
 import com.example.qwanapp.protocol.CARDETAIL;
 import com.external.androidquery.callback.AjaxStatus;
@@ -85,7 +86,7 @@ public class SelectionGosActivity extends BaseActivity implements OnClickListene
 
 	@Override
 	public void OnMessageResponse(String url, JSONObject jo, AjaxStatus status) throws JSONException {
-		if (!model.responsePublic.res_code.equals("1")) {
+		if (!model.responsePublic.res_code.equals(ErrorCodeConst.ResponseSucceed)) {
 			return;
 		}
 		if (url.endsWith(ProtocolConst.APPLYLINESERVIE)) {
